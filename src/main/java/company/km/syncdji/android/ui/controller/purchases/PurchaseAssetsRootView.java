@@ -26,17 +26,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.ImageViewTarget;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -532,8 +532,6 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             }
             if (full) {
                 mainVideo.release();
-                mainVideo.setTextOutput(null);
-                mainVideo.setVideoListener(null);
                 mainVideo.removeListener(this);
                 mainVideo.clearVideoSurface();
                 mainVideo.setVideoSurface(null);
@@ -609,11 +607,11 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
 
             String resourcurl = URLs.getResourcesUrl() + url;
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
 
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "SyncForDJI"));
@@ -622,17 +620,14 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             Uri usedUri = Uri.parse(resourcurl);
 
 
-            ExtractorMediaSource mainMediaSource = new ExtractorMediaSource(usedUri, // uri for source
-                    getCacheDataSourceFactory(), // DataSource.Factory for cache data
-                    new DefaultExtractorsFactory(), // Extractors Factory
-                    new Handler(), // handler
-                    error -> Log.e("error", error.toString())); // Error listener
+            MediaSource mainMediaSource = new ProgressiveMediaSource.Factory(getCacheDataSourceFactory()) // DataSource.Factory for cache data
+                    .createMediaSource(MediaItem.fromUri(usedUri)); // uri for source
 
             // A LoopingMediaSource without a count repeats with no end, so a looping video never
             // reports STATE_ENDED and only the timer moves past it.
             mediaSource = loop ? new LoopingMediaSource(mainMediaSource) : mainMediaSource;
 
-            exoPlayer.setPlaybackParameters(new PlaybackParameters(1f, 1f, false));
+            exoPlayer.setPlaybackParameters(new PlaybackParameters(1f, 1f));
 
             // The player is created paused so that prefetched players only buffer. createPlayer
             // turns playback on for the current asset.

@@ -1,0 +1,8 @@
+package company.km.syncdji.android.dji_service.blobs;
+
+/**
+ * Updates one ongoing task notification.
+ */
+public interface ITasksNotifier {
+    void update(String text, int progress);
+}

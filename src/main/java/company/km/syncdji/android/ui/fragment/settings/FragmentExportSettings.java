@@ -1,0 +1,119 @@
+package company.km.syncdji.android.ui.fragment.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import company.km.syncdji.android.R;
+import company.km.syncdji.android.dji_module.helpers.Functions;
+import company.km.syncdji.android.dji_service.ProcessResult;
+import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
+import company.km.syncdji.android.dji_service.view_models.ViewModelGallery;
+import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
+import company.km.syncdji.android.help_classes.OneTimeLiveData;
+import company.km.syncdji.android.model.ProcessExportSettingsModel;
+import company.km.syncdji.android.preference.settings.ExportSettingsPreferences;
+import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBottomActions;
+import company.km.syncdji.android.ui.fragment.base.FragmentTabsBase;
+import company.km.syncdji.android.ui.fragment.fragment_adapters.ITabFragmentBaseCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The export settings tab ("TabExportSettings" / "TAB_EXPORT_SETTINGS"): exports the "Items" with
+ * the saved export settings for the "Action" (an EAction ordinal) and closes with the group's
+ * "GroupId", which chains into the share progress tab.
+ */
+public class FragmentExportSettings extends FragmentTabsBase {
+
+    /**
+     * Exports at once with the saved export settings.
+     *
+     * @return the result of the queued export, or null when the action exports nothing.
+     */
+    public static OneTimeLiveData<ProcessResult> exportWithAction(List<IMediaBlob> items, ViewControllerBottomActions.EAction action, ViewModelSync4Dji vm) {
+        int mode = modeForAction(action);
+        return mode == 0 ? null : vm.processAction(items, mode, createSettings());
+    }
+
+    public static OneTimeLiveData<ProcessResult> exportWithAction(IMediaBlob blob, ViewControllerBottomActions.EAction action, ViewModelGallery ctx) {
+        return exportWithAction(Functions.toArrayList(blob), action, ctx.getMainModel());
+    }
+
+    /**
+     * Share 16, save to the phone's gallery 32; flag 8 (export) is added by the view model.
+     */
+    private static int modeForAction(ViewControllerBottomActions.EAction action) {
+        switch (action) {
+            case SHARE:
+                return 16;
+            case SAVE_TO_GALLERY:
+            case SHARE_TO_LIB:
+                return 32;
+            default:
+                return 0;
+        }
+    }
+
+    private static ProcessExportSettingsModel createSettings() {
+        ExportSettingsPreferences preferences = ExportSettingsPreferences.INSTANCE;
+        ProcessExportSettingsModel settings = new ProcessExportSettingsModel();
+        settings.Resolution = preferences.getResolution();
+        settings.WatermarkSettings.WatermarkPosition = preferences.getWatermarkPosition();
+        settings.WatermarkSettings.PanoWatermarkPosition = preferences.getPanoWatermarkPosition();
+        return settings;
+    }
+
+    private ViewModelSync4Dji getViewModel() {
+        return ((IFragmentImportSettingsCallback) getActivityCallback()).getViewModel();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_simple_tab, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = requireArguments();
+        ((TextView) view.findViewById(R.id.txtTitle)).setText(R.string.frag_export_settings);
+        ((TextView) view.findViewById(R.id.txtContent)).setText(getString(R.string.frag_export_items, args.getInt("Count")));
+        Button apply = view.findViewById(R.id.btnApply);
+        apply.setVisibility(View.VISIBLE);
+        apply.setText(R.string.frag_apply);
+        apply.setOnClickListener(v -> apply());
+        view.findViewById(R.id.btnBack).setOnClickListener(v -> getParentCallback().onCloseFragment(this, null));
+    }
+
+    private void apply() {
+        Bundle args = requireArguments();
+        ViewControllerBottomActions.EAction action = ViewControllerBottomActions.EAction.values()[args.getInt("Action")];
+        ArrayList<String> items = args.getStringArrayList("Items");
+        int mode = modeForAction(action);
+        OneTimeLiveData<ProcessResult> result = mode == 0 || items == null ? null : getViewModel().processAction(mode, createSettings(), items);
+        if (result == null) {
+            getParentCallback().onCloseFragment(this, null);
+            return;
+        }
+        result.observeOnce(this, data -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("GroupId", data == null ? null : data.getGroupId());
+            getParentCallback().onCloseFragment(this, bundle);
+        });
+    }
+
+    public interface IFragmentImportSettingsCallback extends ITabFragmentBaseCallback {
+        ViewModelSync4Dji getViewModel();
+    }
+
+    public interface IFragmentImportSettingsParentCallback extends ITabFragmentBaseCallback {
+    }
+}

@@ -1,0 +1,269 @@
+// Stand-in for the drone maker's Mobile SDK v4 (not available here): the drone is a folder on this
+// machine named by the system property "sync4dji.drone.folder". Only the members the app calls.
+package dji.sdk.media;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+
+import dji.common.camera.SettingsDefinitions;
+import dji.common.error.DJICameraError;
+import dji.common.util.CommonCallbacks;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * One file of the card folder. Name, size, date and type come from the file; the thumbnail and
+ * the preview are scaled from the image (a video's frame when one can be read, else a black
+ * frame); the data is copied out on fetch.
+ */
+public class MediaFile {
+    public enum MediaType {
+        JPEG,
+        MP4,
+        MOV,
+        RAW_DNG,
+        PANORAMA,
+        TIFF,
+        UNKNOWN
+    }
+
+    private static final int THUMBNAIL_SIZE = 160;
+    private static final int PREVIEW_SIZE = 960;
+
+    private final File _file;
+    private final int _index;
+    private final SettingsDefinitions.StorageLocation _storageLocation;
+    private volatile Bitmap _thumbnail;
+    private volatile Bitmap _preview;
+    private volatile boolean _stopFetching;
+
+    MediaFile(File file, int index, SettingsDefinitions.StorageLocation storageLocation) {
+        _file = file;
+        _index = index;
+        _storageLocation = storageLocation;
+    }
+
+    File getFile() {
+        return _file;
+    }
+
+    public String getFileName() {
+        return _file.getName();
+    }
+
+    public long getFileSize() {
+        return _file.length();
+    }
+
+    /** Creation time in milliseconds (the file's modification time). */
+    public long getTimeCreated() {
+        return _file.lastModified();
+    }
+
+    public String getDateCreated() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(getTimeCreated()));
+    }
+
+    public int getIndex() {
+        return _index;
+    }
+
+    public SettingsDefinitions.StorageLocation getStorageLocation() {
+        return _storageLocation;
+    }
+
+    public MediaType getMediaType() {
+        String name = _file.getName().toLowerCase(Locale.US);
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg"))
+            return MediaType.JPEG;
+        if (name.endsWith(".mp4"))
+            return MediaType.MP4;
+        if (name.endsWith(".mov"))
+            return MediaType.MOV;
+        if (name.endsWith(".dng"))
+            return MediaType.RAW_DNG;
+        if (name.endsWith(".tif") || name.endsWith(".tiff"))
+            return MediaType.TIFF;
+        return MediaType.UNKNOWN;
+    }
+
+    private boolean isVideo() {
+        MediaType type = getMediaType();
+        return type == MediaType.MP4 || type == MediaType.MOV;
+    }
+
+    /** For a video, the duration read from the MP4/MOV header; 0 for a photo. */
+    public float getDurationInSeconds() {
+        return isVideo() ? readMovieDuration(_file) : 0f;
+    }
+
+    public Bitmap getThumbnail() {
+        return _thumbnail;
+    }
+
+    public Bitmap getPreview() {
+        return _preview;
+    }
+
+    public void fetchThumbnail(CommonCallbacks.CompletionCallback callback) {
+        _thumbnail = scaledImage(THUMBNAIL_SIZE);
+        callback.onResult(_thumbnail == null ? DJICameraError.COMMON_EXECUTION_FAILED : null);
+    }
+
+    public void fetchPreview(CommonCallbacks.CompletionCallback callback) {
+        _preview = scaledImage(PREVIEW_SIZE);
+        callback.onResult(_preview == null ? DJICameraError.COMMON_EXECUTION_FAILED : null);
+    }
+
+    /**
+     * Copies the file into destDir, named fileName plus the original extension (the original
+     * name when fileName is null), reporting progress; the result is the written path.
+     */
+    public void fetchFileData(File destDir, String fileName, DownloadListener<String> listener) {
+        _stopFetching = false;
+        new Thread(() -> copyTo(destDir, fileName, listener), "MediaFile.fetchFileData").start();
+    }
+
+    public void stopFetchingFileData(CommonCallbacks.CompletionCallback callback) {
+        _stopFetching = true;
+        if (callback != null)
+            callback.onResult(null);
+    }
+
+    private void copyTo(File destDir, String fileName, DownloadListener<String> listener) {
+        String name = _file.getName();
+        int dot = name.lastIndexOf('.');
+        File target = new File(destDir, fileName == null ? name : fileName + (dot >= 0 ? name.substring(dot) : ""));
+        long total = _file.length();
+        listener.onStart();
+        try {
+            if (!_file.isFile())
+                throw new IOException("no such file");
+            destDir.mkdirs();
+            try (InputStream in = new FileInputStream(_file); OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[64 * 1024];
+                long current = 0;
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    if (_stopFetching)
+                        throw new InterruptedIOException();
+                    out.write(buffer, 0, read);
+                    current += read;
+                    listener.onRateUpdate(total, current, read);
+                    listener.onProgress(total, current);
+                }
+            }
+            listener.onSuccess(target.getAbsolutePath());
+        } catch (InterruptedIOException e) {
+            target.delete();
+            listener.onFailure(DJICameraError.FETCH_CANCELED);
+        } catch (IOException e) {
+            target.delete();
+            listener.onFailure(_file.isFile() ? DJICameraError.COMMON_EXECUTION_FAILED : DJICameraError.MEDIA_NO_SUCH_FILE);
+        }
+    }
+
+    private static class InterruptedIOException extends IOException {
+    }
+
+    private Bitmap scaledImage(int maxSize) {
+        Bitmap source = isVideo() ? videoFrame() : decodeImage(maxSize);
+        if (source == null)
+            return null;
+        float scale = Math.min(1f, (float) maxSize / Math.max(source.getWidth(), source.getHeight()));
+        int width = Math.max(1, Math.round(source.getWidth() * scale));
+        int height = Math.max(1, Math.round(source.getHeight() * scale));
+        return Bitmap.createScaledBitmap(source, width, height, true);
+    }
+
+    private Bitmap decodeImage(int maxSize) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(_file.getAbsolutePath(), bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (bounds.outWidth / (options.inSampleSize * 2) >= maxSize && bounds.outHeight / (options.inSampleSize * 2) >= maxSize)
+            options.inSampleSize *= 2;
+        return BitmapFactory.decodeFile(_file.getAbsolutePath(), options);
+    }
+
+    private Bitmap videoFrame() {
+        Bitmap frame = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(_file.getAbsolutePath());
+            frame = retriever.getFrameAtTime(0);
+        } catch (RuntimeException e) {
+            // no decoder for this file here: a black frame stands for it
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+        if (frame == null) {
+            frame = Bitmap.createBitmap(PREVIEW_SIZE, PREVIEW_SIZE * 9 / 16, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.BLACK);
+        }
+        return frame;
+    }
+
+    /** Duration from the 'mvhd' box of an ISO media file, 0 when it cannot be read. */
+    private static float readMovieDuration(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            return readBoxes(in, 0, in.length());
+        } catch (IOException e) {
+            return 0f;
+        }
+    }
+
+    private static float readBoxes(RandomAccessFile in, long start, long end) throws IOException {
+        long position = start;
+        while (position + 8 <= end) {
+            in.seek(position);
+            long size = in.readInt() & 0xFFFFFFFFL;
+            int type = in.readInt();
+            int header = 8;
+            if (size == 1) {
+                size = in.readLong();
+                header = 16;
+            } else if (size == 0) {
+                size = end - position;
+            }
+            if (size < header)
+                return 0f;
+            if (type == 0x6D6F6F76) { // moov
+                return readBoxes(in, position + header, position + size);
+            }
+            if (type == 0x6D766864) { // mvhd
+                int version = in.readUnsignedByte();
+                in.skipBytes(3);
+                long timescale;
+                long duration;
+                if (version == 1) {
+                    in.skipBytes(16);
+                    timescale = in.readInt() & 0xFFFFFFFFL;
+                    duration = in.readLong();
+                } else {
+                    in.skipBytes(8);
+                    timescale = in.readInt() & 0xFFFFFFFFL;
+                    duration = in.readInt() & 0xFFFFFFFFL;
+                }
+                return timescale == 0 ? 0f : (float) duration / timescale;
+            }
+            position += size;
+        }
+        return 0f;
+    }
+}
