@@ -10,13 +10,23 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The card is the folder: every regular, non-hidden file in it is one media file. The listing is
  * read on refresh; the internal storage is always empty.
  */
 public class MediaManager {
+    public enum FileListState {
+        UP_TO_DATE
+    }
+
+    public interface FileListStateListener {
+        void onFileListStateChange(FileListState state);
+    }
+
     private final File _folder;
+    private final List<FileListStateListener> _listeners = new CopyOnWriteArrayList<>();
     private volatile List<MediaFile> _sdCardFiles = new ArrayList<>();
 
     public MediaManager(File folder) {
@@ -52,6 +62,11 @@ public class MediaManager {
         return new ArrayList<>();
     }
 
+    /** Told when files were deleted from the card's listing. */
+    public void addUpdateFileListStateListener(FileListStateListener listener) {
+        _listeners.add(listener);
+    }
+
     public boolean isVideoPlaybackSupported() {
         return false;
     }
@@ -70,5 +85,7 @@ public class MediaManager {
         _sdCardFiles = remaining;
         if (callback != null)
             callback.onSuccess(failed, failed.isEmpty() ? null : DJICameraError.COMMON_EXECUTION_FAILED);
+        for (FileListStateListener listener : _listeners)
+            listener.onFileListStateChange(FileListState.UP_TO_DATE);
     }
 }

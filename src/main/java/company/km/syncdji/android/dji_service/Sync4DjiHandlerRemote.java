@@ -98,12 +98,21 @@ public class Sync4DjiHandlerRemote implements ISync4DjiHandler {
                 LogWriter.d("Listing failed: " + error[0]);
                 return;
             }
-            MediaFilesSnapshot snapshot = new MediaFilesSnapshot(getDeviceId(), manager.getSDCardFileListSnapshot(),
-                    manager.getInternalStorageFileListSnapshot());
-            _filesSnapshot = snapshot;
-            _loaded = true;
-            _blobService.receiveRemoteBlobs(_connection, snapshot.toBlobsList());
+            publish(manager);
+            // Files deleted from the card (the delete tasks) leave the device list.
+            manager.addUpdateFileListStateListener(state -> {
+                if (state == MediaManager.FileListState.UP_TO_DATE)
+                    _executor.execute(() -> publish(manager));
+            });
         });
+    }
+
+    private void publish(MediaManager manager) {
+        MediaFilesSnapshot snapshot = new MediaFilesSnapshot(getDeviceId(), manager.getSDCardFileListSnapshot(),
+                manager.getInternalStorageFileListSnapshot());
+        _filesSnapshot = snapshot;
+        _loaded = true;
+        _blobService.receiveRemoteBlobs(_connection, snapshot.toBlobsList());
     }
 
     public void readThumbnails(List<IMediaBlob> blobs) {

@@ -1,7 +1,6 @@
 package company.km.syncdji.android.dji_service.blobs;
 
-import androidx.annotation.NonNull;
-
+import company.km.syncdji.android.dji_service.extensions.OperationsStatus;
 import company.km.syncdji.android.ui.list_components.task_items.IModelTaskItem;
 
 import java.util.ArrayList;
@@ -57,25 +56,42 @@ public class OperationGroup extends ArrayList<BlobOperation> implements IModelTa
     }
 
     /**
-     * The task list row: the first item's name, how many more, done of total and a failure mark.
+     * The first item's name and how many more.
      */
-    @NonNull
     @Override
-    public String toString() {
+    public String getTitle() {
         final List<BlobOperation> operations = new ArrayList<>(this);
-        if (operations.isEmpty()) {
-            return "";
-        }
+        final int more = operations.size() - 1;
+        return operations.isEmpty() ? "" : operations.get(0).getTitle() + (more > 0 ? " +" + more : "");
+    }
+
+    @Override
+    public OperationsStatus.EOperationState getState() {
         int done = 0;
         boolean failed = false;
-        for (final BlobOperation operation : operations) {
-            if (operation.isCompleted() || operation.isCanceled()) {
-                done++;
-            }
+        boolean active = false;
+        for (final BlobOperation operation : new ArrayList<>(this)) {
+            done += operation.isCompleted() || operation.isCanceled() ? 1 : 0;
             failed |= operation.isFailed();
+            active |= operation.isActive();
         }
-        final int more = operations.size() - 1;
-        return operations.get(0).getTitle() + (more > 0 ? " +" + more : "")
-               + "  " + done + "/" + operations.size() + (failed ? "  !" : "");
+        if (done == size()) {
+            return failed ? OperationsStatus.EOperationState.FAILED : OperationsStatus.EOperationState.COMPLETED;
+        }
+        return active || done > 0 ? OperationsStatus.EOperationState.PROCESSING : OperationsStatus.EOperationState.WAITING;
+    }
+
+    /**
+     * Finished operations count whole, the running one by its own progress.
+     */
+    @Override
+    public int getProgress() {
+        final List<BlobOperation> operations = new ArrayList<>(this);
+        int sum = 0;
+        for (final BlobOperation operation : operations) {
+            final Integer progress = operation.getLiveProgress().getValue();
+            sum += operation.isCompleted() ? 100 : operation.isActive() && progress != null ? progress : 0;
+        }
+        return operations.isEmpty() ? 0 : sum / operations.size();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -57,6 +58,11 @@ public class FragmentDjiMain extends FragmentTabsBase {
         storage.check(getCallback().getViewModel().getCurrentStorage() == 6 ? R.id.rbDevice : R.id.rbLibrary);
         showStorage(getCallback().getViewModel().getCurrentStorage());
         storage.setOnCheckedChangeListener((group, checkedId) -> setStorage(checkedId == R.id.rbDevice ? 6 : 1));
+        // The device switch names the connected drone. This observer also keeps the view model's
+        // device id following the drone, which it does only while observed.
+        TextView device = view.findViewById(R.id.rbDevice);
+        getCallback().getViewModel().getLiveConnectionState().observe(getViewLifecycleOwner(), state ->
+                device.setText(state != null && state.isDeviceConnected() ? state.getDeviceName() : getString(R.string.frag_device)));
 
         view.findViewById(R.id.btnMenu).setOnClickListener(v -> getCallback().openNavigationMenu());
         view.findViewById(R.id.btnTasks).setOnClickListener(v -> getCallback().openTasks());
