@@ -300,8 +300,12 @@ public class OperationsManager implements IOperationsManager,
             final OperationsQueue queue,
             final IOperation operation)
     {
-        getExecutor().execute(() ->
-          finalizeOperation(storage, queue, operation));
+        getExecutor().execute(() -> {
+            // A second capture before this task runs schedules it again; only the first finalizes.
+            if (queue.peek() == operation) {
+                finalizeOperation(storage, queue, operation);
+            }
+        });
     }
 
     private void finalizeOperation(
@@ -309,8 +313,7 @@ public class OperationsManager implements IOperationsManager,
             final OperationsQueue queue,
             final IOperation operation)
     {
-        // This removes the queue head, which is expected to be the operation given. Callers only
-        // pass the operation they peeked.
+        // This removes the queue head, which is the operation given: the async callers check it.
         queue.poll();
         onOperationCompleted(
                 storage,
@@ -325,6 +328,10 @@ public class OperationsManager implements IOperationsManager,
     {
         getExecutor().execute(() ->
         {
+            // A repeated capture must not move (or start) an operation that already left the head.
+            if (queue.peek() != operation) {
+                return;
+            }
             if (storage.isRemoteStorage() && !operation.hasRemoteActions()) {
                 // A remote storage cannot run an operation with no remote actions. The operation
                 // is moved to the front of the local queue and then removed from this queue, so it
