@@ -7,8 +7,8 @@ import company.km.syncdji.android.help_classes.ContextHelper;
 import company.km.syncdji.android.help_classes.MediaConfigsHolder;
 
 /**
- * The user's export settings (resolution and watermark positions), stored by enum name in
- * "export.config".
+ * The user's export settings (resolution and watermark positions, stored by enum name, and the
+ * custom watermark image's path) in "export.config".
  */
 public class ExportSettingsPreferences {
     public static final ExportSettingsPreferences INSTANCE = new ExportSettingsPreferences();
@@ -17,6 +17,7 @@ public class ExportSettingsPreferences {
     private static final String RESOLUTION = "resolution";
     private static final String WATERMARK_POSITION = "watermark_position";
     private static final String PANO_WATERMARK_POSITION = "pano_watermark_position";
+    private static final String WATERMARK_PATH = "watermark_path";
 
     private ExportSettingsPreferences() {
     }
@@ -56,5 +57,14 @@ public class ExportSettingsPreferences {
 
     public void savePanoWatermarkPosition(MediaConfigsHolder.EPanoWatermarkPosition position) {
         prefs().edit().putString(PANO_WATERMARK_POSITION, position.name()).apply();
+    }
+
+    /** The imported custom watermark image; null for the app's own. */
+    public String getWatermarkPath() {
+        return prefs().getString(WATERMARK_PATH, null);
+    }
+
+    public void saveWatermarkPath(String path) {
+        prefs().edit().putString(WATERMARK_PATH, path).apply();
     }
 }

@@ -1249,7 +1249,7 @@ public class MainActivity extends DjiActivityBase implements
             Bundle bundle = new Bundle();
             bundle.putInt("Count", items.size());
 
-            pushTab(TAB_FRAGMENT_BLOB_STYLE_GRID); // open fragment
+            pushTab(TAB_FRAGMENT_BLOB_STYLE_GRID, bundle); // open fragment
         } else {
             showSnackBar(ContextHelper.getString(R.string.style_multi_edit_note), Snackbar.LENGTH_SHORT);
         }

@@ -323,6 +323,7 @@ abstract class FragmentDjiMediaList extends Fragment {
             StringBuilder mark = new StringBuilder();
             if (blob.isVideo()) mark.append("VIDEO ");
             if (blob.isPano()) mark.append("PANO ");
+            if (blob.getStyle() != null) mark.append("STYLE ");
             if (blob.getFlags() == 2) mark.append("\u2713");
             if (blob.getFlags() == 4) mark.append("\u2717");
             _mark.setText(mark.toString().trim());

@@ -5,7 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,8 +18,10 @@ import company.km.syncdji.android.R;
 import company.km.syncdji.android.dji_module.helpers.Functions;
 import company.km.syncdji.android.dji_service.ProcessResult;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
+import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.dji_service.view_models.ViewModelGallery;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
+import company.km.syncdji.android.help_classes.MediaConfigsHolder;
 import company.km.syncdji.android.help_classes.OneTimeLiveData;
 import company.km.syncdji.android.model.ProcessExportSettingsModel;
 import company.km.syncdji.android.preference.settings.ExportSettingsPreferences;
@@ -23,13 +29,14 @@ import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBotto
 import company.km.syncdji.android.ui.fragment.base.FragmentTabsBase;
 import company.km.syncdji.android.ui.fragment.fragment_adapters.ITabFragmentBaseCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The export settings tab ("TabExportSettings" / "TAB_EXPORT_SETTINGS"): exports the "Items" with
- * the saved export settings for the "Action" (an EAction ordinal) and closes with the group's
- * "GroupId", which chains into the share progress tab.
+ * The export settings tab ("TabExportSettings" / "TAB_EXPORT_SETTINGS"): the saved export settings
+ * to change; apply saves them, exports the "Items" with them for the "Action" (an EAction ordinal)
+ * and closes with the group's "GroupId", which chains into the share progress tab.
  */
 public class FragmentExportSettings extends FragmentTabsBase {
 
@@ -68,6 +75,7 @@ public class FragmentExportSettings extends FragmentTabsBase {
         settings.Resolution = preferences.getResolution();
         settings.WatermarkSettings.WatermarkPosition = preferences.getWatermarkPosition();
         settings.WatermarkSettings.PanoWatermarkPosition = preferences.getPanoWatermarkPosition();
+        settings.WatermarkSettings.WatermarkPath = preferences.getWatermarkPath();
         return settings;
     }
 
@@ -75,26 +83,74 @@ public class FragmentExportSettings extends FragmentTabsBase {
         return ((IFragmentImportSettingsCallback) getActivityCallback()).getViewModel();
     }
 
+    /**
+     * Imports the picked image as the custom watermark (StorageUtil.addCustomWatermark).
+     */
+    private final ActivityResultLauncher<String> _pickWatermark = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
+        if (uri != null) {
+            File file = StorageUtil.getWatermarksFile(requireContext(), "custom_watermark");
+            StorageUtil.addCustomWatermark(requireContext(), uri, file);
+            ExportSettingsPreferences.INSTANCE.saveWatermarkPath(file.getPath());
+            showWatermarkImage();
+        }
+    });
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_simple_tab, container, false);
+        return inflater.inflate(R.layout.fragment_export_settings, container, false);
     }
 
+    /**
+     * Shows the saved settings; the picture settings only when not every item is a 360 panorama,
+     * the nadir watermark only when one is.
+     */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = requireArguments();
-        ((TextView) view.findViewById(R.id.txtTitle)).setText(R.string.frag_export_settings);
+        ExportSettingsPreferences preferences = ExportSettingsPreferences.INSTANCE;
         ((TextView) view.findViewById(R.id.txtContent)).setText(getString(R.string.frag_export_items, args.getInt("Count")));
-        Button apply = view.findViewById(R.id.btnApply);
-        apply.setVisibility(View.VISIBLE);
-        apply.setText(R.string.frag_apply);
-        apply.setOnClickListener(v -> apply());
+        int pictures = args.getBoolean("Only360Pano") ? View.GONE : View.VISIBLE;
+        spinner(R.id.spnResolution, preferences.getResolution().ordinal(), pictures);
+        spinner(R.id.spnWatermark, preferences.getWatermarkPosition().ordinal(), pictures);
+        spinner(R.id.spnPanoWatermark, preferences.getPanoWatermarkPosition().ordinal(), args.getBoolean("Have360Pano") ? View.VISIBLE : View.GONE);
+        showWatermarkImage();
+        view.findViewById(R.id.btnWatermarkImage).setOnClickListener(v -> {
+            if (preferences.getWatermarkPath() == null) {
+                _pickWatermark.launch("image/*");
+            } else {
+                preferences.saveWatermarkPath(null);
+                showWatermarkImage();
+            }
+        });
+        view.findViewById(R.id.btnApply).setOnClickListener(v -> apply());
         view.findViewById(R.id.btnBack).setOnClickListener(v -> getParentCallback().onCloseFragment(this, null));
     }
 
+    private void spinner(int id, int selection, int visibility) {
+        Spinner spinner = requireView().findViewById(id);
+        spinner.setSelection(selection);
+        spinner.setVisibility(visibility);
+    }
+
+    private int selected(int id) {
+        return ((Spinner) requireView().findViewById(id)).getSelectedItemPosition();
+    }
+
+    private void showWatermarkImage() {
+        ((Button) requireView().findViewById(R.id.btnWatermarkImage)).setText(ExportSettingsPreferences.INSTANCE.getWatermarkPath() == null
+                ? R.string.export_watermark_custom : R.string.export_watermark_default);
+    }
+
+    /**
+     * Saves the chosen settings, exports the items with them and closes with the group's id.
+     */
     private void apply() {
         Bundle args = requireArguments();
+        ExportSettingsPreferences preferences = ExportSettingsPreferences.INSTANCE;
+        preferences.saveResolution(MediaConfigsHolder.EPictureResolution.values()[selected(R.id.spnResolution)]);
+        preferences.saveWatermarkPosition(MediaConfigsHolder.EWatermarkPosition.values()[selected(R.id.spnWatermark)]);
+        preferences.savePanoWatermarkPosition(MediaConfigsHolder.EPanoWatermarkPosition.values()[selected(R.id.spnPanoWatermark)]);
         ViewControllerBottomActions.EAction action = ViewControllerBottomActions.EAction.values()[args.getInt("Action")];
         ArrayList<String> items = args.getStringArrayList("Items");
         int mode = modeForAction(action);
