@@ -65,6 +65,8 @@ public class ImageBinder {
     public static class Options {
         /** Remote ads/carousel content: fitted into the view, cached on disk. */
         public static final Options ADS_CONTENT = new Options(0, false, null, true);
+        /** List thumbnails: cropped to the view. */
+        public static final Options THUMB = new Options(0, true, null, false);
 
         private static final int PANO_MAX_SIZE = 4096;
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import company.km.syncdji.android.dji_module.helpers.Functions;
 import company.km.syncdji.android.dji_service.EStorageStatus;
 import company.km.syncdji.android.dji_service.ModelBlobs;
+import company.km.syncdji.android.dji_service.blobs.DjiBlob;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
 import company.km.syncdji.android.dji_service.extensions.BaseEvent;
 import company.km.syncdji.android.ui.fragment.filter.ListFilters;
@@ -122,7 +123,7 @@ class ModelStorage {
         applyFilters();
     }
 
-    /** Applies the search text (matched against the blobs' file identifiers) and rebuilds. */
+    /** Applies the search text (matched against the blobs' file names) and rebuilds. */
     void setupFilters(String search) {
         synchronized (this) {
             _filters.setSearch(search);
@@ -185,7 +186,8 @@ class ModelStorage {
             return false;
         if (_search == null)
             return true;
-        String name = blob.getFileIdentifier();
+        // A library file's identifier is a generated id, so the search reads the file name.
+        String name = blob instanceof DjiBlob ? ((DjiBlob) blob).getEntity().FileName : blob.getFileIdentifier();
         return name != null && name.toLowerCase(Locale.US).contains(_search);
     }
 

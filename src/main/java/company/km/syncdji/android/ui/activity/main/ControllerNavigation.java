@@ -20,6 +20,7 @@ import company.km.syncdji.android.preference.AppPreferences;
 import company.km.syncdji.android.referrals.objects.ReferralStatusInfo;
 import company.km.syncdji.android.remote_configs.IModelTier;
 import company.km.syncdji.android.ui.dialogs.DialogsUtilsPurchases;
+import company.km.syncdji.android.ui.fragment.tutorial.FragmentTutorial;
 
 /**
  * The slide menu of the main screen: the drawer of R.id.drawerLayout with its menu items, pro
@@ -62,6 +63,7 @@ public class ControllerNavigation {
         mainView.findViewById(R.id.menuOsmo).setOnClickListener(v -> closeAnd(_callback::openOsmoScreen));
         mainView.findViewById(R.id.menuSettings).setOnClickListener(v -> closeAnd(_callback::openSettings));
         mainView.findViewById(R.id.menuSupport).setOnClickListener(v -> closeAnd(_callback::openSupport));
+        mainView.findViewById(R.id.menuTutorial).setOnClickListener(v -> closeAnd(() -> _callback.showTutorial(FragmentTutorial.ETutorialSource.Menu)));
         _menuHiddenSettings.setOnClickListener(v -> _callback.openHiddenSettings());
 
         _drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
@@ -202,5 +204,7 @@ public class ControllerNavigation {
         void onNavigationClosed();
 
         void openOsmoScreen();
+
+        void showTutorial(FragmentTutorial.ETutorialSource source);
     }
 }

@@ -2,6 +2,7 @@ package company.km.syncdji.android.ui.fragment.main;
 
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
+import company.km.syncdji.android.help_classes.ImageBinder;
 import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBottomActions;
 import company.km.syncdji.android.ui.fragment.fragment_adapters.ITabFragmentBaseCallback;
 
@@ -32,5 +33,9 @@ public class FragmentDjiLibrary extends FragmentDjiMediaList {
         boolean showRemoveFiles(int source, List<IMediaBlob> items);
 
         void openStyles();
+
+        void processPano(IMediaBlob blob);
+
+        ImageBinder getImageBinder();
     }
 }

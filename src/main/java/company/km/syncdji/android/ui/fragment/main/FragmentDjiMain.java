@@ -15,13 +15,16 @@ import androidx.fragment.app.Fragment;
 import company.km.syncdji.android.R;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
 import company.km.syncdji.android.remote_configs.ViewModelRemoteConfig;
+import company.km.syncdji.android.ui.controller.tasks.AnchorTaskView;
+import company.km.syncdji.android.ui.controller.tasks.ControllerAnchorTasks;
 import company.km.syncdji.android.ui.fragment.base.FragmentTabsBase;
 import company.km.syncdji.android.ui.fragment.fragment_adapters.ITabFragmentBaseCallback;
 import company.km.syncdji.android.ui.fragment.tutorial.FragmentTutorial;
 
 /**
  * The root tab "TabMainMediaLibraries": a toolbar (drawer, library/device switch, tasks, menu)
- * over the library and device lists, one shown at a time as the view model's current storage.
+ * over the library and device lists, one shown at a time as the view model's current storage,
+ * and the anchor showing the running tasks.
  */
 public class FragmentDjiMain extends FragmentTabsBase {
     private static final String TAG_LIBRARY = "Library";
@@ -61,6 +64,9 @@ public class FragmentDjiMain extends FragmentTabsBase {
         view.findViewById(R.id.btnMenu).setOnClickListener(v -> getCallback().openNavigationMenu());
         view.findViewById(R.id.btnTasks).setOnClickListener(v -> getCallback().openTasks());
         view.findViewById(R.id.btnMore).setOnClickListener(this::showMenu);
+
+        ControllerAnchorTasks anchor = new ControllerAnchorTasks((AnchorTaskView) view.findViewById(R.id.anchorTasks), () -> getCallback().openTasks());
+        getCallback().getViewModel().getLiveTasksStatus().observe(getViewLifecycleOwner(), anchor::receiveStatus);
     }
 
     private void setStorage(int location) {

@@ -1,5 +1,6 @@
 package company.km.syncdji.android.ui.fragment.main;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.material.snackbar.Snackbar;
 
 import company.km.syncdji.android.R;
@@ -26,6 +27,8 @@ import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.dji_service.view_models.BlobsContent;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
 import company.km.syncdji.android.help_classes.ContextHelper;
+import company.km.syncdji.android.help_classes.ImageBinder;
+import company.km.syncdji.android.model.UpdateBlobStatesModel;
 import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBottomActions;
 import company.km.syncdji.android.ui.list_components.media_items.IModelMediaItem;
 import company.km.syncdji.android.ui.list_components.media_items.ModelMediaGroup;
@@ -38,9 +41,10 @@ import java.util.List;
 /**
  * A media list of one location (1 library, 6 device), bound to ViewModelSync4Dji: day groups and
  * thumbnails, search and filters, select mode with its actions. A tap opens the gallery, a long
- * press starts select mode. The list actions go to the activity's IFragmentDjiLibraryCallback.
+ * press starts select mode. The selection's bottom actions (pick, reject, colour, download,
+ * share, styles, delete) go to the view model and the activity's IFragmentDjiLibraryCallback.
  */
-abstract class FragmentDjiMediaList extends Fragment {
+abstract class FragmentDjiMediaList extends Fragment implements ViewControllerBottomActions.IViewControllerBottomActionsCallback {
     private static final int SPAN_COUNT = 4;
 
     private final AdapterMediaItems _adapter = new AdapterMediaItems();
@@ -49,6 +53,7 @@ abstract class FragmentDjiMediaList extends Fragment {
     private TextView _txtHidden;
     private TextView _txtSelectedCount;
     private View _pnlSelection;
+    private ViewControllerBottomActions _bottomActions;
 
     /**
      * @return 1 library, 6 device.
@@ -126,12 +131,8 @@ abstract class FragmentDjiMediaList extends Fragment {
             getViewModel().selectAll(getLocation());
             refreshSelection();
         });
-        View btnDownload = view.findViewById(R.id.btnDownload);
-        btnDownload.setVisibility(location == 6 ? View.VISIBLE : View.GONE);
-        btnDownload.setOnClickListener(v -> onSelectionAction(items -> getViewModel().processAction(items, 1, null)));
-        view.findViewById(R.id.btnShare).setOnClickListener(v -> onSelectionAction(items -> getCallback().shareItems(ViewControllerBottomActions.EAction.SHARE, items)));
-        view.findViewById(R.id.btnStyles).setOnClickListener(v -> getCallback().openStyles());
-        view.findViewById(R.id.btnDelete).setOnClickListener(v -> onSelectionAction(items -> getCallback().showRemoveFiles(getLocation(), items)));
+        _bottomActions = new ViewControllerBottomActions(this, view, this);
+        view.findViewById(R.id.btnDownload).setVisibility(location == 6 ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.btnCancelSelection).setOnClickListener(v -> getViewModel().setSelectMode(getLocation(), false));
 
         (location == 1 ? model.getLibraryBlobs() : model.getDeviceBlobs()).observe(getViewLifecycleOwner(), this::onContent);
@@ -162,7 +163,60 @@ abstract class FragmentDjiMediaList extends Fragment {
     private void refreshSelection() {
         _txtSelectedCount.setText(getString(R.string.frag_selected_count, getViewModel().selectedCount()));
         _adapter.notifyDataSetChanged();
+        _bottomActions.refresh();
     }
+
+    //region IViewControllerBottomActionsCallback: the actions act on the selection
+    @Override
+    public void onLikeChanged(int like) {
+        getViewModel().setupParameters(getLocation(), new UpdateBlobStatesModel(like, null));
+    }
+
+    @Override
+    public void onColorChanged(String color) {
+        getViewModel().setupParameters(getLocation(), new UpdateBlobStatesModel(null, color));
+    }
+
+    @Override
+    public String currentColor() {
+        List<IMediaBlob> items = getViewModel().getSelectedBlobs(getLocation());
+        return items == null || items.isEmpty() ? "" : items.get(0).getTag();
+    }
+
+    @Override
+    public Integer currentLike() {
+        List<IMediaBlob> items = getViewModel().getSelectedBlobs(getLocation());
+        return items == null || items.isEmpty() ? 0 : items.get(0).getFlags();
+    }
+
+    @Override
+    public void onApplyAction(ViewControllerBottomActions.EAction action) {
+        onSelectionAction(items -> {
+            if (action == ViewControllerBottomActions.EAction.DOWNLOAD) {
+                getViewModel().processAction(items, 1, null);
+            } else if (action == ViewControllerBottomActions.EAction.DELETE) {
+                getCallback().showRemoveFiles(getLocation(), items);
+            } else {
+                getCallback().shareItems(action, items);
+            }
+        });
+    }
+
+    @Override
+    public boolean areLocalStorage() {
+        return getLocation() == 1;
+    }
+
+    @Override
+    public void onFeaturesClicked() {
+        getCallback().openStyles();
+    }
+
+    @Override
+    public ViewControllerBottomActions.EAction defaultAction() {
+        return ViewControllerBottomActions.EAction.SHARE;
+    }
+    //endregion
 
     private void onSelectionAction(SelectionAction action) {
         List<IMediaBlob> items = getViewModel().getSelectedBlobs(getLocation());
@@ -326,7 +380,13 @@ abstract class FragmentDjiMediaList extends Fragment {
             if (blob.getFlags() == 2) mark.append("\u2713");
             if (blob.getFlags() == 4) mark.append("\u2717");
             _mark.setText(mark.toString().trim());
-            _mark.setVisibility(mark.length() > 0 ? View.VISIBLE : View.GONE);
+            // The colour tag colours the mark; a panorama's mark offers its 3D preview.
+            String tag = blob.getTag();
+            boolean colored = tag != null && !tag.isEmpty();
+            _mark.setBackgroundColor(colored ? Color.parseColor(tag) : _mark.getContext().getColor(R.color.panel_background));
+            _mark.setVisibility(mark.length() > 0 || colored ? View.VISIBLE : View.GONE);
+            _mark.setOnClickListener(blob.isPano() ? v -> getCallback().processPano(blob) : null);
+            _mark.setClickable(blob.isPano());
 
             boolean selecting = getViewModel().isSelectMode(item.getLocation());
             _selected.setVisibility(selecting ? View.VISIBLE : View.GONE);
@@ -337,7 +397,7 @@ abstract class FragmentDjiMediaList extends Fragment {
                 File thumbDir = StorageUtil.getThumbDir(_thumb.getContext());
                 item.fetchThumbnail(thumb -> _thumb.post(() -> {
                     if (thumb != null && _item == item && isAdded()) {
-                        Glide.with(FragmentDjiMediaList.this).load(new File(thumbDir, thumb.getName())).centerCrop().into(_thumb);
+                        getCallback().getImageBinder().asBitmap(new BitmapImageViewTarget(_thumb), new File(thumbDir, thumb.getName()), ImageBinder.Options.THUMB);
                     }
                 }));
             }
