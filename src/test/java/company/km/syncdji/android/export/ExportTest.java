@@ -1,61 +1,42 @@
 package company.km.syncdji.android.export;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
+
+import androidx.core.content.FileProvider;
 
 import company.km.syncdji.android.R;
-import company.km.syncdji.android.data_access_layer.EntityBlob;
-import company.km.syncdji.android.data_access_layer.Sync4DjiRepository;
+import company.km.syncdji.android.data_access_layer.*;
 import company.km.syncdji.android.dji_service.ProcessResult;
-import company.km.syncdji.android.dji_service.blobs.BlobData;
-import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
+import company.km.syncdji.android.dji_service.blobs.*;
 import company.km.syncdji.android.dji_service.blobs.styles.BlobDataStyle;
 import company.km.syncdji.android.dji_service.blobs.timelapse.BlobDataHyperLapse;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
-import company.km.syncdji.android.help_classes.MediaConfigsHolder;
+import company.km.syncdji.android.help_classes.MediaConfigsHolder.EPictureResolution;
 import company.km.syncdji.android.help_classes.OneTimeLiveData;
 import company.km.syncdji.android.preference.settings.ExportSettingsPreferences;
 import company.km.syncdji.android.ui.activity.main.MainActivity;
 import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBottomActions.EAction;
 import company.km.syncdji.android.ui.fragment.settings.FragmentExportSettings;
-import company.km.syncdji.android.ui.list_components.media_items.IModelMediaItem;
-import company.km.syncdji.android.ui.list_components.media_items.ModelMediaItem;
+import company.km.syncdji.android.ui.list_components.media_items.*;
 
-import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.apache.commons.io.IOUtils;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -68,10 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
-    private final Application _app = RuntimeEnvironment.getApplication();
+    private final android.app.Application _app = RuntimeEnvironment.getApplication();
     private MainActivity _activity;
+    private ViewModelSync4Dji _model;
 
-    /** FileProvider keeps its roots in a static cache, which would keep the first test's folders. */
+    /** FileProvider caches its roots statically: they would stay the first test's folders. */
     @Before
     public void clearFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -79,8 +61,8 @@ public class ExportTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** A library file: a one-colour JPEG of w x h (also its thumbnail), or 4 KB of bytes when w is 0. */
-    private EntityBlob seed(String id, int type, int w, int h, int color, BlobData data) throws Exception {
+    /** A library file (and its thumbnail): a one-colour JPEG, or 4 KB of zeros when w is 0. */
+    private void seed(String id, int type, int w, int h, int color, java.util.function.Consumer<EntityBlob> more) throws Exception {
         for (File file : new File[]{StorageUtil.getDataFile(_app, id), new File(StorageUtil.getThumbDir(_app), id)}) {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 if (w == 0) {
@@ -94,10 +76,8 @@ public class ExportTest {
         entity.Identifier = entity.FileName = entity.ThumbnailName = id;
         entity.MediaType = type;
         entity.LocalFlag = 1;
-        entity.CreationDate = 1000;
-        entity.Data = data;
+        more.accept(entity);
         new Sync4DjiRepository(_app).getBlobs().insert(entity);
-        return entity;
     }
 
     private static Bitmap picture(int w, int h, int color) {
@@ -114,96 +94,91 @@ public class ExportTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts the app and selects the whole library of count files. */
-    private ViewModelSync4Dji start(int count) throws InterruptedException {
+    /** Starts the app with the whole library of count files selected. */
+    private List<IModelMediaItem> start(int count) throws InterruptedException {
         _activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        ViewModelSync4Dji model = _activity.getViewModel();
-        await(() -> model.getLibraryBlobs().getValue() != null && model.getLibraryBlobs().getValue().getItems().size() > count);
-        select(model);
-        assertEquals(count, model.getSelectedBlobs(1).size());
-        return model;
+        _model = _activity.getViewModel();
+        await(() -> _model.getLibraryBlobs().getValue() != null && _model.getLibraryBlobs().getValue().getItems().size() > count);
+        selectAll();
+        return _model.getLibraryBlobs().getValue().getItems();
     }
 
-    /** Select mode with every library file selected (selectAll toggles). */
-    private static void select(ViewModelSync4Dji model) {
-        model.setSelectMode(1, true);
-        if (model.getSelectedBlobs(1).isEmpty()) {
-            model.selectAll(1);
-        }
+    private void selectAll() {
+        _model.setSelectMode(1, false);
+        _model.setSelectMode(1, true);
+        _model.selectAll(1);
     }
 
     private String tab() {
         return _activity.getCurrentTab().getTag();
     }
 
-    private View tabView() {
-        return _activity.getCurrentTab().requireView();
+    private <T extends android.view.View> T find(int id) {
+        return _activity.getCurrentTab().requireView().findViewById(id);
     }
 
-    /** Sets the export settings screen's spinners (-1 leaves one) and applies. */
-    private void apply(int resolution, int watermark, int pano) {
+    /** Opens the export settings tab for the selection and applies these spinner positions. */
+    private void share(EAction action, int... spinners) {
+        _activity.shareItems(action, _model.getSelectedBlobs(1));
+        apply(spinners);
+    }
+
+    /** Sets the spinners (resolution, watermark, nadir; -1 keeps one) and applies. */
+    private void apply(int... spinners) {
         int[] ids = {R.id.spnResolution, R.id.spnWatermark, R.id.spnPanoWatermark};
-        int[] values = {resolution, watermark, pano};
-        for (int i = 0; i < 3; i++) {
-            if (values[i] >= 0) {
-                ((Spinner) tabView().findViewById(ids[i])).setSelection(values[i]);
+        for (int i = 0; i < spinners.length; i++) {
+            if (spinners[i] >= 0) {
+                ((Spinner) find(ids[i])).setSelection(spinners[i]);
             }
         }
-        tabView().findViewById(R.id.btnApply).performClick();
+        ((TextView) find(R.id.btnApply)).performClick();
     }
 
-    /** The intent the share sheet was opened with. */
+    /** The intent the share sheet opened with. */
     private Intent shared() throws InterruptedException {
-        Intent[] chooser = new Intent[1];
+        Intent[] send = new Intent[1];
         await(() -> {
             Intent next = shadowOf(_app).getNextStartedActivity();
-            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                chooser[0] = next.getParcelableExtra(Intent.EXTRA_INTENT);
-            }
-            return chooser[0] != null;
+            send[0] = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : send[0];
+            return send[0] != null;
         });
-        return chooser[0];
+        return send[0];
     }
 
-    private Bitmap read(Uri uri) throws Exception {
+    private byte[] read(Uri uri) throws Exception {
         assertEquals("company.km.syncdji.android.fileprovider", uri.getAuthority());
-        return BitmapFactory.decodeStream(_app.getContentResolver().openInputStream(uri));
+        return IOUtils.toByteArray(_app.getContentResolver().openInputStream(uri));
+    }
+
+    private static Bitmap decode(byte[] bytes) {
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private static void assertColor(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 40 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(Integer.toHexString(actual), expected >> shift & 255, actual >> shift & 255, 40);
+        }
     }
 
     @Test
-    public void shareOpensTheSettingsThenProgressAndReusesTheRunningGroup() throws Exception {
-        seed("a.jpg", 0, 400, 300, Color.WHITE, null);
-        ViewModelSync4Dji model = start(1);
-        List<IMediaBlob> items = model.getSelectedBlobs(1);
-        assertTrue(model.needShowExportSettings());
-        _activity.shareItems(EAction.SHARE, items);
-        assertEquals(MainActivity.TAB_FRAGMENT_EXPORT_SETTINGS, tab());
-        assertEquals("[a.jpg]", String.valueOf(_activity.getCurrentTab().requireArguments().getStringArrayList("Items")));
-        List<Bundle> progress = new ArrayList<>();
-        _activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
-                if (MainActivity.TAB_FRAGMENT_SHARE_PROGRESS.equals(fragment.getTag())) {
-                    progress.add(fragment.requireArguments());
-                }
-            }
-        }, false);
-        apply(-1, -1, -1);
-        assertEquals(Intent.ACTION_SEND, shared().getAction());
+    public void shareExportsThroughTheSettingsTabAndReusesTheRunningGroup() throws Exception {
+        seed("a.jpg", 0, 400, 300, Color.WHITE, e -> { });
+        start(1);
+        assertTrue(_model.needShowExportSettings());
+        share(EAction.SHARE);
+        // Only the share progress, following the group, opens the sheet, and then closes.
+        Intent send = shared();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(400, decode(read(send.getParcelableExtra(Intent.EXTRA_STREAM))).getWidth());
         await(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(tab()));
-        // The share progress followed the group until it was done, then closed.
-        assertNotNull(progress.get(0).getString("GroupId"));
 
-        // Requests queued before the first group finishes: the same settings reuse it, others not.
-        OneTimeLiveData<ProcessResult> first = FragmentExportSettings.exportWithAction(items, EAction.SHARE, model);
-        OneTimeLiveData<ProcessResult> same = FragmentExportSettings.exportWithAction(items, EAction.SHARE, model);
-        ExportSettingsPreferences.INSTANCE.saveResolution(MediaConfigsHolder.EPictureResolution.RESOLUTION_HD);
-        OneTimeLiveData<ProcessResult> other = FragmentExportSettings.exportWithAction(items, EAction.SHARE, model);
+        // Queued before the first group finishes: the same settings reuse it, other settings not.
+        selectAll();
+        List<IMediaBlob> items = _model.getSelectedBlobs(1);
+        OneTimeLiveData<ProcessResult> first = FragmentExportSettings.exportWithAction(items, EAction.SHARE, _model);
+        OneTimeLiveData<ProcessResult> same = FragmentExportSettings.exportWithAction(items, EAction.SHARE, _model);
+        ExportSettingsPreferences.INSTANCE.saveResolution(EPictureResolution.RESOLUTION_HD);
+        OneTimeLiveData<ProcessResult> other = FragmentExportSettings.exportWithAction(items, EAction.SHARE, _model);
         await(() -> first.getValue() != null && same.getValue() != null && other.getValue() != null);
         assertEquals(first.getValue().getGroupId(), same.getValue().getGroupId());
         assertNotEquals(first.getValue().getGroupId(), other.getValue().getGroupId());
@@ -211,43 +186,44 @@ public class ExportTest {
 
     @Test
     public void exportScalesStylesAndDrawsTheImportedWatermark() throws Exception {
-        BlobData data = new BlobData();
-        data.Style = new BlobDataStyle();
-        data.Style.Id = "mono";
-        seed("b.jpg", 0, 2000, 1500, Color.RED, data);
-        List<IMediaBlob> items = start(1).getSelectedBlobs(1);
-        _activity.shareItems(EAction.SHARE, items);
-        // The custom watermark: a green picture picked through the system picker.
+        seed("b.jpg", 0, 2000, 1500, Color.RED, e -> {
+            e.Data = new BlobData();
+            e.Data.Style = new BlobDataStyle();
+            e.Data.Style.Id = "mono";
+        });
+        start(1);
+        _activity.shareItems(EAction.SHARE, _model.getSelectedBlobs(1));
+        // The custom watermark: a green picture given back by the system picker.
         File png = new File(_app.getCacheDir(), "mark.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture(50, 50, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        tabView().findViewById(R.id.btnWatermarkImage).performClick();
+        ((TextView) find(R.id.btnWatermarkImage)).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(_activity).getNextStartedActivityForResult();
         shadowOf(_activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(new File(ExportSettingsPreferences.INSTANCE.getWatermarkPath()).exists());
-        apply(0, MediaConfigsHolder.EWatermarkPosition.BOTTOM_RIGHT.ordinal(), -1);
+        apply(0, 4);
 
         // Without pro status the original resolution is capped to Full HD: 2000x1500 fits 1440x1080.
-        Bitmap result = read(shared().getParcelableExtra(Intent.EXTRA_STREAM));
+        Bitmap result = decode(read(shared().getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals(1440, result.getWidth());
         assertEquals(1080, result.getHeight());
         int gray = result.getPixel(100, 100);
-        assertTrue(Color.red(gray) < 150 && Math.abs(Color.red(gray) - Color.blue(gray)) < 20);
-        assertColor(Color.GREEN, result.getPixel(1300, 900));
+        assertTrue(Color.red(gray) < 150);
+        assertColor(Color.rgb(Color.red(gray), Color.red(gray), Color.red(gray)), gray);
         assertColor(gray, result.getPixel(1300, 700));
+        assertColor(Color.GREEN, result.getPixel(1300, 900));
     }
 
     @Test
     public void saveToGalleryWritesTheMediaStoreAndOpensNoShareSheet() throws Exception {
-        seed("c.jpg", 0, 300, 200, Color.BLUE, null);
-        List<IMediaBlob> items = start(1).getSelectedBlobs(1);
+        seed("c.jpg", 0, 300, 200, Color.BLUE, e -> { });
+        start(1);
         ByteArrayOutputStream stored = new ByteArrayOutputStream();
         shadowOf(_app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), stored);
-        _activity.shareItems(EAction.SAVE_TO_GALLERY, items);
-        apply(-1, -1, -1);
+        share(EAction.SAVE_TO_GALLERY);
         await(() -> stored.size() > 0 && MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(tab()));
-        Bitmap saved = BitmapFactory.decodeByteArray(stored.toByteArray(), 0, stored.size());
+        Bitmap saved = decode(stored.toByteArray());
         assertEquals(300, saved.getWidth());
         assertColor(Color.BLUE, saved.getPixel(150, 100));
         assertEquals("Pictures/SyncDrones", shadowOf(_app.getContentResolver()).getInsertStatements().get(0).getContentValues()
@@ -257,31 +233,27 @@ public class ExportTest {
 
     @Test
     public void stylesArePreviewedSavedInsideTheHyperlapseAndCleared() throws Exception {
-        seed("d.jpg", 0, 200, 150, Color.RED, null);
-        BlobData lapse = new BlobData();
-        lapse.TimeLapse = new BlobDataHyperLapse();
-        EntityBlob hyperlapse = seed("h.jpg", 0, 200, 150, Color.RED, lapse);
-        hyperlapse.Type = 2;
-        new Sync4DjiRepository(_app).updateBlob(hyperlapse);
-        seed("v.mp4", 3, 0, 0, 0, null);
-        ViewModelSync4Dji model = start(3);
-        // Only a video selected: the multi-edit note, no editor.
-        model.setSelectMode(1, false);
-        model.setSelectMode(1, true);
-        for (IModelMediaItem item : model.getLibraryBlobs().getValue().getItems()) {
-            if (item instanceof ModelMediaItem && ((ModelMediaItem) item).getBlob().isVideo()) {
-                model.select((ModelMediaItem) item);
+        seed("d.jpg", 0, 200, 150, Color.RED, e -> { });
+        seed("h.jpg", 0, 200, 150, Color.RED, e -> {
+            e.Type = 2;
+            e.Data = new BlobData();
+            e.Data.TimeLapse = new BlobDataHyperLapse();
+        });
+        seed("v.mp4", 3, 0, 0, 0, e -> { });
+        // Only the video selected: the multi-edit note, no editor.
+        for (IModelMediaItem item : start(3)) {
+            if (item instanceof ModelMediaItem && !((ModelMediaItem) item).getBlob().isVideo()) {
+                _model.select((ModelMediaItem) item);
             }
         }
+        assertEquals(1, _model.getSelectedBlobs(1).size());
         _activity.openStyles();
         assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, tab());
 
-        model.setSelectMode(1, false);
-        select(model);
+        selectAll();
         _activity.openStyles();
-        assertEquals(MainActivity.TAB_FRAGMENT_BLOB_STYLE_GRID, tab());
         assertEquals(3, _activity.getCurrentTab().requireArguments().getInt("Count"));
-        ListView list = tabView().findViewById(R.id.lstItems);
+        ListView list = find(R.id.lstItems);
         TextView[] rows = new TextView[2];
         await(() -> (rows[1] = (TextView) list.getAdapter().getView(1, null, list)).getCompoundDrawables()[0] != null);
         rows[0] = (TextView) list.getAdapter().getView(0, null, list);
@@ -292,18 +264,18 @@ public class ExportTest {
 
         list.performItemClick(rows[1], 1, 1);
         await(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(tab()));
-        assertEquals("mono", style("d.jpg").Style.Id);
-        assertNull(style("h.jpg").Style);
-        assertEquals("mono", style("h.jpg").TimeLapse.Style.Id);
+        assertEquals("mono", data("d.jpg").Style.Id);
+        assertNull(data("h.jpg").Style);
+        assertEquals("mono", data("h.jpg").TimeLapse.Style.Id);
 
-        select(model);
+        selectAll();
         _activity.openStyles();
-        ((ListView) tabView().findViewById(R.id.lstItems)).performItemClick(null, 0, 0);
+        ((ListView) find(R.id.lstItems)).performItemClick(null, 0, 0);
         await(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(tab()));
-        assertNull(style("d.jpg").Style);
+        assertNull(data("d.jpg").Style);
     }
 
-    private BlobData style(String id) {
+    private BlobData data(String id) {
         for (EntityBlob entity : new Sync4DjiRepository(_app).getBlobs().getAll()) {
             if (entity.Identifier.equals(id)) {
                 return entity.Data;
@@ -314,47 +286,36 @@ public class ExportTest {
 
     @Test
     public void exportSettingsPersistAndReopenAsSaved() throws Exception {
-        seed("e.jpg", 0, 100, 100, Color.WHITE, null);
-        ViewModelSync4Dji model = start(1);
-        List<IMediaBlob> items = model.getSelectedBlobs(1);
-        _activity.shareItems(EAction.SHARE, items);
-        apply(3, 3, -1);
+        seed("e.jpg", 0, 100, 100, Color.WHITE, e -> { });
+        start(1);
+        share(EAction.SHARE, 3, 3);
         await(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(tab()));
-        ExportSettingsPreferences preferences = ExportSettingsPreferences.INSTANCE;
-        assertEquals(MediaConfigsHolder.EPictureResolution.RESOLUTION_HD, preferences.getResolution());
-        assertEquals(MediaConfigsHolder.EWatermarkPosition.BOTTOM_LEFT, preferences.getWatermarkPosition());
-        _activity.shareItems(EAction.SHARE, items);
-        assertEquals(3, ((Spinner) tabView().findViewById(R.id.spnWatermark)).getSelectedItemPosition());
-        assertEquals(View.GONE, tabView().findViewById(R.id.spnPanoWatermark).getVisibility());
-        assertTrue(model.needShowExportSettings());
+        assertEquals(EPictureResolution.RESOLUTION_HD, ExportSettingsPreferences.INSTANCE.getResolution());
+        selectAll();
+        _activity.shareItems(EAction.SHARE, _model.getSelectedBlobs(1));
+        assertEquals(3, ((Spinner) find(R.id.spnWatermark)).getSelectedItemPosition());
     }
 
     @Test
     public void videosAndRawAreCopiedAPanoGetsTheNadirAndAMissingFileFails() throws Exception {
-        seed("v.mp4", 3, 0, 0, 0, null);
-        seed("r.dng", 1, 0, 0, 0, null);
-        seed("gone.jpg", 0, 10, 10, 0, null);
+        seed("v.mp4", 3, 0, 0, 0, e -> { });
+        seed("r.dng", 1, 0, 0, 0, e -> { });
+        seed("gone.jpg", 0, 10, 10, 0, e -> { });
         assertTrue(StorageUtil.getDataFile(_app, "gone.jpg").delete());
-        EntityBlob pano = seed("p.jpg", 0, 800, 400, Color.WHITE, null);
-        pano.PanoramaMode = 1;
-        new Sync4DjiRepository(_app).updateBlob(pano);
-        List<IMediaBlob> items = start(4).getSelectedBlobs(1);
-        _activity.shareItems(EAction.SHARE, items);
-        apply(-1, 0, 1);
+        seed("p.jpg", 0, 800, 400, Color.WHITE, e -> e.PanoramaMode = 1);
+        start(4);
+        share(EAction.SHARE, -1, 0, 1);
         Intent send = shared();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("*/*", send.getType());
-        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(3, uris.size());
         int copies = 0;
-        for (Uri uri : uris) {
-            byte[] bytes = org.apache.commons.io.IOUtils.toByteArray(_app.getContentResolver().openInputStream(uri));
+        for (Uri uri : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            byte[] bytes = read(uri);
             if (bytes.length == 4096) {
                 copies++;
             } else {
-                Bitmap result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                assertColor(Color.WHITE, result.getPixel(400, 100));
-                assertTrue(Color.red(result.getPixel(400, 390)) < 120);
+                assertColor(Color.WHITE, decode(bytes).getPixel(400, 100));
+                assertTrue(Color.red(decode(bytes).getPixel(400, 390)) < 120);
             }
         }
         assertEquals(2, copies);

@@ -22,7 +22,9 @@ import company.km.syncdji.android.data_access_layer.EntityOperationData;
 import company.km.syncdji.android.data_access_layer.OperationExportSettings;
 import company.km.syncdji.android.data_access_layer.WatermarkInfo;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
-import company.km.syncdji.android.help_classes.MediaConfigsHolder;
+import company.km.syncdji.android.help_classes.MediaConfigsHolder.EPanoWatermarkPosition;
+import company.km.syncdji.android.help_classes.MediaConfigsHolder.EPictureResolution;
+import company.km.syncdji.android.help_classes.MediaConfigsHolder.EWatermarkPosition;
 import company.km.syncdji.android.image_styles.StylesUtil;
 
 import java.io.File;
@@ -35,10 +37,10 @@ import java.io.OutputStream;
  * Flags 8 (export with the stored settings), 16 (share) and 32 (save to gallery).
  * <p>
  * 8 writes the export file (StorageUtil.getExportFile): a picture is scaled down to the chosen
- * resolution, styled and watermarked, then encoded as JPEG; videos, RAW and undecodable files are
- * copied as they are (a trimmed video's blob is the trimmed copy flag 64 wrote). Without pro status
- * the resolution is at most Full HD. 16 leaves the file for the share sheet, which opens when the
- * whole group is done; 32 puts the file into the device's media store.
+ * resolution (at most Full HD without pro status), styled, watermarked and encoded as JPEG;
+ * videos (a trimmed one is the copy flag 64 wrote), RAW and undecodable files are copied as they
+ * are. 16 leaves the file to the share sheet, opened when the group is done; 32 copies it into
+ * the device's media store.
  */
 class BlobActionExport extends BlobActionBase {
     private static final String ALBUM = "SyncDrones";
@@ -66,51 +68,45 @@ class BlobActionExport extends BlobActionBase {
         final DjiBlob blob = getOperation().getBlob();
         final EntityOperationData data = getOperation().getEntity().Data;
         final OperationExportSettings settings = data == null ? null : data.getOperationExportSettings();
-        // A hyperlapse exports the video its render (flag 128) wrote.
-        final boolean rendered = blob.isHyperLapse() && data != null && data.getHyperlapseSettings() != null;
-        final File source = StorageUtil.getDataFile(context, rendered ? StorageUtil.hyperlapseIdentifier(data.getHyperlapseSettings()) : blob.getFileIdentifier());
+        final File source = StorageUtil.getDataFile(context, blob.getFileIdentifier());
         Bitmap picture = blob.isPicture() && !blob.isRAW() && settings != null ? render(source, settings) : null;
         if (picture == null) {
             StorageUtil.copyFile(source, target, false, (Long total, Long current, Long rate) -> progress(total, current, rate));
             return;
         }
-        progress(3, 1, 0);
         picture = StylesUtil.apply(StylesUtil.of(settings.Style), picture);
-        progress(3, 2, 0);
         drawWatermark(context, picture, settings.getWatermarkInfo(), blob.is360Pano());
         if (StorageUtil.saveFile(target, picture, true) == null) {
             throw new IOException("Failed to write " + target);
         }
-        progress(3, 3, 0);
+        progress(1, 1, 0);
     }
 
     /**
-     * The picture scaled down to fit the resolution's box (never up), mutable; null when the file
-     * is no picture Android decodes.
+     * The picture scaled down (never up) into the resolution's 16:9 box, mutable; null when the
+     * file is no picture Android decodes.
      */
     private static Bitmap render(File file, OperationExportSettings settings) {
-        final BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        decode(file, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(file, options);
+        final int w = options.outWidth;
+        final int h = options.outHeight;
+        if (w <= 0 || h <= 0) {
             return null;
         }
-        MediaConfigsHolder.EPictureResolution resolution = settings.getResolution();
-        if (!settings.isProStatus() && (resolution == null || resolution.ordinal() < MediaConfigsHolder.EPictureResolution.RESOLUTION_FULL_HD.ordinal())) {
-            resolution = MediaConfigsHolder.EPictureResolution.RESOLUTION_FULL_HD;
+        EPictureResolution resolution = settings.getResolution() == null ? EPictureResolution.RESOLUTION_ORIGINAL : settings.getResolution();
+        if (!settings.isProStatus() && resolution.ordinal() < EPictureResolution.RESOLUTION_FULL_HD.ordinal()) {
+            resolution = EPictureResolution.RESOLUTION_FULL_HD;
         }
-        final int[] box = resolution == MediaConfigsHolder.EPictureResolution.RESOLUTION_4K ? new int[]{3840, 2160}
-                : resolution == MediaConfigsHolder.EPictureResolution.RESOLUTION_FULL_HD ? new int[]{1920, 1080}
-                : resolution == MediaConfigsHolder.EPictureResolution.RESOLUTION_HD ? new int[]{1280, 720} : null;
-        final int longSide = Math.max(bounds.outWidth, bounds.outHeight);
-        final int shortSide = Math.min(bounds.outWidth, bounds.outHeight);
-        final float scale = box == null ? 1f : Math.min(1f, Math.min((float) box[0] / longSide, (float) box[1] / shortSide));
-        final int width = Math.max(1, Math.round(bounds.outWidth * scale));
-        final int height = Math.max(1, Math.round(bounds.outHeight * scale));
-        final BitmapFactory.Options options = new BitmapFactory.Options();
+        final int box = new int[]{0, 3840, 1920, 1280}[resolution.ordinal()];
+        final float scale = box == 0 ? 1f : Math.min(1f, Math.min((float) box / Math.max(w, h), box * 9f / 16 / Math.min(w, h)));
+        final int width = Math.max(1, Math.round(w * scale));
+        final int height = Math.max(1, Math.round(h * scale));
+        options.inJustDecodeBounds = false;
         options.inMutable = true;
         options.inSampleSize = 1;
-        while (bounds.outWidth / (options.inSampleSize * 2) >= width && bounds.outHeight / (options.inSampleSize * 2) >= height) {
+        while (w / (options.inSampleSize * 2) >= width && h / (options.inSampleSize * 2) >= height) {
             options.inSampleSize *= 2;
         }
         final Bitmap decoded = decode(file, options);
@@ -135,57 +131,41 @@ class BlobActionExport extends BlobActionBase {
     }
 
     /**
-     * Draws the watermark image (the custom one, else the app's) in its corner, about a fifth of the
+     * Draws the watermark image (the custom one, else the app's) in its corner, a fifth of the
      * picture's width wide; on a 360 panorama with NADIR, across the bottom pole instead.
      */
     private static void drawWatermark(Context context, Bitmap picture, WatermarkInfo info, boolean pano) {
-        if (info == null) {
+        final EWatermarkPosition position = info == null ? null : info.getWatermarkPosition();
+        final boolean nadir = pano && info != null && info.getPanoWatermarkPosition() == EPanoWatermarkPosition.NADIR;
+        if (!nadir && (position == null || position == EWatermarkPosition.NONE)) {
             return;
         }
-        final boolean nadir = pano && info.getPanoWatermarkPosition() == MediaConfigsHolder.EPanoWatermarkPosition.NADIR;
-        final MediaConfigsHolder.EWatermarkPosition position = info.getWatermarkPosition();
-        if (!nadir && (position == null || position == MediaConfigsHolder.EWatermarkPosition.NONE)) {
-            return;
-        }
-        final String path = info.getWatermarkImagePath();
-        Bitmap mark = path == null ? null : decode(new File(path), null);
+        Bitmap mark = info.getWatermarkImagePath() == null ? null : decode(new File(info.getWatermarkImagePath()), null);
         if (mark == null) {
             mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         }
         final int w = picture.getWidth();
         final int h = picture.getHeight();
-        final Rect rect;
-        if (nadir) {
-            rect = new Rect(0, h - h / 8, w, h);
-        }
-        else {
-            final int markWidth = Math.max(1, w / 5);
-            final int markHeight = Math.max(1, markWidth * mark.getHeight() / mark.getWidth());
-            final int margin = Math.min(w, h) / 40;
-            final boolean left = position == MediaConfigsHolder.EWatermarkPosition.TOP_LEFT || position == MediaConfigsHolder.EWatermarkPosition.BOTTOM_LEFT;
-            final boolean top = position == MediaConfigsHolder.EWatermarkPosition.TOP_LEFT || position == MediaConfigsHolder.EWatermarkPosition.TOP_RIGHT;
-            final int x = left ? margin : w - margin - markWidth;
-            final int y = top ? margin : h - margin - markHeight;
-            rect = new Rect(x, y, x + markWidth, y + markHeight);
-        }
-        new Canvas(picture).drawBitmap(mark, null, rect, new Paint(Paint.FILTER_BITMAP_FLAG));
+        final int markWidth = nadir ? w : Math.max(1, w / 5);
+        final int markHeight = nadir ? h / 8 : Math.max(1, markWidth * mark.getHeight() / mark.getWidth());
+        final int margin = nadir ? 0 : Math.min(w, h) / 40;
+        final int x = position == EWatermarkPosition.TOP_LEFT || position == EWatermarkPosition.BOTTOM_LEFT || nadir ? margin : w - margin - markWidth;
+        final int y = !nadir && (position == EWatermarkPosition.TOP_LEFT || position == EWatermarkPosition.TOP_RIGHT) ? margin : h - margin - markHeight;
+        new Canvas(picture).drawBitmap(mark, null, new Rect(x, y, x + markWidth, y + markHeight), new Paint(Paint.FILTER_BITMAP_FLAG));
     }
 
     /**
-     * Copies the export into the media store: Pictures/ or Movies/ of the album.
+     * Copies the export into the media store, under Pictures/ or Movies/ of the album.
      */
     private void saveToGallery(Context context, File file) throws IOException {
-        final DjiBlob blob = getOperation().getBlob();
+        final boolean video = getOperation().getBlob().isVideo();
         final String extension = FilenameUtils.getExtension(file.getName()).toLowerCase();
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        if (mime == null) {
-            mime = blob.isVideo() ? "video/mp4" : "image/jpeg";
-        }
-        final String folder = blob.isVideo() ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
+        final String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        final String folder = video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
         final String name = FilenameUtils.getBaseName(getOperation().getTitle()) + "." + extension;
         final ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : video ? "video/mp4" : "image/jpeg");
         if (Build.VERSION.SDK_INT >= 29) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder + "/" + ALBUM);
         }
@@ -195,13 +175,10 @@ class BlobActionExport extends BlobActionBase {
             values.put(MediaStore.MediaColumns.DATA, new File(dir, name).getPath());
         }
         final ContentResolver resolver = context.getContentResolver();
-        final Uri uri = resolver.insert(blob.isVideo() ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) {
-            throw new IOException("The media store refused " + name);
-        }
-        try (OutputStream out = resolver.openOutputStream(uri)) {
+        final Uri uri = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = uri == null ? null : resolver.openOutputStream(uri)) {
             if (out == null) {
-                throw new IOException("No stream for " + uri);
+                throw new IOException("The media store refused " + name);
             }
             FileUtils.copyFile(file, out);
         }

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -97,25 +97,38 @@ public class FragmentExportSettings extends FragmentTabsBase {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_export_settings, container, false);
+        return inflater.inflate(R.layout.fragment_simple_tab, container, false);
     }
 
     /**
-     * Shows the saved settings; the picture settings only when not every item is a 360 panorama,
-     * the nadir watermark only when one is.
+     * Shows the saved settings under the title: the picture settings only when not every item is
+     * a 360 panorama, the nadir watermark only when one is, and the watermark image button.
      */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = requireArguments();
         ExportSettingsPreferences preferences = ExportSettingsPreferences.INSTANCE;
+        ((TextView) view.findViewById(R.id.txtTitle)).setText(R.string.frag_export_settings);
         ((TextView) view.findViewById(R.id.txtContent)).setText(getString(R.string.frag_export_items, args.getInt("Count")));
         int pictures = args.getBoolean("Only360Pano") ? View.GONE : View.VISIBLE;
-        spinner(R.id.spnResolution, preferences.getResolution().ordinal(), pictures);
-        spinner(R.id.spnWatermark, preferences.getWatermarkPosition().ordinal(), pictures);
-        spinner(R.id.spnPanoWatermark, preferences.getPanoWatermarkPosition().ordinal(), args.getBoolean("Have360Pano") ? View.VISIBLE : View.GONE);
+        int[][] spinners = {
+                {R.id.spnResolution, R.array.export_resolutions, preferences.getResolution().ordinal(), pictures},
+                {R.id.spnWatermark, R.array.export_watermark_positions, preferences.getWatermarkPosition().ordinal(), pictures},
+                {R.id.spnPanoWatermark, R.array.export_pano_watermark_positions, preferences.getPanoWatermarkPosition().ordinal(), args.getBoolean("Have360Pano") ? View.VISIBLE : View.GONE}};
+        for (int i = 0; i < spinners.length; i++) {
+            Spinner spinner = new Spinner(requireContext());
+            spinner.setId(spinners[i][0]);
+            spinner.setAdapter(ArrayAdapter.createFromResource(requireContext(), spinners[i][1], android.R.layout.simple_spinner_dropdown_item));
+            spinner.setSelection(spinners[i][2]);
+            spinner.setVisibility(spinners[i][3]);
+            ((ViewGroup) view).addView(spinner, i + 1);
+        }
+        Button image = new Button(requireContext());
+        image.setId(R.id.btnWatermarkImage);
+        ((ViewGroup) view).addView(image, spinners.length + 1);
         showWatermarkImage();
-        view.findViewById(R.id.btnWatermarkImage).setOnClickListener(v -> {
+        image.setOnClickListener(v -> {
             if (preferences.getWatermarkPath() == null) {
                 _pickWatermark.launch("image/*");
             } else {
@@ -123,14 +136,11 @@ public class FragmentExportSettings extends FragmentTabsBase {
                 showWatermarkImage();
             }
         });
-        view.findViewById(R.id.btnApply).setOnClickListener(v -> apply());
+        Button apply = view.findViewById(R.id.btnApply);
+        apply.setVisibility(View.VISIBLE);
+        apply.setText(R.string.frag_apply);
+        apply.setOnClickListener(v -> apply());
         view.findViewById(R.id.btnBack).setOnClickListener(v -> getParentCallback().onCloseFragment(this, null));
-    }
-
-    private void spinner(int id, int selection, int visibility) {
-        Spinner spinner = requireView().findViewById(id);
-        spinner.setSelection(selection);
-        spinner.setVisibility(visibility);
     }
 
     private int selected(int id) {

@@ -22,7 +22,9 @@ import company.km.syncdji.android.ui.fragment.fragment_adapters.ITabFragmentBase
 import company.km.syncdji.android.ui.fragment.settings.FragmentExportSettings;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The share progress tab ("TabShareProgress" / "TAB_SHARE_PROGRESS") of the export group
@@ -83,8 +85,7 @@ public class DialogFragmentShareProgress extends FragmentTabsBase {
      */
     private void finish() {
         ArrayList<Uri> uris = new ArrayList<>();
-        boolean pictures = false;
-        boolean videos = false;
+        Set<String> types = new HashSet<>();
         boolean failed = false;
         boolean saved = false;
         for (IBlobOperation operation : _operations) {
@@ -95,13 +96,12 @@ public class DialogFragmentShareProgress extends FragmentTabsBase {
             saved |= Functions.anyFlag(operation.getActionType(), 32);
             if (Functions.anyFlag(operation.getActionType(), 16)) {
                 uris.add(StorageUtil.uriFromFile(requireContext(), StorageUtil.getExportFile(requireContext(), operation)));
-                videos |= operation.getBlob().isVideo();
-                pictures |= !operation.getBlob().isVideo();
+                types.add(operation.getBlob().isVideo() ? "video/*" : "image/*");
             }
         }
         if (!uris.isEmpty()) {
             Intent send = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
-            send.setType(pictures && videos ? "*/*" : videos ? "video/*" : "image/*");
+            send.setType(types.size() == 1 ? types.iterator().next() : "*/*");
             if (uris.size() == 1) {
                 send.putExtra(Intent.EXTRA_STREAM, uris.get(0));
             } else {
