@@ -1,10 +1,12 @@
 package company.km.syncdji.android;
 
 import company.km.syncdji.android.billing.IPurchasesManager;
+import company.km.syncdji.android.dji_service.Sync4Dji;
 import company.km.syncdji.android.dji_service.view_models.ViewModelStyles;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
 import company.km.syncdji.android.dji_service.view_models.ViewModelVideoTrim;
 import company.km.syncdji.android.help_classes.ViewModelSettingsHidden;
+import company.km.syncdji.android.onesignal.IAnalyticsHelper;
 import company.km.syncdji.android.referrals.service.ReferralService;
 import company.km.syncdji.android.remote_configs.IRemoteConfigManager;
 import company.km.syncdji.android.ui.activity.main.MainActivity;
@@ -35,6 +37,10 @@ public interface Sync4DjiComponent {
     IRemoteConfigManager remoteConfigManager();
 
     ReferralService referralService();
+
+    IAnalyticsHelper analyticsHelper();
+
+    Sync4Dji sync4Dji();
 
     @Component.Builder
     interface Builder {

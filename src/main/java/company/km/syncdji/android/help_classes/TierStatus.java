@@ -4,18 +4,20 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import company.km.syncdji.android.remote_configs.EPromoCodeStatus;
+
 /**
- * Result of a promo-code check: the code, whether it names a valid promo tier, and the
+ * Result of a promo-code check: the code, its status (OK when it names a valid promo tier), and the
  * arguments for the purchases screen.
  */
 public class TierStatus {
     private final String _promoCode;
-    private final boolean _isValid;
+    private final EPromoCodeStatus _status;
     private final Bundle _arguments;
 
-    public TierStatus(String promoCode, boolean isValid, @Nullable Bundle arguments) {
+    public TierStatus(String promoCode, EPromoCodeStatus status, @Nullable Bundle arguments) {
         _promoCode = promoCode;
-        _isValid = isValid;
+        _status = status;
         _arguments = arguments;
     }
 
@@ -24,7 +26,11 @@ public class TierStatus {
     }
 
     public boolean isValid() {
-        return _isValid;
+        return _status == EPromoCodeStatus.OK;
+    }
+
+    public EPromoCodeStatus getStatus() {
+        return _status;
     }
 
     @Nullable

@@ -61,7 +61,7 @@ public class ViewModelSettingsHidden extends ViewModel {
     }
 
     public void clearReferralsData() {
-        throw new UnsupportedOperationException("not joined yet");
+        ProgramController.getFullInitComponent().referralService().clearData();
     }
 
     public void addCustomMedia(List<MediaObject> mediaObjects) {

@@ -81,7 +81,7 @@ public class ViewModelRemoteConfig extends ViewModel {
             if (valid) {
                 arguments.putString("TierId", tier.getName());
             }
-            _livePromoTierStatus.postValue(new TierStatus(promoCode, valid, arguments));
+            _livePromoTierStatus.postValue(new TierStatus(promoCode, status, arguments));
         });
     }
 

@@ -55,6 +55,13 @@ public class ReferralService {
     }
 
     /**
+     * Forgets the user's referral info (hidden settings); the next connected drone records it again.
+     */
+    public void clearData() {
+        _liveReferralInfo.postValue(null);
+    }
+
+    /**
      * A payload naming an inviting user makes this user a referred one.
      */
     void onPayload(BranchDataPayload payload) {

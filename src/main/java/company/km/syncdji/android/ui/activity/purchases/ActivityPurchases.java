@@ -3,22 +3,60 @@ package company.km.syncdji.android.ui.activity.purchases;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import company.km.syncdji.android.ProgramController;
 import company.km.syncdji.android.R;
+import company.km.syncdji.android.Sync4DjiComponent;
+import company.km.syncdji.android.billing.EPurchaseType;
+import company.km.syncdji.android.billing.ERestorePurchasesSource;
+import company.km.syncdji.android.billing.IPurchasesManager;
+import company.km.syncdji.android.billing.ISKUPurchaseModuleDetailsListener;
+import company.km.syncdji.android.billing.PromoTierArgs;
+import company.km.syncdji.android.billing.PurchaseDetails;
+import company.km.syncdji.android.billing.SkuDetailsModel;
+import company.km.syncdji.android.log.LogWriter;
+import company.km.syncdji.android.model.remote_config.BeAProAssetsConfig;
+import company.km.syncdji.android.model.remote_config.IRemoteConfig;
+import company.km.syncdji.android.onesignal.IAnalyticsHelper;
+import company.km.syncdji.android.ui.controller.purchases.BillingUtil;
+import company.km.syncdji.android.ui.controller.purchases.PurchaseAssetsRootView;
 import company.km.syncdji.android.ui.dialogs.DialogsUtilsPurchases;
+import company.km.syncdji.android.ui.fragment.purchases.TierContent;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
- * The purchases ("be a pro") screen. The args may name a tier ("TierId"), a link ("Link") and a
- * generation ("Generation"), plus other deep-link arguments; "Source" is the ESource ordinal.
+ * The purchases ("be a pro") screen: the carousel of the remote config, one button per product of
+ * the tier with the store's price, restore and close. The args may name a tier ("TierId"), a link
+ * ("Link"), a generation ("Generation") and a promo code ("PromoCode"); "Source" is the ESource
+ * ordinal. A product's SKU is "tier.mask" (the mask alone without a tier), so the store prices
+ * each tier. The screen closes once a purchase makes the user pro.
  */
 public class ActivityPurchases extends AppCompatActivity {
     private static final String EXTRA_ARGS = "Args";
     private static final String EXTRA_SOURCE = "Source";
+    /**
+     * The product masks PurchasesManager knows, in the order of R.array.purchase_products; the
+     * first is the one-time purchase.
+     */
+    private static final String[] MASKS = {"onetpro", "12mpro", "6mpro", "3mpro", "1mpro"};
+
+    private final long _startTime = System.currentTimeMillis();
+    private IPurchasesManager _purchasesManager;
+    private IAnalyticsHelper _analyticsHelper;
+    private DialogsUtilsPurchases.ESource _source;
+    private TierContent _tierContent;
+    private PromoTierArgs _promo;
+    private String _marker;
+    private PurchaseAssetsRootView _assets;
 
     public static Intent createIntent(Context context, @Nullable Bundle args, DialogsUtilsPurchases.ESource source) {
         Intent intent = new Intent(context, ActivityPurchases.class);
@@ -32,13 +70,93 @@ public class ActivityPurchases extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_screen);
+        setContentView(R.layout.activity_purchases);
 
+        Sync4DjiComponent component = ProgramController.getFullInitComponent();
+        _purchasesManager = component.purchasesManager();
+        _analyticsHelper = component.analyticsHelper();
+        _source = DialogsUtilsPurchases.ESource.values()[getIntent().getIntExtra(EXTRA_SOURCE, 0)];
         Bundle args = getIntent().getBundleExtra(EXTRA_ARGS);
-        String tierId = args != null ? args.getString("TierId", null) : null;
-        ((TextView) findViewById(R.id.txtScreenTitle)).setText(R.string.purchases_title);
-        ((TextView) findViewById(R.id.txtScreenMessage)).setText(tierId != null ? getString(R.string.purchases_tier, tierId) : "");
-        findViewById(R.id.btnScreenAction).setVisibility(View.GONE);
-        findViewById(R.id.btnScreenClose).setOnClickListener(v -> finish());
+        args = args != null ? args : new Bundle();
+        IRemoteConfig config = component.remoteConfigManager().getLiveRemoteConfig().getValue();
+        _marker = config != null ? config.getMarker() : null;
+        _tierContent = new TierContent(component.remoteConfigManager().getLiveCurrentOffer().getValue());
+        String promoCode = args.getString("PromoCode", null);
+        _promo = promoCode != null ? new PromoTierArgs(promoCode, null, false) : null;
+        String tierName = args.getString("TierId", _tierContent.getTier() != null ? _tierContent.getTier().getName() : null);
+
+        ((TextView) findViewById(R.id.txtScreenMessage)).setText(tierName != null ? getString(R.string.purchases_tier, tierName) : "");
+        _assets = findViewById(R.id.purchaseAssetsRoot);
+        BeAProAssetsConfig assets = config != null ? config.getBeAProAssets() : null;
+        if (assets != null && assets.getItems() != null) {
+            _assets.restoreState(savedInstanceState);
+            _assets.setupAssets(assets);
+        }
+
+        LinearLayout products = findViewById(R.id.purchaseProducts);
+        String[] labels = getResources().getStringArray(R.array.purchase_products);
+        for (int i = 0; i < MASKS.length; i++) {
+            Button button = new Button(this);
+            button.setText(labels[i]);
+            button.setEnabled(false);
+            products.addView(button);
+            String sku = (tierName != null ? tierName + "." : "") + MASKS[i];
+            EPurchaseType type = i == 0 ? EPurchaseType.IN_APP : EPurchaseType.SUBSCRIPTION;
+            String label = labels[i];
+            _purchasesManager.querySkuDetailsAsync(type, Collections.singletonList(sku), new ISKUPurchaseModuleDetailsListener() {
+                @Override
+                public void onDetailsLoaded(List<SkuDetailsModel> details) {
+                    runOnUiThread(() -> {
+                        for (SkuDetailsModel item : details) {
+                            button.setText(getString(R.string.purchases_product, label, item.getPrice()));
+                            button.setEnabled(true);
+                            button.setOnClickListener(v -> buy(item.getSku(), type));
+                        }
+                    });
+                }
+
+                @Override
+                public void onDetailsFailed(int responseCode) {
+                    LogWriter.d("No details of " + sku + ": " + responseCode);
+                }
+            });
+        }
+
+        findViewById(R.id.btnRestore).setOnClickListener(v -> BillingUtil.restorePurchases(this, ERestorePurchasesSource.PURCHASE_SCREEN));
+        findViewById(R.id.btnScreenClose).setOnClickListener(v -> close(DialogsUtilsPurchases.ELeaveReason.CLOSE));
+        boolean wasPro = _purchasesManager.hasActivePurchases();
+        _purchasesManager.getLivePurchasesState().observe(this, status -> {
+            if (!wasPro && status != null && status.isPro()) {
+                close(DialogsUtilsPurchases.ELeaveReason.PURCHASED);
+            }
+        });
+    }
+
+    /**
+     * The store answers through the purchases manager: a purchase makes the user pro, which
+     * closes the screen; a failure is handled there.
+     */
+    private void buy(String sku, EPurchaseType type) {
+        _purchasesManager.launchBillingFlow(this, new PurchaseDetails(sku, null, type, type.name(), _startTime, _tierContent.getTier(),
+                _promo, false, _marker));
+    }
+
+    private void close(DialogsUtilsPurchases.ELeaveReason reason) {
+        if (isFinishing()) {
+            return;
+        }
+        _analyticsHelper.sendCloseBeAPro(reason == DialogsUtilsPurchases.ELeaveReason.PURCHASED, _source, reason, _tierContent, _promo, false);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        close(DialogsUtilsPurchases.ELeaveReason.BACK);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        _assets.saveState(outState);
     }
 }

@@ -3,16 +3,32 @@ package company.km.syncdji.android.ui.activity.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
+import android.text.format.Formatter;
+import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 
+import company.km.syncdji.android.ProgramController;
 import company.km.syncdji.android.R;
+import company.km.syncdji.android.billing.ERestorePurchasesSource;
+import company.km.syncdji.android.dji_module.helpers.Functions;
+import company.km.syncdji.android.dji_service.storage.StorageUtil;
+import company.km.syncdji.android.help_classes.MediaConfigsHolder;
+import company.km.syncdji.android.help_classes.URLs;
+import company.km.syncdji.android.preference.settings.ExportSettingsPreferences;
+import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
+import company.km.syncdji.android.ui.activity.ActivityUtils;
+import company.km.syncdji.android.ui.controller.purchases.BillingUtil;
 
 /**
- * The settings screen; the extra "Section" = "Support" opens it on the support section.
+ * The settings screen (R.xml.settings); the extra "Section" = "Support" opens it on the support
+ * section.
  */
 public class ActivitySync4DjiSettings extends AppCompatActivity {
     private static final String EXTRA_SECTION = "Section";
@@ -28,12 +44,69 @@ public class ActivitySync4DjiSettings extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme_Settings);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_screen);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.hiddenSettingsContainer);
+        setContentView(container);
 
-        boolean support = SECTION_SUPPORT.equals(getIntent().getStringExtra(EXTRA_SECTION));
-        ((TextView) findViewById(R.id.txtScreenTitle)).setText(support ? R.string.support : R.string.settings_title);
-        findViewById(R.id.btnScreenAction).setVisibility(View.GONE);
-        findViewById(R.id.btnScreenClose).setOnClickListener(v -> finish());
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.hiddenSettingsContainer, new FragmentSettings()).commit();
+        }
+    }
+
+    /**
+     * Approve actions and offers notifications persist in the default preferences that
+     * SettingsPreferences reads; the export settings go to ExportSettingsPreferences; the support
+     * links (paths under the resources address) open in the in-app browser.
+     */
+    public static class FragmentSettings extends PreferenceFragmentCompat {
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.settings, rootKey);
+            ExportSettingsPreferences export = ExportSettingsPreferences.INSTANCE;
+            bindExport("resolution", export.getResolution(), v -> export.saveResolution(MediaConfigsHolder.EPictureResolution.valueOf(v)));
+            bindExport("watermark_position", export.getWatermarkPosition(),
+                    v -> export.saveWatermarkPosition(MediaConfigsHolder.EWatermarkPosition.valueOf(v)));
+            bindExport("pano_watermark_position", export.getPanoWatermarkPosition(),
+                    v -> export.savePanoWatermarkPosition(MediaConfigsHolder.EPanoWatermarkPosition.valueOf(v)));
+
+            Preference cache = findPreference("clear_cache");
+            cache.setSummary(Formatter.formatShortFileSize(requireContext(), StorageUtil.getCacheSize(ProgramController.getFullInitComponent().sync4Dji())));
+            // Refused while tasks of the library queue run.
+            cache.setOnPreferenceClickListener(p -> {
+                boolean cleared = ProgramController.getFullInitComponent().sync4Dji().getOperationsManager().resetCache();
+                Toast.makeText(requireContext(), cleared ? R.string.cache_cleared : R.string.cache_busy, Toast.LENGTH_LONG).show();
+                if (cleared) {
+                    p.setSummary(Formatter.formatShortFileSize(requireContext(), 0));
+                }
+                return true;
+            });
+            findPreference("restore_purchases").setOnPreferenceClickListener(p -> {
+                BillingUtil.restorePurchases(requireActivity(), ERestorePurchasesSource.SETTINGS);
+                return true;
+            });
+
+            PreferenceGroup support = findPreference("support");
+            for (int i = 0; i < support.getPreferenceCount(); i++) {
+                support.getPreference(i).setOnPreferenceClickListener(p -> {
+                    String url = URLs.getResourcesUrl() + p.getIntent().getDataString();
+                    ActivityUtils.startActivityWithTransition(this, activity -> ActivitySimpleBrowser.createIntent(activity, url));
+                    return true;
+                });
+            }
+            if (SECTION_SUPPORT.equals(requireActivity().getIntent().getStringExtra(EXTRA_SECTION))) {
+                scrollToPreference(support);
+            }
+        }
+
+        private void bindExport(String key, Enum<?> value, Functions.IAction1<String> save) {
+            ListPreference list = findPreference(key);
+            list.setValue(value.name());
+            list.setOnPreferenceChangeListener((p, newValue) -> {
+                save.run((String) newValue);
+                return true;
+            });
+        }
     }
 }
