@@ -1,0 +1,140 @@
+package company.km.syncdji.android.ui.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.format.Formatter;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+import company.km.syncdji.android.ProgramController;
+import company.km.syncdji.android.R;
+import company.km.syncdji.android.billing.AppTestBase;
+import company.km.syncdji.android.dji_service.storage.StorageUtil;
+import company.km.syncdji.android.help_classes.MediaConfigsHolder;
+import company.km.syncdji.android.help_classes.My;
+import company.km.syncdji.android.help_classes.URLs;
+import company.km.syncdji.android.preference.AppPreferences;
+import company.km.syncdji.android.preference.CloudAppPreferences;
+import company.km.syncdji.android.preference.settings.ExportSettingsPreferences;
+import company.km.syncdji.android.preference.settings.SettingsPreferences;
+import company.km.syncdji.android.referrals.service.ReferralService;
+import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
+import company.km.syncdji.android.ui.activity.purchases.ActivityTrial;
+import company.km.syncdji.android.ui.activity.settings.ActivityHiddenSettings;
+import company.km.syncdji.android.ui.activity.settings.ActivitySync4DjiSettings;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest extends AppTestBase {
+
+    private static PreferenceFragmentCompat fragment(Activity activity) {
+        return (PreferenceFragmentCompat) ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.hiddenSettingsContainer);
+    }
+
+    private PreferenceFragmentCompat openHiddenSettings() throws Exception {
+        serve(CONFIG);
+        startMain();
+        _main.onHeaderMultiClickComplete();
+        Dialog pass = ShadowDialog.getLatestDialog();
+        ((EditText) pass.findViewById(R.id.edtDevPass)).setText("0808");
+        pass.findViewById(R.id.btnDevPassOk).performClick();
+        return fragment(started(_main, ActivityHiddenSettings.class));
+    }
+
+    @Test
+    public void settingsPersistWhereTheCodeReadsThemAndClearTheCache() throws Exception {
+        serve(CONFIG);
+        startMain();
+        File cached = new File(StorageUtil.getTempDir(ProgramController.getFullInitComponent().sync4Dji()), "part.tmp");
+        FileUtils.writeByteArrayToFile(cached, new byte[2048]);
+        _main.openSettings();
+        PreferenceFragmentCompat settings = fragment(started(_main, ActivitySync4DjiSettings.class));
+
+        settings.findPreference("approve_actions").performClick();
+        assertFalse(SettingsPreferences.INSTANCE.getApproveActions());
+        assertEquals("Original", settings.findPreference("resolution").getSummary().toString());
+        assertTrue(settings.findPreference("watermark_position").callChangeListener("BOTTOM_RIGHT"));
+        assertEquals(MediaConfigsHolder.EWatermarkPosition.BOTTOM_RIGHT, ExportSettingsPreferences.INSTANCE.getWatermarkPosition());
+
+        assertEquals(Formatter.formatShortFileSize(_main, 2048), settings.findPreference("clear_cache").getSummary().toString());
+        settings.findPreference("clear_cache").performClick();
+        assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
+        await(() -> !cached.exists());
+    }
+
+    @Test
+    public void supportLinksOpenInTheAppBrowser() throws Exception {
+        serve(CONFIG);
+        startMain();
+        _main.openSupport();
+        ActivitySync4DjiSettings screen = started(_main, ActivitySync4DjiSettings.class);
+        androidx.preference.PreferenceGroup support = fragment(screen).findPreference("support");
+        support.getPreference(0).performClick();
+        assertEquals(URLs.getResourcesUrl() + "support/help.html", started(screen, ActivitySimpleBrowser.class).getIntent().getStringExtra("Url"));
+    }
+
+    @Test
+    public void hiddenSettingsActAndShowAndReset() throws Exception {
+        PreferenceFragmentCompat hidden = openHiddenSettings();
+        hidden.findPreference("dev_mode").performClick();
+        assertTrue(AppPreferences.INSTANCE.isDevModEnabled());
+        assertTrue(hidden.findPreference("dev_remote_config").isEnabled());
+        assertTrue(hidden.findPreference("current_generation").callChangeListener("5"));
+        assertEquals(5, CloudAppPreferences.INSTANCE.getCurrentGeneration());
+        assertEquals(My.Application.getVersion(), hidden.findPreference("app_version").getSummary().toString());
+
+        ReferralService referrals = ProgramController.getFullInitComponent().referralService();
+        referrals.onDeviceConnected("drone1", "Mavic");
+        await(() -> referrals.getLiveReferralInfo().getValue() != null);
+        hidden.findPreference("reset_branch_data").performClick();
+        await(() -> referrals.getLiveReferralInfo().getValue() == null);
+
+        hidden.findPreference("show_remote_config").performClick();
+        for (int i = 0; i < 2; i++) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("\"Marker\": \"m7\""));
+
+        hidden.findPreference("start_trial").performClick();
+        assertNotNull(started(hidden.requireActivity(), ActivityTrial.class));
+    }
+
+    @Test
+    public void customMediaIsImportedIntoTheLibrary() throws Exception {
+        PreferenceFragmentCompat hidden = openHiddenSettings();
+        hidden.findPreference("add_custom_media").performClick();
+        Intent picker = shadowOf(hidden.requireActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        FileUtils.writeByteArrayToFile(photo, new byte[512]);
+        hidden.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        await(() -> !_main.findViewById(R.id.txtEmpty).isShown());
+    }
+}
