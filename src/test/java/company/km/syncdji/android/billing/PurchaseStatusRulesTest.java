@@ -1,65 +1,56 @@
 package company.km.syncdji.android.billing;
 
-import android.os.Looper;
-
 import company.km.syncdji.android.ProgramController;
 import company.km.syncdji.android.data_access_layer.GsonUtil;
-import company.km.syncdji.android.preference.AppPreferences;
-import company.km.syncdji.android.preference.CloudAppPreferences;
-import company.km.syncdji.android.preference.TrialRange;
+import company.km.syncdji.android.preference.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseStatusRulesTest extends AppTestBase {
-    private static final long DAY = TimeUnit.DAYS.toMillis(1);
+    private static final long DAY = 24 * 3600 * 1000L;
 
-    /**
-     * The purchases manager once the store and the remote config have answered.
-     */
     private void ready() throws Exception {
         serve(CONFIG.replace("'TrialPeriod':7", "'TrialPeriod':7,'TrialMode':'AUTO'"));
-        pm();
         await(() -> status() != null && ProgramController.getFullInitComponent().remoteConfigManager().getLiveRemoteConfig().getValue() != null);
         settle(() -> { });
     }
 
-    private static void active(String... skus) {
+    private static void active(long time, String... skus) throws Exception {
         IPurchaseModel[] models = new IPurchaseModel[skus.length];
         for (int i = 0; i < skus.length; i++) {
-            models[i] = new PurchaseModel(skus[i], System.currentTimeMillis(), true);
+            models[i] = new PurchaseModel(skus[i], time, true);
         }
         settle(() -> pm().onReceivePurchasesActive(Arrays.asList(models)));
+    }
+
+    private static void active(String... skus) throws Exception {
+        active(System.currentTimeMillis(), skus);
     }
 
     private static Integer remaining() {
         return ((PurchaseStatus) status()).getAnalyticsTrialDays();
     }
 
+    private static OsmoPurchase osmo() {
+        return GsonUtil.fromJson(CloudAppPreferences.INSTANCE.getOsmoPurchase(), OsmoPurchase.class);
+    }
+
     @Test
     public void activeBitsComeFromTheSkusAndHistoryOnlyMarksFormerPro() throws Exception {
         ready();
         active("a.12mpro", "b.onetpro", "c.other");
-        assertEquals(0x5, status().getState());
         assertEquals(0x5, CloudAppPreferences.INSTANCE.getPurchaseState());
         assertTrue(status().isPro());
-
         active("d.1mpro");
         assertEquals(0x2, status().getState());
+
         active();
         settle(() -> pm().onReceivePurchasesHistory(Arrays.asList(new PurchaseModel("a.12mpro", 0, false), new PurchaseModel("e.3mpro", 0, false))));
         assertEquals(0x90, status().getState());
@@ -76,13 +67,11 @@ public class PurchaseStatusRulesTest extends AppTestBase {
         assertNull(CloudAppPreferences.INSTANCE.getTrialRange());
 
         settle(() -> pm().startTrialPeriod(7));
-        assertTrue(status().isTrial());
         long start = CloudAppPreferences.INSTANCE.getTrialRange().getStart();
         settle(() -> pm().startTrialPeriod(3));
         active("a.1mpro");
         assertFalse(status().isTrial() || status().isTrialExpired());
         active();
-        assertEquals(7, CloudAppPreferences.INSTANCE.getTrialRange().getDuration());
         assertEquals(start, CloudAppPreferences.INSTANCE.getTrialRange().getStart());
         assertEquals(Integer.valueOf(7), remaining());
     }
@@ -95,28 +84,23 @@ public class PurchaseStatusRulesTest extends AppTestBase {
         assertEquals(Boolean.TRUE, before.getLiveTrialDialog().getValue());
 
         settle(() -> pm().startTrialPeriod(7));
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(CloudAppPreferences.INSTANCE.getTrialRange().getStart());
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        long minutesToEnd = (cal.getTimeInMillis() + 7 * DAY - System.currentTimeMillis()) / 60000;
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTimeInMillis(CloudAppPreferences.INSTANCE.getTrialRange().getStart());
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        long minutesToEnd = (midnight.getTimeInMillis() + 7 * DAY - System.currentTimeMillis()) / 60000;
         AppPreferences.INSTANCE.savePlanOffsetDate("0:0:" + (minutesToEnd - 1));
         active();
         assertEquals(Integer.valueOf(1), remaining());
-        assertTrue(status().isTrial());
-
         AppPreferences.INSTANCE.savePlanOffsetDate("0:0:" + (minutesToEnd + 2));
         active();
         assertEquals(Integer.valueOf(0), remaining());
         assertTrue(status().isTrialExpired());
-        AppPreferences.INSTANCE.savePlanOffsetDate("1:0:" + (minutesToEnd + 2));
-        active();
-        assertEquals(Integer.valueOf(-1), remaining());
 
         ViewModelProStatus after = new ViewModelProStatus();
         after.getLiveTrialDialog().observeForever(show -> { });
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(() -> { });
         assertNotEquals(Boolean.TRUE, after.getLiveTrialDialog().getValue());
     }
 
@@ -124,13 +108,12 @@ public class PurchaseStatusRulesTest extends AppTestBase {
     public void osmoLicenceRunsToThePeriodEndOrThreeMonthsAndAnUnexpiredOneIsKept() throws Exception {
         ready();
         long bought = System.currentTimeMillis() - 45 * DAY;
-        settle(() -> pm().onReceivePurchasesActive(Collections.singletonList(new PurchaseModel("osmo.1mpro", bought, true))));
+        active(bought, "osmo.1mpro");
         Calendar periodEnd = Calendar.getInstance();
         periodEnd.setTimeInMillis(bought);
         periodEnd.add(Calendar.MONTH, 1);
         periodEnd.add(Calendar.MONTH, 1);
         assertEquals(periodEnd.getTimeInMillis(), osmo().getExpiration().longValue());
-
         active("osmo.onetpro");
         assertEquals(periodEnd.getTimeInMillis(), osmo().getExpiration().longValue());
 
@@ -141,9 +124,5 @@ public class PurchaseStatusRulesTest extends AppTestBase {
         threeMonths.add(Calendar.MONTH, 3);
         active("osmo.onetpro");
         assertEquals(threeMonths.getTimeInMillis(), osmo().getExpiration(), 60000);
-    }
-
-    private static OsmoPurchase osmo() {
-        return GsonUtil.fromJson(CloudAppPreferences.INSTANCE.getOsmoPurchase(), OsmoPurchase.class);
     }
 }

@@ -1,51 +1,36 @@
 package company.km.syncdji.android.ui.settings;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.*;
 import android.text.format.Formatter;
-import android.widget.EditText;
+import android.widget.*;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.*;
 
 import company.km.syncdji.android.ProgramController;
 import company.km.syncdji.android.R;
 import company.km.syncdji.android.billing.AppTestBase;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
-import company.km.syncdji.android.help_classes.MediaConfigsHolder;
-import company.km.syncdji.android.help_classes.My;
-import company.km.syncdji.android.help_classes.URLs;
-import company.km.syncdji.android.preference.AppPreferences;
-import company.km.syncdji.android.preference.CloudAppPreferences;
-import company.km.syncdji.android.preference.settings.ExportSettingsPreferences;
-import company.km.syncdji.android.preference.settings.SettingsPreferences;
+import company.km.syncdji.android.help_classes.*;
+import company.km.syncdji.android.preference.*;
+import company.km.syncdji.android.preference.settings.*;
 import company.km.syncdji.android.referrals.service.ReferralService;
 import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
-import company.km.syncdji.android.ui.activity.purchases.ActivityTrial;
-import company.km.syncdji.android.ui.activity.settings.ActivityHiddenSettings;
-import company.km.syncdji.android.ui.activity.settings.ActivitySync4DjiSettings;
+import company.km.syncdji.android.ui.activity.purchases.*;
+import company.km.syncdji.android.ui.activity.settings.*;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +51,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void settingsPersistWhereTheCodeReadsThemAndClearTheCache() throws Exception {
+    public void settingsPersistAndTheCacheClears() throws Exception {
         serve(CONFIG);
         startMain();
         File cached = new File(StorageUtil.getTempDir(ProgramController.getFullInitComponent().sync4Dji()), "part.tmp");
@@ -92,17 +77,15 @@ public class SettingsJobsTest extends AppTestBase {
         startMain();
         _main.openSupport();
         ActivitySync4DjiSettings screen = started(_main, ActivitySync4DjiSettings.class);
-        androidx.preference.PreferenceGroup support = fragment(screen).findPreference("support");
-        support.getPreference(0).performClick();
+        ((PreferenceGroup) fragment(screen).findPreference("support")).getPreference(0).performClick();
         assertEquals(URLs.getResourcesUrl() + "support/help.html", started(screen, ActivitySimpleBrowser.class).getIntent().getStringExtra("Url"));
     }
 
     @Test
-    public void hiddenSettingsActAndShowAndReset() throws Exception {
+    public void hiddenSettingsActShowAndReset() throws Exception {
         PreferenceFragmentCompat hidden = openHiddenSettings();
         hidden.findPreference("dev_mode").performClick();
-        assertTrue(AppPreferences.INSTANCE.isDevModEnabled());
-        assertTrue(hidden.findPreference("dev_remote_config").isEnabled());
+        assertTrue(AppPreferences.INSTANCE.isDevModEnabled() && hidden.findPreference("dev_remote_config").isEnabled());
         assertTrue(hidden.findPreference("current_generation").callChangeListener("5"));
         assertEquals(5, CloudAppPreferences.INSTANCE.getCurrentGeneration());
         assertEquals(My.Application.getVersion(), hidden.findPreference("app_version").getSummary().toString());
@@ -118,11 +101,11 @@ public class SettingsJobsTest extends AppTestBase {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        ClipboardManager clipboard = _main.getSystemService(ClipboardManager.class);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("\"Marker\": \"m7\""));
 
         hidden.findPreference("start_trial").performClick();
-        assertNotNull(started(hidden.requireActivity(), ActivityTrial.class));
+        started(hidden.requireActivity(), ActivityTrial.class);
     }
 
     @Test
@@ -132,7 +115,7 @@ public class SettingsJobsTest extends AppTestBase {
         Intent picker = shadowOf(hidden.requireActivity()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        File photo = new File(_main.getCacheDir(), "photo.jpg");
         FileUtils.writeByteArrayToFile(photo, new byte[512]);
         hidden.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> !_main.findViewById(R.id.txtEmpty).isShown());

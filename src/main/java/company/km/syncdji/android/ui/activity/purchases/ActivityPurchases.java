@@ -34,18 +34,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The purchases ("be a pro") screen: the carousel of the remote config, one button per product of
- * the tier with the store's price, restore and close. The args may name a tier ("TierId"), a link
- * ("Link"), a generation ("Generation") and a promo code ("PromoCode"); "Source" is the ESource
- * ordinal. A product's SKU is "tier.mask" (the mask alone without a tier), so the store prices
- * each tier. The screen closes once a purchase makes the user pro.
+ * The purchases ("be a pro") screen: the remote config's carousel, the tier's products with the
+ * store's prices, restore and close. The args may hold "TierId", "Link", "Generation" and
+ * "PromoCode"; "Source" is the ESource ordinal. A SKU is "tier.mask" (the mask without a tier).
+ * A purchase that makes the user pro closes the screen.
  */
 public class ActivityPurchases extends AppCompatActivity {
     private static final String EXTRA_ARGS = "Args";
     private static final String EXTRA_SOURCE = "Source";
     /**
-     * The product masks PurchasesManager knows, in the order of R.array.purchase_products; the
-     * first is the one-time purchase.
+     * PurchasesManager's product masks, as R.array.purchase_products; the first is one-time.
      */
     private static final String[] MASKS = {"onetpro", "12mpro", "6mpro", "3mpro", "1mpro"};
 
@@ -132,10 +130,6 @@ public class ActivityPurchases extends AppCompatActivity {
         });
     }
 
-    /**
-     * The store answers through the purchases manager: a purchase makes the user pro, which
-     * closes the screen; a failure is handled there.
-     */
     private void buy(String sku, EPurchaseType type) {
         _purchasesManager.launchBillingFlow(this, new PurchaseDetails(sku, null, type, type.name(), _startTime, _tierContent.getTier(),
                 _promo, false, _marker));

@@ -56,9 +56,8 @@ public class ActivitySync4DjiSettings extends AppCompatActivity {
     }
 
     /**
-     * Approve actions and offers notifications persist in the default preferences that
-     * SettingsPreferences reads; the export settings go to ExportSettingsPreferences; the support
-     * links (paths under the resources address) open in the in-app browser.
+     * The switches persist where SettingsPreferences reads them, the export lists through
+     * ExportSettingsPreferences; support links open in the in-app browser.
      */
     public static class FragmentSettings extends PreferenceFragmentCompat {
         @Override
