@@ -16,7 +16,6 @@ import androidx.preference.PreferenceGroup;
 
 import company.km.syncdji.android.ProgramController;
 import company.km.syncdji.android.R;
-import company.km.syncdji.android.billing.ERestorePurchasesSource;
 import company.km.syncdji.android.dji_module.helpers.Functions;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.help_classes.MediaConfigsHolder;
@@ -24,7 +23,6 @@ import company.km.syncdji.android.help_classes.URLs;
 import company.km.syncdji.android.preference.settings.ExportSettingsPreferences;
 import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
 import company.km.syncdji.android.ui.activity.ActivityUtils;
-import company.km.syncdji.android.ui.controller.purchases.BillingUtil;
 
 /**
  * The settings screen (R.xml.settings); the extra "Section" = "Support" opens it on the support
@@ -79,10 +77,6 @@ public class ActivitySync4DjiSettings extends AppCompatActivity {
                 if (cleared) {
                     p.setSummary(Formatter.formatShortFileSize(requireContext(), 0));
                 }
-                return true;
-            });
-            findPreference("restore_purchases").setOnPreferenceClickListener(p -> {
-                BillingUtil.restorePurchases(requireActivity(), ERestorePurchasesSource.SETTINGS);
                 return true;
             });
 
