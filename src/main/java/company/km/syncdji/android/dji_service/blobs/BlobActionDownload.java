@@ -22,7 +22,14 @@ class BlobActionDownload extends BlobActionBase {
     private static final long STOP_CHECK_INTERVAL = 250;
 
     BlobActionDownload(IBlobOperationContext context, BlobOperation operation) {
-        super(context, operation, 1);
+        this(context, operation, 1);
+    }
+
+    /**
+     * For the actions that fetch drone files for their own work (trim, hyperlapse).
+     */
+    BlobActionDownload(IBlobOperationContext context, BlobOperation operation, int type) {
+        super(context, operation, type);
     }
 
     @Override
@@ -51,7 +58,7 @@ class BlobActionDownload extends BlobActionBase {
      * Fetches the drone file next to target under a partial name, so an interrupted transfer
      * never looks complete, and returns the written file. A stop request cancels the transfer.
      */
-    private File fetchFileData(MediaFile file, File target) throws Exception {
+    File fetchFileData(MediaFile file, File target) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<String> result = new AtomicReference<>();
         final AtomicReference<DJIError> failure = new AtomicReference<>();

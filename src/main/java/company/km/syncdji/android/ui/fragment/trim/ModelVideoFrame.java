@@ -1,6 +1,10 @@
 package company.km.syncdji.android.ui.fragment.trim;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
+import company.km.syncdji.android.dji_service.storage.VideoFrames;
 
 import java.io.File;
 
@@ -28,5 +32,17 @@ public class ModelVideoFrame implements IModelVideoFrame {
     @Override
     public int getSecond() {
         return _second;
+    }
+
+    /**
+     * A library video's frame at the start of its second (the preview file is the video), else
+     * the drone video's preview image.
+     */
+    @Override
+    public Bitmap loadBitmap(int height) throws Exception {
+        final Bitmap bitmap = _blob.isLocal()
+                ? VideoFrames.frameAt(_previewFile, _second - 1)
+                : BitmapFactory.decodeFile(_previewFile.getPath());
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * height / bitmap.getHeight(), height, true);
     }
 }
