@@ -25,9 +25,8 @@ import java.util.List;
 /**
  * Flag 128: renders the hyperlapse's active frames, in shooting order and with its style, into an
  * H.264 video (jcodec, FPS frames a second) in the library, named by
- * StorageUtil.hyperlapseIdentifier of the parameters the operation was queued with. Frames still
- * on the drone are fetched into the cache and removed after; a render already in the library is
- * kept.
+ * StorageUtil.hyperlapseIdentifier of the parameters the operation was queued with (a render of
+ * the same parameters is kept). Frames still on the drone are fetched into the cache.
  */
 class BlobActionHyperlapse extends BlobActionDownload {
     static final int FPS = 25;
@@ -46,9 +45,7 @@ class BlobActionHyperlapse extends BlobActionDownload {
         final BlobDataHyperLapse settings = getOperation().getEntity().Data.getHyperlapseSettings();
         final ISync4DjiContext context = getContext().getContext();
         final String id = StorageUtil.hyperlapseIdentifier(settings);
-        final File target = StorageUtil.getDataFile(context, id);
-        final IMediaBlob existing = getContext().getBlob(id);
-        if (existing != null && existing.isLocal() && target.exists()) {
+        if (getContext().getBlob(id) != null) {
             return;
         }
         final List<IMediaBlob> frames = getContext().getHyperlapseEntries(blob);
@@ -75,25 +72,18 @@ class BlobActionHyperlapse extends BlobActionDownload {
             progress(frames.size(), i + 1, 0);
         }
         encoder.finish();
-        if (target.exists()) {
-            target.delete();
-        }
+        final File target = StorageUtil.getDataFile(context, id);
         if (!StorageUtil.moveFile(video, target)) {
             throw new IOException("Failed to move the render to " + target);
         }
         final EntityBlob entity = new EntityBlob();
         entity.Identifier = id;
-        entity.DeviceId = blob.getDeviceId();
-        entity.DeviceName = blob.getEntity().DeviceName;
         entity.MediaType = DjiBlob.MEDIA_MP4;
         entity.Duration = frames.size() / (double) FPS;
         entity.FileSize = target.length();
         entity.FileName = FilenameUtils.getBaseName(blob.getEntity().FileName) + StorageUtil.HYPERLAPSE_VIDEO_EXTENSION;
         entity.CreationDate = getContext().nextCreationDate(blob);
         entity.LocalFlag = 1;
-        if (existing != null) {
-            getContext().deleteBlob((DjiBlob) existing);
-        }
         getContext().addBlob(entity);
     }
 

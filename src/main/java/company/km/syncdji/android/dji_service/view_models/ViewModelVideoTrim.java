@@ -369,7 +369,7 @@ public class ViewModelVideoTrim extends ViewModel implements IViewModelVideoTrim
             // position.
             if (current > 0 && current > _framesContent.getEndInMillis()) {
                 toStartPosition();
-                setPlaybackState(EPlaybackState.PAUSE);
+                pauseVideo(EPlaybackState.PAUSE);
             }
             else {
                 if (videoInfo.isStopped())
