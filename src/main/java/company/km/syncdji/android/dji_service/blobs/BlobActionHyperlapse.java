@@ -31,7 +31,7 @@ import java.util.List;
 class BlobActionHyperlapse extends BlobActionDownload {
     static final int FPS = 25;
     /**
-     * Frames are scaled down to fit this size (px, the longer side).
+     * Frames are decoded at a power of two of their size below twice this (px, the longer side).
      */
     private static final int MAX_SIZE = 1920;
 
@@ -61,9 +61,8 @@ class BlobActionHyperlapse extends BlobActionDownload {
             Bitmap frame = loadFrame(context, frames.get(i));
             if (i == 0) {
                 // H.264 wants even sizes; every frame takes the first one's
-                final float scale = Math.min(1f, MAX_SIZE / (float) Math.max(frame.getWidth(), frame.getHeight()));
-                width = (int) (frame.getWidth() * scale) & ~1;
-                height = (int) (frame.getHeight() * scale) & ~1;
+                width = frame.getWidth() & ~1;
+                height = frame.getHeight() & ~1;
             }
             if (frame.getWidth() != width || frame.getHeight() != height) {
                 frame = Bitmap.createScaledBitmap(frame, width, height, true);
@@ -111,7 +110,6 @@ class BlobActionHyperlapse extends BlobActionDownload {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
-        // a power of two that keeps the picture at least MAX_SIZE on its longer side
         options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIZE) {
             options.inSampleSize *= 2;

@@ -96,6 +96,7 @@ public class FragmentDjiVideoTrim extends FragmentTabsBase {
         }
         RangeSlider slider = view.findViewById(R.id.sliderRange);
         slider.setValueTo(content.getTotalSeconds());
+        slider.setMinSeparationValue(1);
         slider.setValues((float) content.getStartSeconds(), (float) content.getEndSeconds());
         slider.addOnChangeListener((s, value, fromUser) -> {
             _viewModel.updateRange(Math.round(s.getValues().get(0)), Math.round(s.getValues().get(1)), false);
