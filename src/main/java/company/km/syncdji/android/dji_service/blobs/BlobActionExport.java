@@ -21,6 +21,7 @@ import company.km.syncdji.android.R;
 import company.km.syncdji.android.data_access_layer.EntityOperationData;
 import company.km.syncdji.android.data_access_layer.OperationExportSettings;
 import company.km.syncdji.android.data_access_layer.WatermarkInfo;
+import company.km.syncdji.android.dji_service.blobs.timelapse.BlobDataHyperLapse;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.help_classes.MediaConfigsHolder.EPanoWatermarkPosition;
 import company.km.syncdji.android.help_classes.MediaConfigsHolder.EPictureResolution;
@@ -38,8 +39,8 @@ import java.io.OutputStream;
  * <p>
  * 8 writes the export file (StorageUtil.getExportFile): a picture is scaled down to the chosen
  * resolution (at most Full HD without pro status), styled, watermarked and encoded as JPEG;
- * videos (a trimmed one is the copy flag 64 wrote), RAW and undecodable files are copied as they
- * are. 16 leaves the file to the share sheet, opened when the group is done; 32 copies it into
+ * videos (a trimmed one is the copy flag 64 wrote, a hyperlapse its render), RAW and undecodable
+ * files are copied as they are. 16 leaves the file to the share sheet, opened when the group is done; 32 copies it into
  * the device's media store.
  */
 class BlobActionExport extends BlobActionBase {
@@ -68,7 +69,9 @@ class BlobActionExport extends BlobActionBase {
         final DjiBlob blob = getOperation().getBlob();
         final EntityOperationData data = getOperation().getEntity().Data;
         final OperationExportSettings settings = data == null ? null : data.getOperationExportSettings();
-        final File source = StorageUtil.getDataFile(context, blob.getFileIdentifier());
+        // A hyperlapse exports its rendered video (flag 128, named by its parameters).
+        final BlobDataHyperLapse lapse = data != null && data.getHyperlapseSettings() != null ? data.getHyperlapseSettings() : blob.getHyperlapseParams();
+        final File source = StorageUtil.getDataFile(context, blob.isHyperLapse() ? StorageUtil.hyperlapseIdentifier(lapse) : blob.getFileIdentifier());
         Bitmap picture = blob.isPicture() && !blob.isRAW() && settings != null ? render(source, settings) : null;
         if (picture == null) {
             StorageUtil.copyFile(source, target, false, (Long total, Long current, Long rate) -> progress(total, current, rate));
