@@ -285,7 +285,7 @@ public class TasksTest {
     }
 
     @Test
-    public void processingStateShowsQueuedItems() throws Exception {
+    public void processingStateAndTheAnchorShowQueuedTasks() throws Exception {
         CountDownLatch hold = new CountDownLatch(1);
         // The callback runs on the manager's thread: until it returns, the queued tasks cannot start.
         manager().enqueue(items(6).subList(0, 2), 1, null, result -> {
@@ -296,6 +296,11 @@ public class TasksTest {
         });
         await(() -> _model.getProcessingStatus(item(6, 1)) == ActiveOperations.EProcessingStatus.WAITING);
         assertEquals(ActiveOperations.EProcessingStatus.NONE, _model.getProcessingStatus(item(6, 2)));
+        // The anchor shows the running tasks and opens the tasks tab.
+        View anchor = _activity.findViewById(R.id.anchorTasks);
+        await(anchor::isShown);
+        anchor.performClick();
+        await(() -> MainActivity.TAB_FRAGMENT_TASKS.equals(_activity.getCurrentTab().getTag()));
         hold.countDown();
         await(() -> items(1).size() == 2 && _model.getProcessingStatus(item(6, 1)) == ActiveOperations.EProcessingStatus.NONE);
         ViewModelSync4Dji.MediatorsContainer mediators = _model.getBlobsMediatorById(items(6).get(0).getId());
