@@ -2,6 +2,7 @@ package company.km.syncdji.android.remote_configs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -36,7 +37,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +47,7 @@ import javax.inject.Singleton;
 /**
  * Loads the JSON documents of the remote-config server (URLs.getServerUrl(), under "/dev/" with the
  * hidden "dev remote config" switch): config.json (RemoteConfig), preferences.json (Preferences),
- * offers.json (a list of Offer) and, on demand, promo_codes.json (promo code to tier name). The
+ * offers.json (a list of Offer) and, on demand, a promo code's tier name (promo_code?code=). The
  * last downloaded copies are kept in files; at start they are published (CACHED), then the server
  * is asked (LOADING) and a fresh config gives ACTUAL, a failure FAILED with the copy kept. All
  * work runs on one background thread.
@@ -57,11 +57,10 @@ public class RemoteConfigManager implements IRemoteConfigManager {
     private static final String CONFIG = "config.json";
     private static final String PREFERENCES = "preferences.json";
     private static final String OFFERS = "offers.json";
-    private static final String PROMO_CODES = "promo_codes.json";
+    private static final String PROMO_CODE = "promo_code?code=";
     private static final String VIEWED_ADS = "viewed_ads";
     private static final int TIMEOUT_MS = 10000;
     private static final Type OFFERS_TYPE = new TypeToken<List<Offer>>() {}.getType();
-    private static final Type PROMO_CODES_TYPE = new TypeToken<Map<String, String>>() {}.getType();
 
     private final File _cacheDir;
     private final SharedPreferences _preferences;
@@ -156,15 +155,7 @@ public class RemoteConfigManager implements IRemoteConfigManager {
     @Override
     public void findPromoTier(String promoCode, Functions.IAction2<EPromoCodeStatus, IModelTier> callback) {
         _executor.execute(() -> {
-            Map<String, String> codes = parse(download(PROMO_CODES), PROMO_CODES_TYPE);
-            String tierName = null;
-            if (codes != null && promoCode != null) {
-                for (Map.Entry<String, String> entry : codes.entrySet()) {
-                    if (promoCode.equalsIgnoreCase(entry.getKey())) {
-                        tierName = entry.getValue();
-                    }
-                }
-            }
+            String tierName = promoCode == null ? null : download(PROMO_CODE + Uri.encode(promoCode));
             Offer tier = null;
             for (Offer offer : _offers) {
                 if (offer.getName() != null && offer.getName().equals(tierName)) {

@@ -2,6 +2,7 @@ package company.km.syncdji.android.model.remote_config;
 
 import company.km.syncdji.android.help_classes.ETrialMode;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -51,4 +52,9 @@ public interface IRemoteConfig {
      * The "be a pro" carousel; may be null.
      */
     BeAProAssetsConfig getBeAProAssets();
+
+    /**
+     * The date from which the given app version is blocked, or null for none.
+     */
+    Date getDeadline(String versionCode);
 }

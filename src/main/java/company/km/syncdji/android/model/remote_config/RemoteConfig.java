@@ -2,7 +2,9 @@ package company.km.syncdji.android.model.remote_config;
 
 import company.km.syncdji.android.help_classes.ETrialMode;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The config document as Gson reads it. Missing booleans are false, a missing trial mode is
@@ -19,6 +21,7 @@ public class RemoteConfig implements IRemoteConfig {
     private int ReviewPromptTypes;
     private List<MenuAdItem> MenuAds;
     private BeAProAssetsConfig BeAProAssets;
+    private Map<String, Date> Deadlines;
 
     @Override
     public Integer getTrialPeriod() {
@@ -68,5 +71,10 @@ public class RemoteConfig implements IRemoteConfig {
     @Override
     public BeAProAssetsConfig getBeAProAssets() {
         return BeAProAssets;
+    }
+
+    @Override
+    public Date getDeadline(String versionCode) {
+        return Deadlines == null ? null : Deadlines.get(versionCode);
     }
 }

@@ -1,0 +1,105 @@
+package company.km.syncdji.android.remote_configs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import company.km.syncdji.android.help_classes.URLs;
+import company.km.syncdji.android.ui.activity.main.MainActivity;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.RemoteConfigServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Serves a copy of the plain remote-config documents (stubs/server/remote_config) from the
+ * stand-in server on loopback, with "sync4dji.server.url" pointing at it.
+ */
+public abstract class ConfigServerTestBase {
+    @Rule
+    public TemporaryFolder _temp = new TemporaryFolder();
+    protected File _documents;
+    protected RemoteConfigServer _server;
+
+    @Before
+    public void startServer() throws Exception {
+        _documents = _temp.newFolder("remote_config");
+        FileUtils.copyDirectory(new File("stubs/server/remote_config"), _documents);
+        _server = new RemoteConfigServer(_documents, 0);
+        System.setProperty(URLs.SERVER_URL_PROPERTY, _server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(URLs.SERVER_URL_PROPERTY);
+        _server.stop();
+    }
+
+    protected void write(String name, String json) throws Exception {
+        FileUtils.writeStringToFile(new File(_documents, name), json, StandardCharsets.UTF_8);
+    }
+
+    protected static MainActivity launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /**
+     * Waits for the activity to start the screen (for a result or not), skipping other starts.
+     */
+    protected static Intent waitForStart(Activity activity, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent; found[0] == null && (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Whether a shown TextView under view holds the text.
+     */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper (its clock too) until the condition holds, for at most ten seconds.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
