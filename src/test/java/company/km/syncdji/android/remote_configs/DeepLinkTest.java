@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
@@ -68,9 +67,7 @@ public class DeepLinkTest extends ConfigServerTestBase {
     public void aLinkNotReadyInTimeShowsSomethingWentWrong() throws Exception {
         MainActivity[] main = new MainActivity[1];
         Activity init = launchBeforeConfig(main, "sync4dji://tutorial");
-        ShadowChoreographer.setPaused(true); // no 21 s of progress bar frames
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        ShadowChoreographer.setPaused(false);
         assertTrue(init.isFinishing());
         assertEquals(1, shadowOf(init).getResultCode());
         shadowOf(main[0]).receiveResult(init.getIntent(), 1, null);
