@@ -1294,7 +1294,7 @@ public class MainActivity extends DjiActivityBase implements
     }
 
     private void startReferredScreen(ReferredUrlItem url) {
-
+        openReferredScreen();
     }
 
     private final BroadcastReceiver _usbReceiver = new BroadcastReceiver() {
