@@ -7,15 +7,11 @@ import androidx.appcompat.app.AlertDialog;
 import company.km.syncdji.android.R;
 import company.km.syncdji.android.preference.AppPreferences;
 
-import java.util.concurrent.TimeUnit;
-
 /**
- * The rate-app prompt: shown at most once per SHOW_INTERVAL_MS, never again after the user
- * rated or declined ("don't show again").
+ * The rate-app prompt: shown on each check until the user rated or declined ("don't show
+ * again").
  */
 public class AppRater {
-    private static final long SHOW_INTERVAL_MS = TimeUnit.DAYS.toMillis(3);
-
     public AppRater() {
     }
 
@@ -24,12 +20,9 @@ public class AppRater {
      */
     public void checkRateApp(Activity activity, int source) {
         AppPreferences preferences = AppPreferences.INSTANCE;
-        long now = DateTimeHelper.utcNowInMillis();
-        if (activity.isFinishing() || preferences.isRateDntShowAgain()
-                || now - preferences.getRateLastShown() < SHOW_INTERVAL_MS) {
+        if (activity.isFinishing() || preferences.isRateDntShowAgain()) {
             return;
         }
-        preferences.setRateLastShown(now);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.rate_app_title)
                 .setMessage(R.string.rate_app_message)

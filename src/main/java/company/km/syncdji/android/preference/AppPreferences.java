@@ -44,7 +44,6 @@ public class AppPreferences {
     private static final String BRANCH_DEVICE_PREFIX = "branch_device_prefix_value";
     private static final String FORCE_AMAZON_MARKET = "force_amazon_market";
     private static final String RATE_DNT_SHOW_AGAIN = "rate_dnt_show_again";
-    private static final String RATE_LAST_SHOWN = "rate_last_shown";
     private static final String TOOLTIP_SHOWED_PREFIX = "tooltip_showed_";
     private static final String PRO_STATUS_DISABLED = "pro_status_disabled";
     private static final String TRIAL_IN_MINUTES = "trial_in_minutes_state";
@@ -260,17 +259,6 @@ public class AppPreferences {
 
     public void setRateDntShowAgain(boolean value) {
         putBoolean(RATE_DNT_SHOW_AGAIN, value);
-    }
-
-    /**
-     * When the rate dialog was last shown, in ms; 0 when never.
-     */
-    public long getRateLastShown() {
-        return prefs().getLong(RATE_LAST_SHOWN, 0);
-    }
-
-    public void setRateLastShown(long timeMillis) {
-        prefs().edit().putLong(RATE_LAST_SHOWN, timeMillis).apply();
     }
 
     public boolean isProStatusDisabled() {

@@ -1,12 +1,18 @@
 package company.km.syncdji.android.remote_configs;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import company.km.syncdji.android.billing.ViewModelProStatus;
+import company.km.syncdji.android.help_classes.EManagerState;
 import company.km.syncdji.android.help_classes.URLs;
 import company.km.syncdji.android.ui.activity.main.MainActivity;
 
@@ -16,11 +22,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.RemoteConfigServer;
@@ -37,9 +48,14 @@ public abstract class ConfigServerTestBase {
     public TemporaryFolder _temp = new TemporaryFolder();
     protected File _documents;
     protected RemoteConfigServer _server;
+    private final List<ActivityController<MainActivity>> _launched = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        // LocalBroadcastManager is a static: drop the receivers earlier tests' activities left there.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
+        new ArrayList<>(receivers.keySet()).forEach(broadcasts::unregisterReceiver);
         _documents = _temp.newFolder("remote_config");
         FileUtils.copyDirectory(new File("stubs/server/remote_config"), _documents);
         _server = new RemoteConfigServer(_documents, 0);
@@ -48,6 +64,7 @@ public abstract class ConfigServerTestBase {
 
     @After
     public void stopServer() {
+        _launched.forEach(controller -> controller.pause().stop().destroy());
         System.clearProperty(URLs.SERVER_URL_PROPERTY);
         _server.stop();
     }
@@ -56,9 +73,20 @@ public abstract class ConfigServerTestBase {
         FileUtils.writeStringToFile(new File(_documents, name), json, StandardCharsets.UTF_8);
     }
 
-    protected static MainActivity launch(Intent intent) {
+    protected MainActivity launch(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        _launched.add(controller);
         return controller.get();
+    }
+
+    /**
+     * Launches MainActivity and waits until purchases and remote config are ready.
+     */
+    protected MainActivity launchReady(Intent intent) throws InterruptedException {
+        MainActivity activity = launch(intent);
+        ViewModelProStatus proStatus = ViewModelProviders.of(activity).get(ViewModelProStatus.class);
+        waitFor(() -> activity.getViewModelRemoteConfig().getLiveManagerState().getValue() == EManagerState.ACTUAL && proStatus.isInitialized());
+        return activity;
     }
 
     /**

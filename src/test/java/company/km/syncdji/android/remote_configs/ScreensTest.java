@@ -11,9 +11,7 @@ import android.os.Looper;
 import androidx.lifecycle.ViewModelProviders;
 
 import company.km.syncdji.android.R;
-import company.km.syncdji.android.billing.ViewModelProStatus;
 import company.km.syncdji.android.help_classes.DeviceUtils;
-import company.km.syncdji.android.help_classes.EManagerState;
 import company.km.syncdji.android.help_classes.ViewModelSettingsHidden;
 import company.km.syncdji.android.onesignal.AnalyticsHelper;
 import company.km.syncdji.android.onesignal.OneSignalService;
@@ -41,13 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ConfigServerTestBase {
 
-    private static MainActivity launchReady() throws Exception {
-        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        ViewModelProStatus proStatus = ViewModelProviders.of(activity).get(ViewModelProStatus.class);
-        waitFor(() -> activity.getViewModelRemoteConfig().getLiveManagerState().getValue() == EManagerState.ACTUAL && proStatus.isInitialized());
-        return activity;
-    }
-
     private static String latestTitle() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
@@ -55,7 +46,7 @@ public class ScreensTest extends ConfigServerTestBase {
     @Test
     public void onboardingOpensOnceAndOnAnAmazonDeviceTheSdkPermissionsAreAskedAfterIt() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
-        MainActivity activity = launchReady();
+        MainActivity activity = launchReady(new Intent(Intent.ACTION_MAIN));
         Intent intent = waitForStart(activity, ActivityOnboard.class);
         ActivityOnboard onboard = Robolectric.buildActivity(ActivityOnboard.class, intent).setup().get();
         onboard.findViewById(R.id.btnScreenAction).performClick();
@@ -80,7 +71,7 @@ public class ScreensTest extends ConfigServerTestBase {
     @Test
     public void theTutorialOpensOnlyWhenTheConfigAllowsItAndIsMarkedShown() throws Exception {
         write("config.json", "{\"ShowTutorial\": false}");
-        MainActivity activity = launchReady();
+        MainActivity activity = launchReady(new Intent(Intent.ACTION_MAIN));
         activity.showTutorial(FragmentTutorial.ETutorialSource.Menu);
         waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(activity.getCurrentTab().getTag()));
         assertFalse(AppPreferences.INSTANCE.isTutorialShowed());
@@ -96,7 +87,7 @@ public class ScreensTest extends ConfigServerTestBase {
 
     @Test
     public void reviewLinkAndFeatureVoteAskForAReviewAndTheStoreLinkOpensTheStore() throws Exception {
-        MainActivity activity = launchReady();
+        MainActivity activity = launchReady(new Intent(Intent.ACTION_MAIN));
         String review = activity.getString(R.string.rate_app_title);
         activity.openUrl("sync4dji://review");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && review.equals(latestTitle()));

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateCheckTest extends ConfigServerTestBase {
     private static final String STORE = "https://play.google.com/store/apps/details?id=company.km.syncdji.android";
 
-    private static MainActivity launchWithConfig() throws Exception {
+    private MainActivity launchWithConfig() throws Exception {
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         ViewModelRemoteConfig model = activity.getViewModelRemoteConfig();
         waitFor(() -> model.getLiveManagerState().getValue() == EManagerState.ACTUAL);
