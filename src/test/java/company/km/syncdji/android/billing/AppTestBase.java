@@ -46,10 +46,11 @@ public abstract class AppTestBase {
         documents.put("config.json", config);
         documents.put("offers.json", "[{'Name':'base'},{'Name':'spring','OfferType':'PROMO','SaleValue':30},"
                 + "{'Name':'old','OfferType':'PROMO','ExpirationDate':'2001-01-01T00:00:00Z'}]");
-        documents.put("promo_codes.json", "{'SPRING':'spring','OLD':'old'}");
+        documents.put("promo_code?code=SPRING", "spring");
+        documents.put("promo_code?code=OLD", "old");
         _server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         _server.createContext("/", exchange -> {
-            String body = documents.get(exchange.getRequestURI().getPath().substring(1));
+            String body = documents.get(exchange.getRequestURI().toString().substring(1));
             byte[] bytes = body == null ? new byte[0] : body.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);
