@@ -55,7 +55,8 @@ public class ViewControllerBottomActions {
         Integer like = _callback.currentLike();
         boolean isSet = like != null && (like & flag) != 0;
         _callback.onLikeChanged(isSet ? 0 : flag);
-        refresh();
+        // The blob is saved in the background: the bar shows the new value at once.
+        show(isSet ? 0 : flag);
     }
 
     private void chooseColor() {
@@ -69,7 +70,10 @@ public class ViewControllerBottomActions {
     }
 
     public void refresh() {
-        Integer like = _callback.currentLike();
+        show(_callback.currentLike());
+    }
+
+    private void show(Integer like) {
         _btnLike.setSelected(like != null && (like & FLAG_PICKED) != 0);
         _btnReject.setSelected(like != null && (like & FLAG_REJECTED) != 0);
     }

@@ -111,8 +111,8 @@ public abstract class TabFragmentAdapterBase {
     }
 
     /**
-     * Removes the top tab and shows the one below, which receives {@code result} when it is not
-     * null.
+     * Removes the top tab and shows the one below, which receives {@code result}, or when it is
+     * null the removed tab's {@link FragmentTabsBase#getPopBundle()}, when that is not null.
      *
      * @return the tab now on top, or null when the stack is empty.
      */
@@ -123,6 +123,9 @@ public abstract class TabFragmentAdapterBase {
         }
 
         FragmentTabsBase below = tabs.size() > 1 ? tabs.get(tabs.size() - 2) : null;
+        if (result == null) {
+            result = tabs.get(tabs.size() - 1).getPopBundle();
+        }
         FragmentTransaction transaction = _fragmentManager.beginTransaction();
         transaction.remove(tabs.get(tabs.size() - 1));
         if (below != null) {

@@ -9,16 +9,21 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import company.km.syncdji.android.dji_service.view_models.ViewModelGallery;
 
+import java.util.List;
+
 /**
  * One FragmentMediaHolder page per gallery item; tracks the primary (current) page.
  */
 public class AdapterImageGallery extends FragmentStatePagerAdapter {
-    private final ViewModelGallery _model;
+    private final int _count;
     private FragmentMediaHolder _currentItem;
 
     public AdapterImageGallery(FragmentManager fm, ViewModelGallery model) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        _model = model;
+        // The list this adapter was made for: the gallery makes a new adapter for a new list, and a
+        // pager must not see its count change before then.
+        List<IModelGalleryItem> items = model.getContentLiveData().getValue();
+        _count = items == null ? 0 : items.size();
     }
 
     @NonNull
@@ -29,7 +34,7 @@ public class AdapterImageGallery extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return _model.getItemsCount();
+        return _count;
     }
 
     @Override

@@ -3,6 +3,8 @@ package company.km.syncdji.android.ui.fragment.preview;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,7 +30,8 @@ import java.util.List;
 
 /**
  * One gallery page: the picture (or a video's poster, with a play button for a local video), and
- * an "open" button for panoramas and hyperlapses. A tap toggles the gallery controls.
+ * an "open" button for panoramas and hyperlapses. A tap toggles the gallery controls; a pinch
+ * zooms the picture.
  */
 public class FragmentMediaHolder extends Fragment {
     private static final String ARG_POSITION = "Position";
@@ -62,6 +65,30 @@ public class FragmentMediaHolder extends Fragment {
         _playerView = view.findViewById(R.id.playerView);
 
         _image.setOnClickListener(v -> getCallback().toggleControllerVisibility(this));
+        ScaleGestureDetector zoom = new ScaleGestureDetector(requireContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scale = Math.max(1f, Math.min(4f, _image.getScaleX() * detector.getScaleFactor()));
+                _image.setScaleX(scale);
+                _image.setScaleY(scale);
+                // Paging stays locked while the picture is zoomed in.
+                getCallback().setEnableScroll(scale == 1f);
+                return true;
+            }
+        });
+        _image.setOnTouchListener((v, event) -> {
+            // Measured in the parent's coordinates, which the zoom itself does not change.
+            MotionEvent unscaled = MotionEvent.obtain(event);
+            unscaled.transform(v.getMatrix());
+            zoom.onTouchEvent(unscaled);
+            unscaled.recycle();
+            // A second finger makes the gesture a zoom: no page swipe and no tap.
+            if (event.getPointerCount() > 1) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                event.setAction(MotionEvent.ACTION_CANCEL);
+            }
+            return false;
+        });
         _btnPlay.setOnClickListener(v -> playVideo());
         _btnOpen.setOnClickListener(v -> {
             IModelGalleryItem item = getItem();

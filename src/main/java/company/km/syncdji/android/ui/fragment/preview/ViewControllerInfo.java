@@ -41,8 +41,10 @@ public class ViewControllerInfo {
 
     public void update(BlobInfo info) {
         IMediaBlob blob = _model.getBlob();
-        _name.setText(blob == null ? "" : blob.getFileIdentifier());
-        _details.setText(String.valueOf(info));
+        // The info's first line is the file's name, the others its details.
+        String[] lines = String.valueOf(info).split("\n", 2);
+        _name.setText(lines[0]);
+        _details.setText(lines.length > 1 ? lines[1] : "");
         if (blob != null && blob.isLocal()) {
             _binder.asBitmap(new BitmapImageViewTarget(_thumb), StorageUtil.getDataFile(_root.getContext(), blob.getFileIdentifier()),
                     ImageBinder.Options.panoPreview(StylesUtil.of(blob.getStyle())));
