@@ -6,7 +6,13 @@ import android.hardware.usb.UsbManager;
 import android.widget.RadioButton;
 import dji.sdk.sdkmanager.DJISDKManager;
 import org.junit.After;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import com.google.vr.sdk.widgets.pano.VrPanoramaView;
+import company.km.syncdji.android.dji_service.blobs.BlobPanoramaModes;
+import company.km.syncdji.android.ui.fragment.panorama.pano_views.PanoramaImageView;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import android.widget.ListView;
+import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +94,16 @@ public class GalleryTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Adds pictures ("jpgWxH") and videos ("mp4") to the library; the list shows them in that order. */
+    static Paint redPaint() {
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        return paint;
+    }
+
+    /**
+     * Adds pictures ("jpgWxH", the left half red) and videos ("mp4") to the library; the list shows
+     * them in that order.
+     */
     List<IMediaBlob> addMedia(String... kinds) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in");
         dir.mkdirs();
@@ -100,6 +117,7 @@ public class GalleryTest {
                     String[] size = kinds[i].substring(3).split("x");
                     Bitmap bitmap = Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.rgb(10 * i, 100, 200));
+                    new Canvas(bitmap).drawRect(0, 0, bitmap.getWidth() / 2f, bitmap.getHeight(), redPaint());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } else {
                     out.write(new byte[2048]);
@@ -252,7 +270,7 @@ public class GalleryTest {
         Bundle args = tab.getArguments();
         gallery().onCloseFragment(tab, null);
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-        assertEquals(null, gallery().getCurrentTab());
+        assertFalse(tab.isAdded());
         return args;
     }
 
@@ -407,5 +425,107 @@ public class GalleryTest {
         assertTrue(anchor.performClick());
         idle();
         assertEquals(MainActivity.TAB_FRAGMENT_TASKS, _activity.getCurrentTab().getTag());
+    }
+
+    static void drag(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    @Test
+    public void job7_a360PanoramaAsksForTheDownloadThenShowsTheSphereAndItsPointer() throws Exception {
+        List<IMediaBlob> blobs = connectDrone(2);
+        entity(blobs.get(0)).PanoramaMode = BlobPanoramaModes.SPHERE;
+        entity(blobs.get(1)).PanoramaMode = BlobPanoramaModes.HORIZONTAL;
+        _activity.showGalleryForItem(6, blobs.get(1).getId());
+        idle();
+
+        assertTrue(page().findViewById(R.id.btnOpen).performClick());
+        assertEquals(_activity.getString(R.string.unsupported_3d_preview), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ((ViewPager) find(R.id.viewPager)).setCurrentItem(0);
+        idle();
+        assertTrue(page().findViewById(R.id.btnOpen).performClick());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(_activity.getString(R.string.ask_download_panorama), shadowOf(ask).getMessage());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> blobs.get(0).isLocal());
+
+        assertTrue(page().findViewById(R.id.btnOpen).performClick());
+        idle();
+        View pano = gallery().getCurrentTab().getView();
+        assertEquals(FragmentGalleryBase.TAB_FRAGMENT_PANORAMA, gallery().getCurrentTab().getTag());
+        assertEquals(_activity.getString(R.string.pano_type_360), ((TextView) pano.findViewById(R.id.title_header_subtitle)).getText());
+        View sphere = pano.findViewById(R.id.vrPanoramaView);
+        waitFor(() -> Color.red(pixel(sphere, sphere.getWidth() / 2, sphere.getHeight() / 2)) > 150);
+        drag(sphere, 200, 100);
+        float[] yaw = new float[2];
+        ((VrPanoramaView) sphere).getHeadRotation(yaw);
+        assertTrue(yaw[0] > 10);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertEquals(yaw[0], pano.findViewById(R.id.point_view).getRotation(), 0.01f);
+    }
+
+    @Test
+    public void job8_aWidePanoramaPansWithDragsAndItsPointerFollows() throws Exception {
+        start();
+        List<IMediaBlob> blobs = addMedia("jpg400x100");
+        entity(blobs.get(0)).PanoramaMode = BlobPanoramaModes.WIDE_180;
+        open(blobs.get(0));
+        assertTrue(page().findViewById(R.id.btnOpen).performClick());
+        idle();
+        View pano = gallery().getCurrentTab().getView();
+        assertEquals(_activity.getString(R.string.pano_type_180), ((TextView) pano.findViewById(R.id.title_header_subtitle)).getText());
+        PanoramaImageView image = pano.findViewById(R.id.panorama_image_view);
+        View pointer = pano.findViewById(R.id.point_view);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(90f, pointer.getRotation(), 0f);
+
+        drag(image, 100, 300);
+        assertEquals(72f, pointer.getRotation(), 0.01f);
+        drag(image, 0, 2000);
+        assertEquals(0f, pointer.getRotation(), 0.01f);
+        int left = pixel(image, 5, image.getHeight() / 2);
+        drag(image, 2000, 0);
+        assertEquals(180f, pointer.getRotation(), 0.01f);
+        int right = pixel(image, 5, image.getHeight() / 2);
+        assertTrue(Color.red(left) > 150 && Color.red(right) < 100);
+    }
+
+    /** Picks the row of the panorama menu (opened from its button) that shows the text. */
+    void menu(View pano, int text) {
+        // past the first-time tips, so that the menu is the latest popup
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(pano.findViewById(R.id.context_menu).performClick());
+        idle();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < rows.getCount(); i++)
+            if (((TextView) rows.getAdapter().getView(i, null, rows)).getText().toString().equals(_activity.getString(text).toUpperCase()))
+                rows.performItemClick(rows.getChildAt(i), i, i);
+        idle();
+    }
+
+    @Test
+    public void job9_thePanoramaMenuSharesAndOpensTheHelpPage() throws Exception {
+        start();
+        List<IMediaBlob> blobs = addMedia("jpg400x100");
+        entity(blobs.get(0)).PanoramaMode = BlobPanoramaModes.SPHERE;
+        open(blobs.get(0));
+        assertTrue(page().findViewById(R.id.btnOpen).performClick());
+        idle();
+        View pano = gallery().getCurrentTab().getView();
+
+        menu(pano, R.string.share);
+        assertEquals(EAction.SHARE.ordinal(), childTab(FragmentGalleryBase.TAB_EXPORT_SETTINGS).getInt("Action"));
+        menu(pano, R.string.support);
+        Intent browser = shadowOf(_activity).getNextStartedActivity();
+        assertEquals(ActivitySimpleBrowser.class.getName(), browser.getComponent().getClassName());
+        assertTrue(browser.getStringExtra("Url").startsWith("https://"));
     }
 }
