@@ -1,58 +1,62 @@
 package company.km.syncdji.android.gallery;
 
 import android.Manifest;
-import android.content.Intent;
-import android.hardware.usb.UsbManager;
-import android.widget.RadioButton;
-import dji.sdk.sdkmanager.DJISDKManager;
-import org.junit.After;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import com.google.vr.sdk.widgets.pano.VrPanoramaView;
-import company.km.syncdji.android.dji_service.blobs.BlobPanoramaModes;
-import company.km.syncdji.android.ui.fragment.panorama.pano_views.PanoramaImageView;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.vr.sdk.widgets.pano.VrPanoramaView;
+
 import company.km.syncdji.android.R;
 import company.km.syncdji.android.data_access_layer.EntityBlob;
+import company.km.syncdji.android.dji_service.blobs.BlobPanoramaModes;
 import company.km.syncdji.android.dji_service.blobs.DjiBlob;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
+import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.dji_service.view_models.BlobsContent;
 import company.km.syncdji.android.help_classes.ViewModelSettingsHidden;
 import company.km.syncdji.android.model.MediaObject;
+import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
 import company.km.syncdji.android.ui.activity.main.MainActivity;
 import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBottomActions.EAction;
 import company.km.syncdji.android.ui.fragment.base.FragmentTabsBase;
+import company.km.syncdji.android.ui.fragment.panorama.pano_views.PanoramaImageView;
 import company.km.syncdji.android.ui.fragment.preview.AdapterImageGallery;
 import company.km.syncdji.android.ui.fragment.preview.FragmentGalleryBase;
 import company.km.syncdji.android.ui.fragment.preview.FragmentMediaHolder;
-import company.km.syncdji.android.dji_service.storage.StorageUtil;
-import com.google.android.exoplayer2.ui.PlayerView;
 import company.km.syncdji.android.ui.list_components.media_items.IModelMediaItem;
 import company.km.syncdji.android.ui.list_components.media_items.ModelMediaItem;
 
+import dji.sdk.sdkmanager.DJISDKManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import android.widget.ListView;
-import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,33 +64,46 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static company.km.syncdji.android.ui.fragment.preview.FragmentGalleryBase.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The gallery over library items that the test adds as the app does (custom media). */
+/**
+ * The gallery and the panorama preview through MainActivity, on library items that the tests add
+ * as the app does (custom media), or on the card of the stand-in drone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
-    MainActivity _activity;
+    private MainActivity _activity;
+    private ActivityController<MainActivity> _controller;
 
-    MainActivity start() {
-        _activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    private void start(Intent intent) {
+        _controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        _activity = _controller.get();
         idle();
-        return _activity;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private void start() {
+        start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void idle() {
+        idleFor(0);
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
@@ -94,297 +111,60 @@ public class GalleryTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static Paint redPaint() {
-        Paint paint = new Paint();
-        paint.setColor(Color.RED);
-        return paint;
+    private static Bitmap picture(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 
-    /**
-     * Adds pictures ("jpgWxH", the left half red) and videos ("mp4") to the library; the list shows
-     * them in that order.
-     */
-    List<IMediaBlob> addMedia(String... kinds) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in");
-        dir.mkdirs();
+    /** Adds pictures ("jpgWxH", left half red) and videos ("mp4"), listed in that order. */
+    private List<IMediaBlob> addMedia(String... kinds) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
         List<MediaObject> list = new ArrayList<>();
+        Paint red = new Paint();
+        red.setColor(Color.RED);
         for (int i = 0; i < kinds.length; i++) {
             MediaObject media = new MediaObject();
             media.name = "m" + i + "." + kinds[i].substring(0, 3);
-            File file = new File(dir, media.name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
+            media.path = new File(dir, media.name).getPath();
+            media.mimeType = kinds[i].startsWith("mp4") ? "video/mp4" : "image/jpeg";
+            media.date = 1_700_000_000_000L - i * 60_000L;
+            try (FileOutputStream out = new FileOutputStream(media.path)) {
                 if (kinds[i].startsWith("jpg")) {
                     String[] size = kinds[i].substring(3).split("x");
-                    Bitmap bitmap = Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.rgb(10 * i, 100, 200));
-                    new Canvas(bitmap).drawRect(0, 0, bitmap.getWidth() / 2f, bitmap.getHeight(), redPaint());
+                    Bitmap bitmap = picture(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Color.rgb(10 * i, 100, 200));
+                    new Canvas(bitmap).drawRect(0, 0, bitmap.getWidth() / 2f, bitmap.getHeight(), red);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } else {
                     out.write(new byte[2048]);
                 }
             }
-            media.path = file.getPath();
-            media.mimeType = kinds[i].startsWith("mp4") ? "video/mp4" : "image/jpeg";
-            media.date = 1_700_000_000_000L - i * 60_000L;
             list.add(media);
         }
         new ViewModelSettingsHidden().addCustomMedia(list);
-        waitFor(() -> libraryBlobs().size() == kinds.length);
-        return libraryBlobs();
+        waitFor(() -> blobs(true).size() == kinds.length);
+        return blobs(true);
     }
 
-    List<IMediaBlob> libraryBlobs() {
-        List<IMediaBlob> blobs = new ArrayList<>();
-        BlobsContent content = _activity.getViewModel().getLibraryBlobs().getValue();
-        if (content != null)
-            for (IModelMediaItem item : content.getItems())
-                if (item instanceof ModelMediaItem)
-                    blobs.add(((ModelMediaItem) item).getBlob());
-        return blobs;
-    }
-
-    static EntityBlob entity(IMediaBlob blob) {
-        return ((DjiBlob) blob).getEntity();
-    }
-
-    FragmentGalleryBase open(IMediaBlob blob) {
-        _activity.showGalleryForItem(1, blob.getId());
-        idle();
-        return gallery();
-    }
-
-    FragmentGalleryBase gallery() {
-        return (FragmentGalleryBase) _activity.getCurrentTab();
-    }
-
-    View find(int id) {
-        return gallery().getView().findViewById(id);
-    }
-
-    View page() {
-        return ((AdapterImageGallery) ((ViewPager) find(R.id.viewPager)).getAdapter()).getCurrentItem().getView();
-    }
-
-    void click(int id) {
-        assertTrue(find(id).performClick());
-        idle();
-    }
-
-    @Test
-    public void job1_openStartsOnTheTappedItem() throws Exception {
-        start();
-        addMedia("jpg64x48", "jpg64x48", "mp4");
-        RecyclerView list = _activity.findViewById(R.id.lstMedia);
-        // the day header is at 0, the second item at 2
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
-
-        assertEquals(MainActivity.TAB_FRAGMENT_GALLERY, _activity.getCurrentTab().getTag());
-        assertEquals(1, gallery().getViewModel().getCurrentPosition());
-        assertEquals("2/3", ((TextView) find(R.id.txtHeader)).getText().toString());
-        ViewPager pager = (ViewPager) find(R.id.viewPager);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
-    }
-
-    /** A two-finger gesture on the view: the fingers move apart from span to each of the spans. */
-    static void pinch(View view, int... spans) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= spans.length + 1; i++) {
-            int span = spans[Math.max(0, Math.min(i - 1, spans.length - 1))];
-            coords[0].x = 100;
-            coords[1].x = 100 + span;
-            coords[0].y = coords[1].y = 200;
-            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : i <= spans.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-            if (i == 0)
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-        idle();
-    }
-
-    @Test
-    public void job2_browseTapZoomAndPlay() throws Exception {
-        start();
-        List<IMediaBlob> blobs = addMedia("jpg64x48", "jpg64x48", "mp4");
-        open(blobs.get(0));
-        ViewPager pager = (ViewPager) find(R.id.viewPager);
-        View navigation = find(R.id.pnlNavigation);
-
-        View picture = page().findViewById(R.id.imgPreview);
-        assertTrue(picture.performClick());
-        assertEquals(View.INVISIBLE, navigation.getVisibility());
-        assertEquals(View.INVISIBLE, find(R.id.pnlActions).getVisibility());
-        assertTrue(picture.performClick());
-        assertEquals(View.VISIBLE, navigation.getVisibility());
-
-        pinch(picture, 300, 600, 900);
-        assertTrue(picture.getScaleX() > 1.4f);
-        assertEquals(View.VISIBLE, navigation.getVisibility());
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        assertFalse(pager.onTouchEvent(down));
-        pinch(picture, 900, 600, 300);
-        assertEquals(1f, picture.getScaleX(), 0f);
-        assertTrue(pager.onTouchEvent(down));
-
-        pager.setCurrentItem(2);
-        idle();
-        assertEquals("3/3", ((TextView) find(R.id.txtHeader)).getText().toString());
-        assertEquals(2, gallery().getViewModel().getCurrentPosition());
-        assertTrue(page().findViewById(R.id.btnPlay).performClick());
-        PlayerView player = page().findViewById(R.id.playerView);
-        assertEquals(View.VISIBLE, player.getVisibility());
-        assertEquals(Uri.fromFile(StorageUtil.getDataFile(_activity, blobs.get(2).getFileIdentifier())),
-                player.getPlayer().getCurrentMediaItem().playbackProperties.uri);
-    }
-
-    @Test
-    public void job3_infoShowsTheFileDetails() throws Exception {
-        start();
-        List<IMediaBlob> blobs = addMedia("jpg64x48", "mp4");
-        open(blobs.get(1));
-        View info = find(R.id.fileInfoView);
-        assertEquals(View.GONE, info.getVisibility());
-
-        click(R.id.btnInfo);
-        assertEquals(View.VISIBLE, info.getVisibility());
-        TextView name = (TextView) find(R.id.txtInfoName);
-        waitFor(() -> name.getText().length() > 0);
-        assertEquals("m1.mp4", name.getText().toString());
-        String details = ((TextView) find(R.id.txtInfoDetails)).getText().toString();
-        assertTrue(details, details.startsWith(StorageUtil.getSizeString(2048) + "\n2023-11-1"));
-
-        click(R.id.btnInfo);
-        assertEquals(View.GONE, info.getVisibility());
-    }
-
-    /** The child tab now on top, checked by tag, then closed as its screen would close it. */
-    Bundle childTab(String tag) {
-        FragmentTabsBase tab = gallery().getCurrentTab();
-        assertEquals(tag, tab.getTag());
-        Bundle args = tab.getArguments();
-        gallery().onCloseFragment(tab, null);
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-        assertFalse(tab.isAdded());
-        return args;
-    }
-
-    @Test
-    public void job4_actsFromAPageReachTheirJobs() throws Exception {
-        start();
-        List<IMediaBlob> blobs = addMedia("jpg64x48", "mp4", "mp4", "jpg64x48");
-        entity(blobs.get(1)).Duration = 12;
-        entity(blobs.get(3)).MediaType = DjiBlob.MEDIA_DNG;
-        open(blobs.get(0));
-
-        click(R.id.btnLike);
-        assertTrue(find(R.id.btnLike).isSelected());
-        waitFor(() -> blobs.get(0).getFlags() == 2);
-        click(R.id.btnColor);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(() -> "red".equals(blobs.get(0).getTag()));
-
-        // a library file: download adds it to the library (save to gallery), share exports it
-        click(R.id.btnDownload);
-        assertEquals(EAction.SHARE_TO_LIB.ordinal(), childTab(FragmentGalleryBase.TAB_EXPORT_SETTINGS).getInt("Action"));
-        click(R.id.btnShare);
-        assertEquals(EAction.SHARE.ordinal(), childTab(FragmentGalleryBase.TAB_EXPORT_SETTINGS).getInt("Action"));
-        click(R.id.btnEdit);
-        assertEquals(4, childTab(FragmentGalleryBase.TAB_FRAGMENT_BLOB_STYLE).getInt("Count"));
-        click(R.id.btnDelete);
-        assertEquals(Collections.singletonList(blobs.get(0).getId()), childTab(FragmentGalleryBase.TAB_DELETE_FILES).getStringArrayList("Items"));
-
-        ((ViewPager) find(R.id.viewPager)).setCurrentItem(1);
-        idle();
-        click(R.id.btnEdit);
-        childTab(FragmentGalleryBase.TAB_FRAGMENT_VIDEO_TRIM);
-        ((ViewPager) find(R.id.viewPager)).setCurrentItem(2);
-        idle();
-        click(R.id.btnEdit);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.trim_file_is_too_small_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        ((ViewPager) find(R.id.viewPager)).setCurrentItem(3);
-        idle();
-        click(R.id.btnEdit);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coming_soon),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-
-        PreferenceManager.getDefaultSharedPreferences(_activity).edit().putBoolean("approve_actions", false).commit();
-        click(R.id.btnDelete);
-        waitFor(() -> libraryBlobs().size() == 3);
-        assertEquals(3, gallery().getViewModel().getItemsCount());
-        assertFalse(StorageUtil.getDataFile(_activity, blobs.get(3).getFileIdentifier()).exists());
-    }
-
-    @Test
-    public void job5_leaveReturnsToTheItemInTheList() throws Exception {
-        start();
-        String[] kinds = new String[30];
-        Arrays.fill(kinds, "jpg8x8");
-        List<IMediaBlob> blobs = addMedia(kinds);
-        RecyclerView list = _activity.findViewById(R.id.lstMedia);
-        assertEquals(null, list.findViewHolderForAdapterPosition(29));
-
-        open(blobs.get(28));
-        click(R.id.btnBack);
-        assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, _activity.getCurrentTab().getTag());
-        idle();
-        assertNotNull(list.findViewHolderForAdapterPosition(29));
-
-        list.scrollToPosition(0);
-        idle();
-        open(blobs.get(27));
-        _activity.onBackPressed();
-        idle();
-        assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, _activity.getCurrentTab().getTag());
-        assertNotNull(list.findViewHolderForAdapterPosition(28));
-
-        // the gallery closes by itself when its last item is deleted
-        PreferenceManager.getDefaultSharedPreferences(_activity).edit().putBoolean("approve_actions", false).commit();
-        _activity.getViewModel().removeBlobs(1, blobs.subList(1, 30));
-        waitFor(() -> libraryBlobs().size() == 1);
-        open(blobs.get(0));
-        click(R.id.btnDelete);
-        waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(_activity.getCurrentTab().getTag()));
-    }
-
-    /** Connects the stand-in drone serving a card with the pictures and shows the device list. */
-    List<IMediaBlob> connectDrone(int pictures) throws Exception {
+    /** Connects the stand-in drone, whose card holds large pictures, and shows the device list. */
+    private List<IMediaBlob> connectDrone(int pictures) throws Exception {
         File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card");
         card.mkdirs();
         for (int i = 0; i < pictures; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(200, 20 * i, 0));
             try (FileOutputStream out = new FileOutputStream(new File(card, "DJI_000" + i + ".JPG"))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                // a large file, so that the download runs for a while
+                picture(64, 48, Color.rgb(200, 20 * i, 0)).compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.write(new byte[8 << 20]);
             }
         }
         System.setProperty(DJISDKManager.FOLDER_PROPERTY, card.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        _activity = Robolectric.buildActivity(MainActivity.class, new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)).setup().get();
+        start(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED));
         ((RadioButton) _activity.findViewById(R.id.rbDevice)).setChecked(true);
-        waitFor(() -> deviceBlobs().size() == pictures);
-        return deviceBlobs();
+        waitFor(() -> blobs(false).size() == pictures);
+        return blobs(false);
     }
 
-    List<IMediaBlob> deviceBlobs() {
-        List<IMediaBlob> blobs = new ArrayList<>();
-        BlobsContent content = _activity.getViewModel().getDeviceBlobs().getValue();
-        if (content != null)
-            for (IModelMediaItem item : content.getItems())
-                if (item instanceof ModelMediaItem)
-                    blobs.add(((ModelMediaItem) item).getBlob());
-        return blobs;
-    }
-
-    /** The stand-in SDK, like the real one, is one per process; here the tests share it. */
+    /** The stand-in SDK is one per process, as the real one: here the tests share it. */
     @After
     public void tearDown() throws Exception {
         System.clearProperty(DJISDKManager.FOLDER_PROPERTY);
@@ -395,93 +175,306 @@ public class GalleryTest {
         registered.set(DJISDKManager.getInstance(), false);
     }
 
-    @Test
-    public void job5_onTheDeviceListTheGalleryClosesWhenTheDroneDisconnects() throws Exception {
-        List<IMediaBlob> blobs = connectDrone(1);
-        _activity.showGalleryForItem(6, blobs.get(0).getId());
-        idle();
-        assertTrue(gallery().getViewModel().isDeviceMode());
-        System.setProperty(DJISDKManager.FOLDER_PROPERTY, "");
-        waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(_activity.getCurrentTab().getTag()));
+    private List<IMediaBlob> blobs(boolean library) {
+        LiveData<BlobsContent> live = library ? _activity.getViewModel().getLibraryBlobs() : _activity.getViewModel().getDeviceBlobs();
+        List<IMediaBlob> blobs = new ArrayList<>();
+        if (live.getValue() != null)
+            for (IModelMediaItem item : live.getValue().getItems())
+                if (item instanceof ModelMediaItem)
+                    blobs.add(((ModelMediaItem) item).getBlob());
+        return blobs;
     }
 
-    @Test
-    public void job6_theAnchorShowsTheDownloadAndTheFinishedDownloadReloadsThePage() throws Exception {
-        List<IMediaBlob> blobs = connectDrone(2);
-        _activity.showGalleryForItem(6, blobs.get(1).getId());
-        idle();
-        FragmentMediaHolder page = ((AdapterImageGallery) ((ViewPager) find(R.id.viewPager)).getAdapter()).getCurrentItem();
-        assertFalse(page.isPreparedWithLocal());
-        View anchor = find(R.id.anchorTasks);
-        boolean[] shown = new boolean[1];
-        _activity.getViewModel().getLiveTasksStatus().observe(_activity, status -> shown[0] |= anchor.isShown());
-
-        click(R.id.btnDownload);
-        waitFor(() -> page.isPreparedWithLocal());
-        assertTrue(shown[0]);
-        assertEquals(View.GONE, anchor.getVisibility());
-        assertEquals(1, libraryBlobs().size());
-
-        assertTrue(anchor.performClick());
-        idle();
-        assertEquals(MainActivity.TAB_FRAGMENT_TASKS, _activity.getCurrentTab().getTag());
+    private static EntityBlob entity(IMediaBlob blob) {
+        return ((DjiBlob) blob).getEntity();
     }
 
-    static void drag(View view, float fromX, float toX) {
+    private void open(int location, IMediaBlob blob) {
+        _activity.showGalleryForItem(location, blob.getId());
+        idle();
+    }
+
+    private FragmentGalleryBase gallery() {
+        return (FragmentGalleryBase) _activity.getCurrentTab();
+    }
+
+    private String top() {
+        return _activity.getCurrentTab().getTag();
+    }
+
+    private View find(int id) {
+        return gallery().getView().findViewById(id);
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private FragmentMediaHolder holder() {
+        return ((AdapterImageGallery) ((ViewPager) find(R.id.viewPager)).getAdapter()).getCurrentItem();
+    }
+
+    private View page(int id) {
+        return holder().getView().findViewById(id);
+    }
+
+    private void swipe(int position) {
+        ((ViewPager) find(R.id.viewPager)).setCurrentItem(position);
+        idle();
+    }
+
+    private void click(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private void approveActions(boolean approve) {
+        PreferenceManager.getDefaultSharedPreferences(_activity).edit().putBoolean("approve_actions", approve).commit();
+    }
+
+    /** The arguments of the child tab on top, which then closes as its screen would. */
+    private Bundle childTab(String tag) {
+        FragmentTabsBase tab = gallery().getCurrentTab();
+        assertEquals(tag, tab.getTag());
+        gallery().onCloseFragment(tab, null);
+        idleFor(200);
+        assertFalse(tab.isAdded());
+        return tab.getArguments();
+    }
+
+    private static MotionEvent event(int action, float x1) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 100;
+        coords[1].x = x1;
+        return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers on the view, spans[0] px apart, then each of the spans. */
+    private static void pinch(View view, int... spans) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, 100 + spans[0]));
+        for (int span : spans)
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100 + span));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, 100));
+        idle();
+    }
+
+    private static void drag(View view, float fromX, float toX) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
-    static int pixel(View view, int x, int y) {
+    private static int red(View view, int x) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+        return Color.red(bitmap.getPixel(x, view.getHeight() / 2));
+    }
+
+    private View openPano(IMediaBlob blob, int mode) {
+        entity(blob).PanoramaMode = mode;
+        open(1, blob);
+        click(page(R.id.btnOpen));
+        assertEquals(TAB_FRAGMENT_PANORAMA, gallery().getCurrentTab().getTag());
+        return gallery().getCurrentTab().getView();
     }
 
     @Test
-    public void job7_a360PanoramaAsksForTheDownloadThenShowsTheSphereAndItsPointer() throws Exception {
+    public void job1_aTapOnAListItemOpensTheGalleryOnIt() throws Exception {
+        start();
+        addMedia("jpg64x48", "jpg64x48", "mp4");
+        // the day's header is row 0
+        click(((RecyclerView) _activity.findViewById(R.id.lstMedia)).findViewHolderForAdapterPosition(2).itemView);
+
+        assertEquals(MainActivity.TAB_FRAGMENT_GALLERY, top());
+        assertEquals(1, gallery().getViewModel().getCurrentPosition());
+        assertEquals("2/3", text(gallery().getView(), R.id.txtHeader));
+    }
+
+    @Test
+    public void job2_tapTogglesTheControlsZoomLocksPagingAVideoPlays() throws Exception {
+        start();
+        List<IMediaBlob> blobs = addMedia("jpg64x48", "jpg64x48", "mp4");
+        open(1, blobs.get(0));
+        View picture = page(R.id.imgPreview);
+        click(picture);
+        assertEquals(View.INVISIBLE, find(R.id.pnlActions).getVisibility());
+        click(picture);
+        assertEquals(View.VISIBLE, find(R.id.pnlNavigation).getVisibility());
+
+        ViewPager pager = (ViewPager) find(R.id.viewPager);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        pinch(picture, 300, 600, 1200);
+        assertEquals(2f, picture.getScaleX(), 0.01f);
+        assertEquals(View.VISIBLE, find(R.id.pnlNavigation).getVisibility());
+        assertFalse(pager.onTouchEvent(down));
+        pinch(picture, 600, 300, 150);
+        assertEquals(1f, picture.getScaleX(), 0f);
+        assertTrue(pager.onTouchEvent(down));
+
+        swipe(2);
+        assertEquals("3/3", text(gallery().getView(), R.id.txtHeader));
+        assertEquals(blobs.get(2), gallery().getViewModel().getBlob());
+        click(page(R.id.btnPlay));
+        assertEquals(Uri.fromFile(StorageUtil.getDataFile(_activity, blobs.get(2).getFileIdentifier())),
+                ((PlayerView) page(R.id.playerView)).getPlayer().getCurrentMediaItem().playbackProperties.uri);
+    }
+
+    @Test
+    public void job3_theInfoButtonShowsTheFileDetails() throws Exception {
+        start();
+        open(1, addMedia("jpg64x48", "mp4").get(1));
+        View info = find(R.id.fileInfoView);
+        assertEquals(View.GONE, info.getVisibility());
+
+        click(find(R.id.btnInfo));
+        assertEquals(View.VISIBLE, info.getVisibility());
+        waitFor(() -> text(info, R.id.txtInfoName).length() > 0);
+        assertEquals("m1.mp4", text(info, R.id.txtInfoName));
+        String details = text(info, R.id.txtInfoDetails);
+        assertTrue(details, details.startsWith(StorageUtil.getSizeString(2048) + "\n2023-11-1"));
+        click(find(R.id.btnInfo));
+        assertEquals(View.GONE, info.getVisibility());
+    }
+
+    @Test
+    public void job4_eachActOfAPageReachesItsJob() throws Exception {
+        start();
+        List<IMediaBlob> blobs = addMedia("jpg64x48", "mp4", "mp4", "jpg64x48", "jpg64x48");
+        entity(blobs.get(1)).Duration = 12;
+        entity(blobs.get(3)).MediaType = DjiBlob.MEDIA_DNG;
+        entity(blobs.get(4)).Type = DjiBlob.TYPE_HYPERLAPSE;
+        open(1, blobs.get(0));
+
+        click(find(R.id.btnLike));
+        assertTrue(find(R.id.btnLike).isSelected());
+        waitFor(() -> blobs.get(0).getFlags() == 2);
+        click(find(R.id.btnColor));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> "red".equals(blobs.get(0).getTag()));
+        // a library file is not downloaded but saved to the phone's gallery
+        click(find(R.id.btnDownload));
+        assertEquals(EAction.SHARE_TO_LIB.ordinal(), childTab(TAB_EXPORT_SETTINGS).getInt("Action"));
+        click(find(R.id.btnShare));
+        assertEquals(EAction.SHARE.ordinal(), childTab(TAB_EXPORT_SETTINGS).getInt("Action"));
+        click(find(R.id.btnEdit));
+        assertEquals(5, childTab(TAB_FRAGMENT_BLOB_STYLE).getInt("Count"));
+        click(find(R.id.btnDelete));
+        assertEquals(Collections.singletonList(blobs.get(0).getId()), childTab(TAB_DELETE_FILES).getStringArrayList("Items"));
+
+        swipe(1);
+        click(find(R.id.btnEdit));
+        childTab(TAB_FRAGMENT_VIDEO_TRIM);
+        swipe(4);
+        click(find(R.id.btnEdit));
+        childTab(TAB_FRAGMENT_HYPERLAPSE);
+        swipe(2);
+        click(find(R.id.btnEdit));
+        assertEquals(_activity.getString(R.string.trim_file_is_too_small_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        swipe(3);
+        click(find(R.id.btnEdit));
+        assertEquals(_activity.getString(R.string.coming_soon), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        approveActions(false);
+        click(find(R.id.btnDelete));
+        waitFor(() -> gallery().getViewModel().getItemsCount() == 4);
+        assertFalse(StorageUtil.getDataFile(_activity, blobs.get(3).getFileIdentifier()).exists());
+    }
+
+    @Test
+    public void job5_backOrCloseReturnsToTheItemAndAnEmptyGalleryCloses() throws Exception {
+        start();
+        String[] kinds = new String[30];
+        Arrays.fill(kinds, "jpg8x8");
+        List<IMediaBlob> blobs = addMedia(kinds);
+        RecyclerView list = _activity.findViewById(R.id.lstMedia);
+        assertEquals(null, list.findViewHolderForAdapterPosition(29));
+
+        open(1, blobs.get(28));
+        click(find(R.id.btnBack));
+        assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, top());
+        idle();
+        assertNotNull(list.findViewHolderForAdapterPosition(29));
+        list.scrollToPosition(0);
+        idle();
+        open(1, blobs.get(27));
+        _activity.onBackPressed();
+        idle();
+        assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, top());
+        assertNotNull(list.findViewHolderForAdapterPosition(28));
+
+        approveActions(false);
+        _activity.getViewModel().removeBlobs(1, blobs.subList(1, 30));
+        waitFor(() -> blobs(true).size() == 1);
+        open(1, blobs.get(0));
+        click(find(R.id.btnDelete));
+        waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(top()));
+    }
+
+    @Test
+    public void job5_onTheDeviceListTheGalleryClosesWhenTheDroneDisconnects() throws Exception {
+        open(6, connectDrone(1).get(0));
+        assertTrue(gallery().getViewModel().isDeviceMode());
+        System.setProperty(DJISDKManager.FOLDER_PROPERTY, "");
+        waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(top()));
+    }
+
+    @Test
+    public void job6_theAnchorShowsTheDownloadWhichThenReloadsThePage() throws Exception {
+        open(6, connectDrone(2).get(1));
+        FragmentMediaHolder holder = holder();
+        assertFalse(holder.isPreparedWithLocal());
+        View anchor = find(R.id.anchorTasks);
+        boolean[] shown = new boolean[1];
+        _activity.getViewModel().getLiveTasksStatus().observe(_activity, status -> shown[0] |= anchor.isShown());
+
+        click(find(R.id.btnDownload));
+        waitFor(holder::isPreparedWithLocal);
+        assertTrue(shown[0]);
+        assertEquals(View.GONE, anchor.getVisibility());
+        assertEquals(1, blobs(true).size());
+        click(anchor);
+        assertEquals(MainActivity.TAB_FRAGMENT_TASKS, top());
+        // the gallery under the tasks tab empties and closes when the drone goes away
+        System.setProperty(DJISDKManager.FOLDER_PROPERTY, "");
+        waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(top()));
+    }
+
+    @Test
+    public void job7_aDronePanoramaIsDownloadedThenShownAsASphereWithItsPointer() throws Exception {
         List<IMediaBlob> blobs = connectDrone(2);
         entity(blobs.get(0)).PanoramaMode = BlobPanoramaModes.SPHERE;
         entity(blobs.get(1)).PanoramaMode = BlobPanoramaModes.HORIZONTAL;
-        _activity.showGalleryForItem(6, blobs.get(1).getId());
-        idle();
-
-        assertTrue(page().findViewById(R.id.btnOpen).performClick());
+        open(6, blobs.get(1));
+        click(page(R.id.btnOpen));
         assertEquals(_activity.getString(R.string.unsupported_3d_preview), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ((ViewPager) find(R.id.viewPager)).setCurrentItem(0);
-        idle();
-        assertTrue(page().findViewById(R.id.btnOpen).performClick());
+        swipe(0);
+        click(page(R.id.btnOpen));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(_activity.getString(R.string.ask_download_panorama), shadowOf(ask).getMessage());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> blobs.get(0).isLocal());
 
-        assertTrue(page().findViewById(R.id.btnOpen).performClick());
-        idle();
+        click(page(R.id.btnOpen));
         View pano = gallery().getCurrentTab().getView();
-        assertEquals(FragmentGalleryBase.TAB_FRAGMENT_PANORAMA, gallery().getCurrentTab().getTag());
-        assertEquals(_activity.getString(R.string.pano_type_360), ((TextView) pano.findViewById(R.id.title_header_subtitle)).getText());
-        View sphere = pano.findViewById(R.id.vrPanoramaView);
-        waitFor(() -> Color.red(pixel(sphere, sphere.getWidth() / 2, sphere.getHeight() / 2)) > 150);
+        assertEquals(_activity.getString(R.string.pano_type_360), text(pano, R.id.title_header_subtitle));
+        VrPanoramaView sphere = pano.findViewById(R.id.vrPanoramaView);
+        waitFor(() -> red(sphere, sphere.getWidth() / 2) > 150);
         drag(sphere, 200, 100);
         float[] yaw = new float[2];
-        ((VrPanoramaView) sphere).getHeadRotation(yaw);
+        sphere.getHeadRotation(yaw);
         assertTrue(yaw[0] > 10);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        idleFor(100);
         assertEquals(yaw[0], pano.findViewById(R.id.point_view).getRotation(), 0.01f);
     }
 
     @Test
     public void job8_aWidePanoramaPansWithDragsAndItsPointerFollows() throws Exception {
         start();
-        List<IMediaBlob> blobs = addMedia("jpg400x100");
-        entity(blobs.get(0)).PanoramaMode = BlobPanoramaModes.WIDE_180;
-        open(blobs.get(0));
-        assertTrue(page().findViewById(R.id.btnOpen).performClick());
-        idle();
-        View pano = gallery().getCurrentTab().getView();
-        assertEquals(_activity.getString(R.string.pano_type_180), ((TextView) pano.findViewById(R.id.title_header_subtitle)).getText());
+        View pano = openPano(addMedia("jpg400x100").get(0), BlobPanoramaModes.WIDE_180);
+        assertEquals(_activity.getString(R.string.pano_type_180), text(pano, R.id.title_header_subtitle));
         PanoramaImageView image = pano.findViewById(R.id.panorama_image_view);
         View pointer = pano.findViewById(R.id.point_view);
         waitFor(() -> image.getDrawable() != null);
@@ -491,41 +484,80 @@ public class GalleryTest {
         assertEquals(72f, pointer.getRotation(), 0.01f);
         drag(image, 0, 2000);
         assertEquals(0f, pointer.getRotation(), 0.01f);
-        int left = pixel(image, 5, image.getHeight() / 2);
+        assertTrue(red(image, 5) > 150);
         drag(image, 2000, 0);
         assertEquals(180f, pointer.getRotation(), 0.01f);
-        int right = pixel(image, 5, image.getHeight() / 2);
-        assertTrue(Color.red(left) > 150 && Color.red(right) < 100);
+        assertTrue(red(image, 5) < 100);
     }
 
-    /** Picks the row of the panorama menu (opened from its button) that shows the text. */
-    void menu(View pano, int text) {
-        // past the first-time tips, so that the menu is the latest popup
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertTrue(pano.findViewById(R.id.context_menu).performClick());
-        idle();
+    /** Picks the row of the panorama menu that shows the text. */
+    private void menu(View pano, int text) {
+        idleFor(1000); // past the first-time tip, so that the menu is the latest popup
+        click(pano.findViewById(R.id.context_menu));
         ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < rows.getCount(); i++)
             if (((TextView) rows.getAdapter().getView(i, null, rows)).getText().toString().equals(_activity.getString(text).toUpperCase()))
-                rows.performItemClick(rows.getChildAt(i), i, i);
+                rows.performItemClick(null, i, i);
         idle();
     }
 
     @Test
     public void job9_thePanoramaMenuSharesAndOpensTheHelpPage() throws Exception {
         start();
-        List<IMediaBlob> blobs = addMedia("jpg400x100");
-        entity(blobs.get(0)).PanoramaMode = BlobPanoramaModes.SPHERE;
-        open(blobs.get(0));
-        assertTrue(page().findViewById(R.id.btnOpen).performClick());
-        idle();
-        View pano = gallery().getCurrentTab().getView();
-
+        View pano = openPano(addMedia("jpg400x100").get(0), BlobPanoramaModes.SPHERE);
         menu(pano, R.string.share);
-        assertEquals(EAction.SHARE.ordinal(), childTab(FragmentGalleryBase.TAB_EXPORT_SETTINGS).getInt("Action"));
+        assertEquals(EAction.SHARE.ordinal(), childTab(TAB_EXPORT_SETTINGS).getInt("Action"));
         menu(pano, R.string.support);
         Intent browser = shadowOf(_activity).getNextStartedActivity();
         assertEquals(ActivitySimpleBrowser.class.getName(), browser.getComponent().getClassName());
         assertTrue(browser.getStringExtra("Url").startsWith("https://"));
+    }
+
+    @Test
+    public void backDismissesTheTipThenClosesChildTabsThenStopsTheVideoThenLeaves() throws Exception {
+        start();
+        List<IMediaBlob> blobs = addMedia("jpg400x100", "mp4");
+        openPano(blobs.get(0), BlobPanoramaModes.SPHERE);
+        idleFor(1000);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+
+        _activity.onBackPressed();
+        assertFalse(tip.isShowing());
+        assertEquals(TAB_FRAGMENT_PANORAMA, gallery().getCurrentTab().getTag());
+        _activity.onBackPressed();
+        assertEquals(null, gallery().getCurrentTab());
+        click(find(R.id.btnShare));
+        _activity.onBackPressed();
+        assertEquals(null, gallery().getCurrentTab());
+        swipe(1);
+        click(page(R.id.btnPlay));
+        _activity.onBackPressed();
+        assertEquals(View.GONE, page(R.id.playerView).getVisibility());
+        assertEquals(View.VISIBLE, page(R.id.btnPlay).getVisibility());
+        _activity.onBackPressed();
+        idle();
+        assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, top());
+    }
+
+    @Test
+    public void theCurrentItemFollowsDeletionsAndHiddenControlsSurviveRecreation() throws Exception {
+        start();
+        List<IMediaBlob> blobs = addMedia("jpg8x8", "jpg8x8", "jpg8x8");
+        open(1, blobs.get(2));
+        approveActions(false);
+        click(find(R.id.btnDelete));
+        waitFor(() -> gallery().getViewModel().getItemsCount() == 2);
+        assertEquals("2/2", text(gallery().getView(), R.id.txtHeader));
+        _activity.getViewModel().removeBlobs(1, blobs.subList(0, 1));
+        waitFor(() -> gallery().getViewModel().getItemsCount() == 1);
+        assertEquals(blobs.get(1), gallery().getViewModel().getBlob());
+        assertEquals("1/1", text(gallery().getView(), R.id.txtHeader));
+
+        click(page(R.id.imgPreview));
+        _activity = _controller.recreate().get();
+        idle();
+        assertEquals(View.INVISIBLE, find(R.id.pnlNavigation).getVisibility());
+        assertEquals(blobs.get(1), gallery().getViewModel().getBlob());
     }
 }

@@ -415,10 +415,12 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
             return true;
         }
 
+        // A page that does not consume back leaves it to the base class, which closes any other
+        // child tab (export, share progress, delete).
         if (_adapter != null) {
             FragmentMediaHolder currentItem = _adapter.getCurrentItem();
-            if (currentItem != null) {
-                return currentItem.onBackPressed();
+            if (currentItem != null && currentItem.onBackPressed()) {
+                return true;
             }
         }
 
