@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.lifecycle.LiveData;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -63,7 +62,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -75,10 +73,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The gallery and the panorama preview through MainActivity, on library items that the tests add
- * as the app does (custom media), or on the card of the stand-in drone.
- */
+/** The gallery and panorama preview on library items added as the app does, or on the drone's card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
@@ -176,10 +171,10 @@ public class GalleryTest {
     }
 
     private List<IMediaBlob> blobs(boolean library) {
-        LiveData<BlobsContent> live = library ? _activity.getViewModel().getLibraryBlobs() : _activity.getViewModel().getDeviceBlobs();
+        BlobsContent content = (library ? _activity.getViewModel().getLibraryBlobs() : _activity.getViewModel().getDeviceBlobs()).getValue();
         List<IMediaBlob> blobs = new ArrayList<>();
-        if (live.getValue() != null)
-            for (IModelMediaItem item : live.getValue().getItems())
+        if (content != null)
+            for (IModelMediaItem item : content.getItems())
                 if (item instanceof ModelMediaItem)
                     blobs.add(((ModelMediaItem) item).getBlob());
         return blobs;
@@ -228,8 +223,8 @@ public class GalleryTest {
         idle();
     }
 
-    private void approveActions(boolean approve) {
-        PreferenceManager.getDefaultSharedPreferences(_activity).edit().putBoolean("approve_actions", approve).commit();
+    private void deleteAtOnce() {
+        PreferenceManager.getDefaultSharedPreferences(_activity).edit().putBoolean("approve_actions", false).commit();
     }
 
     /** The arguments of the child tab on top, which then closes as its screen would. */
@@ -251,13 +246,15 @@ public class GalleryTest {
         return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Two fingers on the view, spans[0] px apart, then each of the spans. */
+    /** A finger down, a second one spans[0] px away, moving to each span, then both up. */
     private static void pinch(View view, int... spans) {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
         view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, 100 + spans[0]));
         for (int span : spans)
             view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100 + span));
         view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 0, 0));
         idle();
     }
 
@@ -362,7 +359,7 @@ public class GalleryTest {
         click(find(R.id.btnEdit));
         assertEquals(5, childTab(TAB_FRAGMENT_BLOB_STYLE).getInt("Count"));
         click(find(R.id.btnDelete));
-        assertEquals(Collections.singletonList(blobs.get(0).getId()), childTab(TAB_DELETE_FILES).getStringArrayList("Items"));
+        assertEquals(List.of(blobs.get(0).getId()), childTab(TAB_DELETE_FILES).getStringArrayList("Items"));
 
         swipe(1);
         click(find(R.id.btnEdit));
@@ -377,7 +374,7 @@ public class GalleryTest {
         click(find(R.id.btnEdit));
         assertEquals(_activity.getString(R.string.coming_soon), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-        approveActions(false);
+        deleteAtOnce();
         click(find(R.id.btnDelete));
         waitFor(() -> gallery().getViewModel().getItemsCount() == 4);
         assertFalse(StorageUtil.getDataFile(_activity, blobs.get(3).getFileIdentifier()).exists());
@@ -405,7 +402,7 @@ public class GalleryTest {
         assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, top());
         assertNotNull(list.findViewHolderForAdapterPosition(28));
 
-        approveActions(false);
+        deleteAtOnce();
         _activity.getViewModel().removeBlobs(1, blobs.subList(1, 30));
         waitFor(() -> blobs(true).size() == 1);
         open(1, blobs.get(0));
@@ -414,15 +411,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job5_onTheDeviceListTheGalleryClosesWhenTheDroneDisconnects() throws Exception {
-        open(6, connectDrone(1).get(0));
-        assertTrue(gallery().getViewModel().isDeviceMode());
-        System.setProperty(DJISDKManager.FOLDER_PROPERTY, "");
-        waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(top()));
-    }
-
-    @Test
-    public void job6_theAnchorShowsTheDownloadWhichThenReloadsThePage() throws Exception {
+    public void job6_theAnchorShowsTheDownloadThatThenReloadsThePage() throws Exception {
         open(6, connectDrone(2).get(1));
         FragmentMediaHolder holder = holder();
         assertFalse(holder.isPreparedWithLocal());
@@ -437,7 +426,7 @@ public class GalleryTest {
         assertEquals(1, blobs(true).size());
         click(anchor);
         assertEquals(MainActivity.TAB_FRAGMENT_TASKS, top());
-        // the gallery under the tasks tab empties and closes when the drone goes away
+        // job 5: on the device list the gallery closes when the drone goes away
         System.setProperty(DJISDKManager.FOLDER_PROPERTY, "");
         waitFor(() -> MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES.equals(top()));
     }
@@ -545,7 +534,7 @@ public class GalleryTest {
         start();
         List<IMediaBlob> blobs = addMedia("jpg8x8", "jpg8x8", "jpg8x8");
         open(1, blobs.get(2));
-        approveActions(false);
+        deleteAtOnce();
         click(find(R.id.btnDelete));
         waitFor(() -> gallery().getViewModel().getItemsCount() == 2);
         assertEquals("2/2", text(gallery().getView(), R.id.txtHeader));

@@ -81,13 +81,15 @@ public class FragmentMediaHolder extends Fragment {
             MotionEvent unscaled = MotionEvent.obtain(event);
             unscaled.transform(v.getMatrix());
             zoom.onTouchEvent(unscaled);
-            unscaled.recycle();
             // A second finger makes the gesture a zoom: no page swipe and no tap.
-            if (event.getPointerCount() > 1) {
+            boolean isZoom = event.getPointerCount() > 1;
+            if (isZoom) {
                 v.getParent().requestDisallowInterceptTouchEvent(true);
-                event.setAction(MotionEvent.ACTION_CANCEL);
+                unscaled.setAction(MotionEvent.ACTION_CANCEL);
+                v.onTouchEvent(unscaled);
             }
-            return false;
+            unscaled.recycle();
+            return isZoom;
         });
         _btnPlay.setOnClickListener(v -> playVideo());
         _btnOpen.setOnClickListener(v -> {
