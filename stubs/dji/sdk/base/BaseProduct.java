@@ -12,6 +12,4 @@ public abstract class BaseProduct {
     public abstract Camera getCamera();
 
     public abstract Battery getBattery();
-
-    public abstract boolean isConnected();
 }

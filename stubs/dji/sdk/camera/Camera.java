@@ -15,16 +15,8 @@ public class Camera {
         _mediaManager = new MediaManager(folder);
     }
 
-    public String getDisplayName() {
-        return "FC6310";
-    }
-
     public MediaManager getMediaManager() {
         return _mediaManager;
-    }
-
-    public boolean isMediaDownloadModeSupported() {
-        return true;
     }
 
     public void setMode(SettingsDefinitions.CameraMode mode, CommonCallbacks.CompletionCallback callback) {

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 
-import dji.common.camera.SettingsDefinitions;
 import dji.common.error.DJICameraError;
 import dji.common.util.CommonCallbacks;
 
@@ -18,8 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -43,15 +40,13 @@ public class MediaFile {
 
     private final File _file;
     private final int _index;
-    private final SettingsDefinitions.StorageLocation _storageLocation;
     private volatile Bitmap _thumbnail;
     private volatile Bitmap _preview;
     private volatile boolean _stopFetching;
 
-    MediaFile(File file, int index, SettingsDefinitions.StorageLocation storageLocation) {
+    MediaFile(File file, int index) {
         _file = file;
         _index = index;
-        _storageLocation = storageLocation;
     }
 
     File getFile() {
@@ -71,16 +66,8 @@ public class MediaFile {
         return _file.lastModified();
     }
 
-    public String getDateCreated() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(getTimeCreated()));
-    }
-
     public int getIndex() {
         return _index;
-    }
-
-    public SettingsDefinitions.StorageLocation getStorageLocation() {
-        return _storageLocation;
     }
 
     public MediaType getMediaType() {
@@ -190,12 +177,20 @@ public class MediaFile {
     private Bitmap decodeImage(int maxSize) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(_file.getAbsolutePath(), bounds);
+        decode(bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         while (bounds.outWidth / (options.inSampleSize * 2) >= maxSize && bounds.outHeight / (options.inSampleSize * 2) >= maxSize)
             options.inSampleSize *= 2;
-        return BitmapFactory.decodeFile(_file.getAbsolutePath(), options);
+        return decode(options);
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(_file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private Bitmap videoFrame() {

@@ -36,7 +36,7 @@ public class MediaManager {
         int index = 1;
         for (File file : files) {
             if (file.isFile() && !file.getName().startsWith("."))
-                result.add(new MediaFile(file, index++, location));
+                result.add(new MediaFile(file, index++));
         }
         if (location == SettingsDefinitions.StorageLocation.SDCARD)
             _sdCardFiles = result;

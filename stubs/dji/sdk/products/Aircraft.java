@@ -12,14 +12,12 @@ import java.io.File;
 
 /** The stand-in aircraft: its serial number is derived from the card folder's path. */
 public class Aircraft extends BaseProduct {
-    private final File _folder;
     private final Camera _camera;
     private final Battery _battery = new Battery();
     private final FlightController _flightController;
     private volatile boolean _connected = true;
 
     public Aircraft(File folder) {
-        _folder = folder;
         _camera = new Camera(folder);
         _flightController = new FlightController(
                 String.format("SIM%08X", folder.getAbsolutePath().hashCode()));
@@ -38,11 +36,6 @@ public class Aircraft extends BaseProduct {
     @Override
     public Battery getBattery() {
         return _connected ? _battery : null;
-    }
-
-    @Override
-    public boolean isConnected() {
-        return _connected && _folder.isDirectory();
     }
 
     public FlightController getFlightController() {

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Registration always succeeds. A connection attaches the folder named by the system property
  * "sync4dji.drone.folder" as an aircraft; with no folder named (or no such folder) no product
  * connects. The product disconnects when the folder disappears, when the property no longer
- * names it, or on stopConnectionToProduct. Callbacks arrive on the SDK's own thread.
+ * names it. Callbacks arrive on the SDK's own thread.
  */
 public class DJISDKManager {
     public static final String FOLDER_PROPERTY = "sync4dji.drone.folder";
@@ -64,14 +64,6 @@ public class DJISDKManager {
             return false;
         _executor.execute(this::connect);
         return true;
-    }
-
-    public void stopConnectionToProduct() {
-        _executor.execute(this::disconnect);
-    }
-
-    public BaseProduct getProduct() {
-        return _product;
     }
 
     private void connect() {

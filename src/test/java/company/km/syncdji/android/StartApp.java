@@ -1,5 +1,6 @@
 package company.km.syncdji.android;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host, not a test (Surefire runs it only when named, see README): Robolectric
@@ -42,6 +46,9 @@ public class StartApp {
                 : "usb".equals(given)
                     ? new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(given));
+        if (System.getProperty("sync4dji.drone.folder") != null) // the user grants what the drone SDK asks
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         int seconds = Integer.parseInt(System.getProperty("start.seconds", "5"));
         for (int i = 0; i < seconds * 10; i++) {

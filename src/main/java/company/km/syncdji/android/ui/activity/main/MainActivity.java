@@ -220,8 +220,13 @@ public class MainActivity extends DjiActivityBase implements
 
         try {
             // Registration failure is swallowed, so the activity still starts. USB permission
-            // results are then simply not received.
-            registerReceiver(_usbReceiver, new IntentFilter("company.km.syncfordji.android.USB_PERMISSION"));
+            // results are then simply not received. From API 33 the receiver must say whether it
+            // is exported (at targetSdk 34 it throws otherwise); the result comes from our own app.
+            IntentFilter usbFilter = new IntentFilter("company.km.syncfordji.android.USB_PERMISSION");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(_usbReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(_usbReceiver, usbFilter);
         } catch (Exception ex) {
 
         }

@@ -6,13 +6,17 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 
 import company.km.syncdji.android.R;
+import company.km.syncdji.android.dji_service.BatteryServiceV2;
+import company.km.syncdji.android.dji_service.view_models.DeviceInfo;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
 import company.km.syncdji.android.remote_configs.ViewModelRemoteConfig;
 import company.km.syncdji.android.ui.fragment.base.FragmentTabsBase;
@@ -57,6 +61,17 @@ public class FragmentDjiMain extends FragmentTabsBase {
         storage.check(getCallback().getViewModel().getCurrentStorage() == 6 ? R.id.rbDevice : R.id.rbLibrary);
         showStorage(getCallback().getViewModel().getCurrentStorage());
         storage.setOnCheckedChangeListener((group, checkedId) -> setStorage(checkedId == R.id.rbDevice ? 6 : 1));
+        // The device switch names the connected drone and its charge.
+        ViewModelSync4Dji model = getCallback().getViewModel();
+        RadioButton device = view.findViewById(R.id.rbDevice);
+        Observer<Object> showDevice = value -> {
+            DeviceInfo info = model.getDeviceInfo();
+            BatteryServiceV2.StatusUnit battery = model.getBatteryStatus().getValue();
+            device.setText(!info.IsConnected ? getString(R.string.frag_device)
+                    : battery == null ? info.Name : info.Name + " " + battery.getChargePercent() + "%");
+        };
+        model.getLiveConnectionState().observe(getViewLifecycleOwner(), showDevice);
+        model.getBatteryStatus().observe(getViewLifecycleOwner(), showDevice);
 
         view.findViewById(R.id.btnMenu).setOnClickListener(v -> getCallback().openNavigationMenu());
         view.findViewById(R.id.btnTasks).setOnClickListener(v -> getCallback().openTasks());
