@@ -5,7 +5,11 @@ package dji.sdk.media;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 
 import dji.common.error.DJICameraError;
 import dji.common.util.CommonCallbacks;
@@ -21,8 +25,8 @@ import java.util.Locale;
 
 /**
  * One file of the card folder. Name, size, date and type come from the file; the thumbnail and
- * the preview are scaled from the image (a video's frame when one can be read, else a black
- * frame); the data is copied out on fetch.
+ * the preview are scaled from the image (a video's first frame when jcodec can read it, else a
+ * black frame); the data is copied out on fetch.
  */
 public class MediaFile {
     public enum MediaType {
@@ -177,41 +181,30 @@ public class MediaFile {
     private Bitmap decodeImage(int maxSize) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        decode(bounds);
+        BitmapFactory.decodeFile(_file.getAbsolutePath(), bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         while (bounds.outWidth / (options.inSampleSize * 2) >= maxSize && bounds.outHeight / (options.inSampleSize * 2) >= maxSize)
             options.inSampleSize *= 2;
-        return decode(options);
+        return BitmapFactory.decodeFile(_file.getAbsolutePath(), options);
     }
 
-    private Bitmap decode(BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(_file)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
+    /** The first frame, decoded by jcodec (H.264 MP4/MOV); a black frame when it cannot be read. */
     private Bitmap videoFrame() {
-        Bitmap frame = null;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(_file.getAbsolutePath());
-            frame = retriever.getFrameAtTime(0);
-        } catch (RuntimeException e) {
-            // no decoder for this file here: a black frame stands for it
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
+            Picture frame = FrameGrab.getFrameAtSec(_file, 0);
+            Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
+            ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
+            byte[] data = rgb.getPlaneData(0);
+            int[] pixels = new int[data.length / 3];
+            for (int i = 0; i < pixels.length; i++) // jcodec keeps samples minus 128
+                pixels[i] = 0xFF000000 | (data[3 * i] + 128) << 16 | (data[3 * i + 1] + 128) << 8 | (data[3 * i + 2] + 128);
+            return Bitmap.createBitmap(pixels, 0, rgb.getWidth(), frame.getCroppedWidth(), frame.getCroppedHeight(), Bitmap.Config.ARGB_8888);
+        } catch (Exception e) {
+            Bitmap black = Bitmap.createBitmap(PREVIEW_SIZE, PREVIEW_SIZE * 9 / 16, Bitmap.Config.ARGB_8888);
+            black.eraseColor(Color.BLACK);
+            return black;
         }
-        if (frame == null) {
-            frame = Bitmap.createBitmap(PREVIEW_SIZE, PREVIEW_SIZE * 9 / 16, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.BLACK);
-        }
-        return frame;
     }
 
     /** Duration from the 'mvhd' box of an ISO media file, 0 when it cannot be read. */

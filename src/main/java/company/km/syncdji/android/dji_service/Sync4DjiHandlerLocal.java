@@ -12,9 +12,6 @@ import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.log.LogWriter;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -104,27 +101,18 @@ public class Sync4DjiHandlerLocal implements ISync4DjiHandler {
         } else {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            decode(file, bounds);
+            BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             while (bounds.outWidth / (options.inSampleSize * 2) >= maxSize && bounds.outHeight / (options.inSampleSize * 2) >= maxSize)
                 options.inSampleSize *= 2;
-            source = decode(file, options);
+            source = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         }
         if (source == null)
             return null;
         float scale = Math.min(1f, (float) maxSize / Math.max(source.getWidth(), source.getHeight()));
         return Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
                 Math.max(1, Math.round(source.getHeight() * scale)), true);
-    }
-
-    /** Decodes through a stream of ours (decodeFile's own stream fails to close under Robolectric on Java 17). */
-    private static Bitmap decode(File file, BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(file)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** Reads an already cached thumbnail; no call when there is none. */

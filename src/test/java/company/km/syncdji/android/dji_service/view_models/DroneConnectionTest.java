@@ -23,6 +23,7 @@ import company.km.syncdji.android.data_access_layer.Sync4DjiRepository;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
 import company.km.syncdji.android.dji_service.extensions.ThumbFile;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
+import company.km.syncdji.android.dji_service.storage.VideoFrames;
 import company.km.syncdji.android.ui.list_components.media_items.IModelMediaItem;
 import company.km.syncdji.android.ui.list_components.media_items.ModelMediaGroup;
 import company.km.syncdji.android.ui.list_components.media_items.ModelMediaItem;
@@ -33,6 +34,7 @@ import company.km.syncdji.android.ui.activity.main.MainActivity;
 
 import dji.sdk.sdkmanager.DJISDKManager;
 
+import org.jcodec.api.SequenceEncoder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -56,6 +57,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -90,7 +92,7 @@ public class DroneConnectionTest {
         jpeg("DJI_0001.JPG", Color.RED, noon - 2 * DAY);
         jpeg("DJI_0002.JPG", Color.GREEN, noon - DAY);
         jpeg("DJI_0003.JPG", Color.BLUE, noon - DAY + 60_000);
-        mp4("DJI_0004.MP4", 12, noon);
+        mp4("DJI_0004.MP4", 3, noon);
         System.setProperty(DJISDKManager.FOLDER_PROPERTY, _card.getAbsolutePath());
     }
 
@@ -109,24 +111,15 @@ public class DroneConnectionTest {
         file.setLastModified(date);
     }
 
-    /** An MP4 reduced to its 'ftyp' and a 'moov' with the 'mvhd' giving the duration. */
+    /** A one-frame-per-second H.264 MP4 of a plain colour, encoded by jcodec. */
     private void mp4(String name, int seconds, long date) throws Exception {
         File file = new File(_card, name);
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeInt(16);
-            out.writeBytes("ftypisom");
-            out.writeInt(512);
-            out.writeInt(8 + 8 + 100);
-            out.writeBytes("moov");
-            out.writeInt(8 + 100);
-            out.writeBytes("mvhd");
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(0);
-            out.writeInt(1000);
-            out.writeInt(seconds * 1000);
-            out.write(new byte[80]);
-        }
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 1);
+        for (int i = 0; i < seconds; i++)
+            encoder.encodeNativeFrame(VideoFrames.toPicture(frame));
+        encoder.finish();
         file.setLastModified(date);
     }
 
@@ -207,13 +200,14 @@ public class DroneConnectionTest {
         IMediaBlob video = blobs.get(0);
         IMediaBlob red = blobs.get(3);
         assertTrue(video.isVideo() && red.isPicture());
-        assertEquals(12.0, video.getVideoInfo().getDuration(), 0.01);
+        assertEquals(3.0, video.getVideoInfo().getDuration(), 0.01);
         assertEquals(new File(_card, "DJI_0001.JPG").length(), red.size());
         assertEquals(new File(_card, "DJI_0001.JPG").lastModified(), red.getCreationDate());
         RecyclerView list = activity.findViewById(R.id.pnlDevice).findViewById(R.id.lstMedia);
         assertEquals(7, list.getAdapter().getItemCount());
 
-        await(() -> red.getThumbName() != null);
+        await(() -> red.getThumbName() != null && video.getThumbName() != null);
+        assertColor(Color.BLUE, decode(model.SyncDji, video.getThumbName()).getPixel(32, 24));
         Bitmap thumb = decode(model.SyncDji, red.getThumbName());
         assertEquals(160, thumb.getWidth());
         assertColor(Color.RED, thumb.getPixel(80, 60));
@@ -342,6 +336,9 @@ public class DroneConnectionTest {
         IMediaBlob green = deviceItems(model).get(2);
         List<ThumbFile> done = new ArrayList<>();
         model.suspendPreviewTasks();
+        CountDownLatch suspended = new CountDownLatch(1); // the blob service passes the command on in turn
+        model.fetchBlobInfo(red, info -> suspended.countDown());
+        assertTrue(suspended.await(5, TimeUnit.SECONDS));
         model.fetchPreview(red, done::add);
         model.fetchPreview(green, done::add);
         Thread.sleep(1000);
