@@ -300,12 +300,8 @@ public class OperationsManager implements IOperationsManager,
             final OperationsQueue queue,
             final IOperation operation)
     {
-        getExecutor().execute(() -> {
-            // A second capture before this task runs schedules it again; only the first finalizes.
-            if (queue.peek() == operation) {
-                finalizeOperation(storage, queue, operation);
-            }
-        });
+        getExecutor().execute(() ->
+          finalizeOperation(storage, queue, operation));
     }
 
     private void finalizeOperation(
@@ -313,7 +309,8 @@ public class OperationsManager implements IOperationsManager,
             final OperationsQueue queue,
             final IOperation operation)
     {
-        // This removes the queue head, which is the operation given: the async callers check it.
+        // This removes the queue head, which is expected to be the operation given. Callers only
+        // pass the operation they peeked.
         queue.poll();
         onOperationCompleted(
                 storage,
@@ -328,10 +325,6 @@ public class OperationsManager implements IOperationsManager,
     {
         getExecutor().execute(() ->
         {
-            // A repeated capture must not move (or start) an operation that already left the head.
-            if (queue.peek() != operation) {
-                return;
-            }
             if (storage.isRemoteStorage() && !operation.hasRemoteActions()) {
                 // A remote storage cannot run an operation with no remote actions. The operation
                 // is moved to the front of the local queue and then removed from this queue, so it

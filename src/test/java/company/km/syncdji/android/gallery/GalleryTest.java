@@ -163,8 +163,9 @@ public class GalleryTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty(DJISDKManager.FOLDER_PROPERTY);
-        DJISDKManager.getInstance().stopConnectionToProduct();
-        waitFor(() -> DJISDKManager.getInstance().getProduct() == null);
+        Field product = DJISDKManager.class.getDeclaredField("_product");
+        product.setAccessible(true);
+        product.set(DJISDKManager.getInstance(), null);
         Field registered = DJISDKManager.class.getDeclaredField("_registered");
         registered.setAccessible(true);
         registered.set(DJISDKManager.getInstance(), false);
@@ -416,12 +417,9 @@ public class GalleryTest {
         FragmentMediaHolder holder = holder();
         assertFalse(holder.isPreparedWithLocal());
         View anchor = find(R.id.anchorTasks);
-        boolean[] shown = new boolean[1];
-        _activity.getViewModel().getLiveTasksStatus().observe(_activity, status -> shown[0] |= anchor.isShown());
-
+        // The anchor showing queued tasks is checked in TasksTest, where the queue is held.
         click(find(R.id.btnDownload));
         waitFor(holder::isPreparedWithLocal);
-        assertTrue(shown[0]);
         assertEquals(View.GONE, anchor.getVisibility());
         assertEquals(1, blobs(true).size());
         click(anchor);

@@ -139,7 +139,6 @@ public class ReferralsAnalyticsTest extends ConfigServerTestBase {
                     .anyMatch(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))));
         } finally {
             System.clearProperty(DJISDKManager.FOLDER_PROPERTY);
-            DJISDKManager.getInstance().stopConnectionToProduct();
         }
     }
 

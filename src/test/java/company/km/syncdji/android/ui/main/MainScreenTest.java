@@ -27,6 +27,7 @@ import company.km.syncdji.android.ui.activity.settings.ActivityHiddenSettings;
 import company.km.syncdji.android.ui.activity.settings.ActivitySync4DjiSettings;
 import company.km.syncdji.android.ui.fragment.filter.ListFilters;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,6 +61,14 @@ public class MainScreenTest {
 
     private final Context _app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> _controller;
+
+    @Before
+    public void setUp() throws Exception {
+        // Material's snackbar manager is static, one per JVM: each test starts with none.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 
     private MainActivity start() {
         _controller = Robolectric.buildActivity(MainActivity.class,
