@@ -7,7 +7,6 @@ import android.os.*;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.android.billingclient.api.TestStore;
-import com.sun.net.httpserver.HttpServer;
 
 import company.km.syncdji.android.ProgramController;
 import company.km.syncdji.android.help_classes.*;
@@ -17,10 +16,12 @@ import company.km.syncdji.android.ui.activity.main.MainActivity;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import server.RemoteConfigServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static final String CONFIG = "{'Marker':'m7','TrialPeriod':7,'OsmoLicMasks':['OSMO'],'BeAProAssets':{'Items':["
             + "{'SortKey':2,'MainAssetUrl':'b.jpg','Title':'Second'},{'SortKey':1,'MainAssetUrl':'a.jpg','Title':'First'}]}}";
-    private HttpServer _server;
+    private RemoteConfigServer _server;
     protected ActivityController<MainActivity> _mainController;
     protected MainActivity _main;
 
@@ -42,29 +43,24 @@ public abstract class AppTestBase {
      * Offers: the current "base", the promo "spring" and the expired "old".
      */
     protected void serve(String config) throws Exception {
-        Map<String, String> documents = new HashMap<>();
-        documents.put("config.json", config);
-        documents.put("offers.json", "[{'Name':'base'},{'Name':'spring','OfferType':'PROMO','SaleValue':30},"
+        File folder = Files.createTempDirectory("config").toFile();
+        write(folder, "config.json", config);
+        write(folder, "offers.json", "[{'Name':'base'},{'Name':'spring','OfferType':'PROMO','SaleValue':30},"
                 + "{'Name':'old','OfferType':'PROMO','ExpirationDate':'2001-01-01T00:00:00Z'}]");
-        documents.put("promo_code?code=SPRING", "spring");
-        documents.put("promo_code?code=OLD", "old");
-        _server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        _server.createContext("/", exchange -> {
-            String body = documents.get(exchange.getRequestURI().toString().substring(1));
-            byte[] bytes = body == null ? new byte[0] : body.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        _server.start();
-        System.setProperty(URLs.SERVER_URL_PROPERTY, "http://localhost:" + _server.getAddress().getPort());
+        write(folder, "promo_codes.json", "{'SPRING':'spring','OLD':'old'}");
+        _server = new RemoteConfigServer(folder, 0);
+        System.setProperty(URLs.SERVER_URL_PROPERTY, _server.getUrl());
+    }
+
+    private static void write(File folder, String name, String json) throws Exception {
+        Files.write(new File(folder, name).toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
     }
 
     @After
     public void stopServer() {
         TestStore.set(false);
         System.clearProperty(URLs.SERVER_URL_PROPERTY);
-        _server.stop(0);
+        _server.stop();
     }
 
     /**
