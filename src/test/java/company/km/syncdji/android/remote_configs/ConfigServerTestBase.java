@@ -56,6 +56,8 @@ public abstract class ConfigServerTestBase {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
         new ArrayList<>(receivers.keySet()).forEach(broadcasts::unregisterReceiver);
+        // Material's snackbar manager is static too: a snackbar left shown would queue the next.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         _documents = _temp.newFolder("remote_config");
         FileUtils.copyDirectory(new File("stubs/server/remote_config"), _documents);
         _server = new RemoteConfigServer(_documents, 0);
