@@ -276,7 +276,7 @@ public class MainScreenTest {
 
         items().get(1).performLongClick();
         click(R.id.btnDelete);
-        assertEquals(_app.getString(R.string.deleted_snack), snackbar());
+        waitFor(() -> _app.getString(R.string.deleted_snack).equals(snackbar()));
         waitFor(() -> items().size() == 1);
 
         items().get(0).performClick();
@@ -295,7 +295,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.btnApply).performClick();
         pass(200);
         assertEquals(TAB_FRAGMENT_MEDIA_LIBRARIES, tab());
-        assertEquals("Filters applied", snackbar());
+        waitFor(() -> "Filters applied".equals(snackbar()));
         assertEquals(2, items().size());
         assertEquals("1 files hidden by filters", text(R.id.txtHiddenByFilter));
 
@@ -313,7 +313,7 @@ public class MainScreenTest {
         ((CheckBox) activity.findViewById(R.id.chkVideos)).setChecked(true);
         activity.findViewById(R.id.btnApply).performClick();
         pass(200);
-        assertEquals("All files shown", snackbar());
+        waitFor(() -> "All files shown".equals(snackbar()));
         assertEquals(3, items().size());
         assertFalse(activity.findViewById(R.id.txtHiddenByFilter).isShown());
     }
