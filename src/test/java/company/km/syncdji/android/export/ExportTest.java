@@ -147,7 +147,9 @@ public class ExportTest {
 
     private byte[] read(Uri uri) throws Exception {
         assertEquals("company.km.syncdji.android.fileprovider", uri.getAuthority());
-        return IOUtils.toByteArray(_app.getContentResolver().openInputStream(uri));
+        try (InputStream in = _app.getContentResolver().openInputStream(uri)) {
+            return IOUtils.toByteArray(in);
+        }
     }
 
     private static Bitmap decode(byte[] bytes) {

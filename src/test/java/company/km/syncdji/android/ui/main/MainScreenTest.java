@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -158,9 +159,15 @@ public class MainScreenTest {
         return _controller.get().getCurrentTab().getTag();
     }
 
+    /** The newest snackbar's text: one that is leaving may still stand before it. */
     private String snackbar() {
-        TextView text = _controller.get().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        ViewGroup root = _controller.get().findViewById(R.id.contentRoot);
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            TextView text = root.getChildAt(i).findViewById(R.id.snackbar_text);
+            if (text != null)
+                return text.getText().toString();
+        }
+        return null;
     }
 
     private EntityBlob entity(Sync4DjiRepository repository, String name) {
