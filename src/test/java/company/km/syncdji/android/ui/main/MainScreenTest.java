@@ -282,8 +282,11 @@ public class MainScreenTest {
         activity.popTab();
 
         items().get(1).performLongClick();
-        click(R.id.btnDelete);
-        waitFor(() -> _app.getString(R.string.deleted_snack).equals(snackbar()));
+        // The removal's own "deleted" snackbar soon takes this one's place, and may itself be
+        // collected before it shows: read this one before the clock moves.
+        _controller.get().findViewById(R.id.pnlLibrary).findViewById(R.id.btnDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(_app.getString(R.string.deleted_snack), snackbar());
         waitFor(() -> items().size() == 1);
 
         items().get(0).performClick();
