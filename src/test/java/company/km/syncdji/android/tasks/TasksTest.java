@@ -161,6 +161,11 @@ public class TasksTest {
         await(() -> hasSnackbar(_activity.getWindow().getDecorView(), text));
     }
 
+    /** A snackbar shown while another stands waits its turn only weakly held, and may be lost. */
+    private void awaitNoSnackbar() throws InterruptedException {
+        await(() -> !hasSnackbar(_activity.getWindow().getDecorView(), null));
+    }
+
     private static boolean hasSnackbar(View view, String text) {
         if (view.getId() == com.google.android.material.R.id.snackbar_text && (text == null || text.equals(((TextView) view).getText().toString())))
             return true;
@@ -218,9 +223,11 @@ public class TasksTest {
         _activity.downloadPicked();
         awaitSnackbar(_activity.getString(R.string.files_add_to_tasks, 1));
         await(() -> items(1).size() == 1);
+        awaitNoSnackbar();
         _activity.downloadPicked();
         awaitSnackbar(_activity.getString(R.string.all_picked_downloaded));
         disconnect();
+        awaitNoSnackbar();
         _activity.downloadPicked();
         awaitSnackbar(_activity.getString(R.string.connect_device_first));
     }
@@ -230,12 +237,13 @@ public class TasksTest {
         _model.processAction(items(6).subList(0, 1), 1, null);
         awaitSnackbar(_activity.getString(R.string.add_new_task));
         flag(4, 0, 1);
-        // A snackbar still showing would drop the count's (only the latest one waits its turn).
-        await(() -> items(1).size() == 1 && !hasSnackbar(_activity.getWindow().getDecorView(), null));
+        await(() -> items(1).size() == 1);
+        awaitNoSnackbar();
         _activity.removeRejected();
         awaitSnackbar(_activity.getString(R.string.delete_rejected_result, 2));
         await(() -> items(6).size() == 1 && items(1).isEmpty());
         assertEquals(1, _card.list().length);
+        awaitNoSnackbar();
         _activity.removeRejected();
         awaitSnackbar(_activity.getString(R.string.nothig_to_delete));
     }
@@ -245,6 +253,7 @@ public class TasksTest {
         _model.processAction(items(6).subList(0, 1), 1, null);
         await(() -> items(1).size() == 1);
         String local = items(1).get(0).getFileIdentifier();
+        awaitNoSnackbar();
         assertTrue(_activity.showRemoveFiles(1, items(1)));
         awaitSnackbar(_activity.getString(R.string.deleted_snack));
         await(() -> items(1).isEmpty());

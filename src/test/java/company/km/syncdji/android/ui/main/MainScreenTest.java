@@ -251,7 +251,7 @@ public class MainScreenTest {
         items().get(0).performLongClick();
         click(R.id.btnLike);
         waitFor(() -> entity(repository, "a.jpg").Flag == 2);
-        assertEquals(List.of("01.05.2024", "\u2713", ""), rows());
+        waitFor(() -> List.of("01.05.2024", "\u2713", "").equals(rows()));
 
         click(R.id.btnColor);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
@@ -261,7 +261,7 @@ public class MainScreenTest {
 
         click(R.id.btnReject);
         waitFor(() -> entity(repository, "a.jpg").Flag == 4);
-        assertEquals(List.of("01.05.2024", "\u2717", ""), rows());
+        waitFor(() -> List.of("01.05.2024", "\u2717", "").equals(rows()));
         assertEquals(0, entity(repository, "b.jpg").Flag);
     }
 
@@ -282,11 +282,23 @@ public class MainScreenTest {
         activity.popTab();
 
         items().get(1).performLongClick();
-        // The removal's own "deleted" snackbar soon takes this one's place, and may itself be
-        // collected before it shows: read this one before the clock moves.
-        _controller.get().findViewById(R.id.pnlLibrary).findViewById(R.id.btnDelete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(_app.getString(R.string.deleted_snack), snackbar());
+        // The removal's own "deleted" snackbar may take this one's place at once, and may itself
+        // be collected before it shows: the snackbars are caught as they are added.
+        List<String> shown = new ArrayList<>();
+        ((ViewGroup) activity.findViewById(R.id.contentRoot)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                TextView text = child.findViewById(R.id.snackbar_text);
+                if (text != null)
+                    shown.add(text.getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        click(R.id.btnDelete);
+        assertEquals(_app.getString(R.string.deleted_snack), shown.get(0));
         waitFor(() -> items().size() == 1);
 
         items().get(0).performClick();
@@ -319,6 +331,8 @@ public class MainScreenTest {
         pass(200);
         assertEquals(2, items().size());
 
+        // A snackbar shown while another stands waits its turn only weakly held, and may be lost.
+        waitFor(() -> snackbar() == null);
         click(R.id.btnFilters);
         ((CheckBox) activity.findViewById(R.id.chkVideos)).setChecked(true);
         activity.findViewById(R.id.btnApply).performClick();
