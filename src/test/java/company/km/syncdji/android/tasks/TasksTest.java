@@ -90,8 +90,10 @@ public class TasksTest {
             FileUtils.writeByteArrayToFile(file, new byte[3000 + i]);
             file.setLastModified(1_600_000_000_000L + i * 60_000L);
         }
-        // Material's snackbar manager is static, one per JVM: each test starts with none.
+        // Material's snackbar manager is static, one per JVM: each test starts with none, and
+        // with no local broadcast receivers that earlier tests' activities left registered.
         set(null, Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        set(null, LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("approve_actions", false).commit();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,10 +66,14 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // Material's snackbar manager is static, one per JVM: each test starts with none.
+        // Material's snackbar manager is static, one per JVM: each test starts with none, and
+        // with no local broadcast receivers that earlier tests' activities left registered.
         Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         manager.setAccessible(true);
         manager.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     private MainActivity start() {
