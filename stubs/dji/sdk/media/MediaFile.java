@@ -39,6 +39,13 @@ public class MediaFile {
         UNKNOWN
     }
 
+    public enum VideoPlaybackStatus {
+        STOPPED,
+        PLAYING,
+        PAUSED,
+        UNKNOWN
+    }
+
     private static final int THUMBNAIL_SIZE = 160;
     private static final int PREVIEW_SIZE = 960;
 

@@ -11,10 +11,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The card is the folder: every regular, non-hidden file in it is one media file. The listing is
- * read on refresh; the internal storage is always empty.
+ * read on refresh; the internal storage is always empty. Video playback moves the position with
+ * the clock over the file's duration and reports it to the playback listeners every 100 ms while
+ * playing and on each change, on one thread; no frames are drawn.
  */
 public class MediaManager {
     public enum FileListState {
@@ -25,9 +30,46 @@ public class MediaManager {
         void onFileListStateChange(FileListState state);
     }
 
+    public interface VideoPlaybackStateListener {
+        void onUpdate(VideoPlaybackState state);
+    }
+
+    public static class VideoPlaybackState {
+        private final MediaFile _file;
+        private final MediaFile.VideoPlaybackStatus _status;
+        private final float _position;
+
+        VideoPlaybackState(MediaFile file, MediaFile.VideoPlaybackStatus status, float position) {
+            _file = file;
+            _status = status;
+            _position = position;
+        }
+
+        public MediaFile getPlayingMediaFile() {
+            return _file;
+        }
+
+        public MediaFile.VideoPlaybackStatus getPlaybackStatus() {
+            return _status;
+        }
+
+        /** In seconds. */
+        public float getPlayingPosition() {
+            return _position;
+        }
+    }
+
     private final File _folder;
     private final List<FileListStateListener> _listeners = new CopyOnWriteArrayList<>();
     private volatile List<MediaFile> _sdCardFiles = new ArrayList<>();
+    private final List<VideoPlaybackStateListener> _playbackListeners = new CopyOnWriteArrayList<>();
+    private ScheduledExecutorService _playbackClock;
+    private MediaFile _playing;
+    private float _duration;
+    private volatile MediaFile.VideoPlaybackStatus _status = MediaFile.VideoPlaybackStatus.STOPPED;
+    /** The position in seconds at _since (System.nanoTime). */
+    private float _position;
+    private long _since;
 
     public MediaManager(File folder) {
         _folder = folder;
@@ -68,7 +110,110 @@ public class MediaManager {
     }
 
     public boolean isVideoPlaybackSupported() {
-        return false;
+        return true;
+    }
+
+    public void addMediaUpdatedVideoPlaybackStateListener(VideoPlaybackStateListener listener) {
+        _playbackListeners.add(listener);
+    }
+
+    public void removeMediaUpdatedVideoPlaybackStateListener(VideoPlaybackStateListener listener) {
+        _playbackListeners.remove(listener);
+    }
+
+    /** Plays the video from its start. */
+    public void playVideoMediaFile(MediaFile file, CommonCallbacks.CompletionCallback callback) {
+        synchronized (this) {
+            if (_playbackClock == null) {
+                _playbackClock = Executors.newSingleThreadScheduledExecutor(r -> {
+                    Thread thread = new Thread(r, "MediaManager.playback");
+                    thread.setDaemon(true);
+                    return thread;
+                });
+                _playbackClock.scheduleAtFixedRate(() -> {
+                    if (_status == MediaFile.VideoPlaybackStatus.PLAYING)
+                        report();
+                }, 100, 100, TimeUnit.MILLISECONDS);
+            }
+            _playing = file;
+            _duration = file.getDurationInSeconds();
+            setState(MediaFile.VideoPlaybackStatus.PLAYING, 0f);
+        }
+        done(callback, true);
+    }
+
+    public void resume(CommonCallbacks.CompletionCallback callback) {
+        boolean paused;
+        synchronized (this) {
+            paused = _status == MediaFile.VideoPlaybackStatus.PAUSED;
+            if (paused)
+                setState(MediaFile.VideoPlaybackStatus.PLAYING, _position);
+        }
+        done(callback, paused);
+    }
+
+    public void pause(CommonCallbacks.CompletionCallback callback) {
+        boolean playing;
+        synchronized (this) {
+            playing = _status == MediaFile.VideoPlaybackStatus.PLAYING;
+            if (playing)
+                setState(MediaFile.VideoPlaybackStatus.PAUSED, position());
+        }
+        done(callback, playing);
+    }
+
+    public void stop(CommonCallbacks.CompletionCallback callback) {
+        boolean started;
+        synchronized (this) {
+            started = _status != MediaFile.VideoPlaybackStatus.STOPPED;
+            if (started)
+                setState(MediaFile.VideoPlaybackStatus.STOPPED, 0f);
+        }
+        done(callback, started);
+    }
+
+    /** Moves the playing or paused video to the position in seconds. */
+    public void moveToPosition(float position, CommonCallbacks.CompletionCallback callback) {
+        boolean started;
+        synchronized (this) {
+            started = _status != MediaFile.VideoPlaybackStatus.STOPPED;
+            if (started)
+                setState(_status, Math.max(0f, Math.min(_duration, position)));
+        }
+        done(callback, started);
+    }
+
+    private void setState(MediaFile.VideoPlaybackStatus status, float position) {
+        _status = status;
+        _position = position;
+        _since = System.nanoTime();
+        _playbackClock.execute(this::report);
+    }
+
+    private synchronized float position() {
+        if (_status != MediaFile.VideoPlaybackStatus.PLAYING)
+            return _position;
+        return Math.min(_duration, _position + (System.nanoTime() - _since) / 1e9f);
+    }
+
+    /** Tells the listeners the state now; a video that reached its end stops. */
+    private void report() {
+        VideoPlaybackState state;
+        synchronized (this) {
+            float position = position();
+            if (_status == MediaFile.VideoPlaybackStatus.PLAYING && position >= _duration) {
+                _status = MediaFile.VideoPlaybackStatus.STOPPED;
+                _position = 0f;
+            }
+            state = new VideoPlaybackState(_playing, _status, position);
+        }
+        for (VideoPlaybackStateListener listener : _playbackListeners)
+            listener.onUpdate(state);
+    }
+
+    private static void done(CommonCallbacks.CompletionCallback callback, boolean ok) {
+        if (callback != null)
+            callback.onResult(ok ? null : DJICameraError.COMMON_EXECUTION_FAILED);
     }
 
     /** Removes the files from the folder; the ones that could not be removed are reported. */

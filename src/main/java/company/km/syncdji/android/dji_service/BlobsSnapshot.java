@@ -14,6 +14,8 @@ import company.km.syncdji.android.model.UpdateBlobStatesModel;
 import dji.sdk.media.MediaFile;
 
 import org.apache.commons.io.FileUtils;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,6 +191,8 @@ public class BlobsSnapshot {
                 FileUtils.copyFile(new File(media.path), target);
                 boolean video = media.mimeType != null && media.mimeType.startsWith("video");
                 entity.MediaType = video ? DjiBlob.MEDIA_MP4 : DjiBlob.MEDIA_JPEG;
+                if (video)
+                    entity.Duration = videoDuration(target);
                 entity.FileName = media.name;
                 entity.FileSize = target.length();
                 entity.CreationDate = media.date;
@@ -200,6 +204,17 @@ public class BlobsSnapshot {
             }
         }
         return syncLocal();
+    }
+
+    /** The video's length in seconds from its movie header (mp4parser); 0 when it cannot be read. */
+    private static double videoDuration(File file) {
+        try (IsoFile iso = new IsoFile(file)) {
+            MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
+            return (double) header.getDuration() / header.getTimescale();
+        } catch (Exception e) {
+            LogWriter.e(e, file.getPath());
+            return 0;
+        }
     }
 
     /** Applies the pick/reject flag and colour tag, saves them, then runs the callback. */

@@ -47,6 +47,7 @@ public class Sync4Dji implements ISync4DjiContext {
     private final OperationsManager _operationsManager;
     private final BatteryServiceV2 _batteryService = new BatteryServiceV2();
     private final LocalVideoContext _localVideoContext;
+    private final DjiVideoContext _djiVideoContext = new DjiVideoContext();
     private final MutableLiveData<IDjiConnectionState> _liveConnectionState = new MutableLiveData<>(DISCONNECTED);
     private final ExecutorService _deviceExecutor = Executors.newSingleThreadExecutor();
     private final AtomicBoolean _initialized = new AtomicBoolean(false);
@@ -121,9 +122,9 @@ public class Sync4Dji implements ISync4DjiContext {
         return _localVideoContext;
     }
 
-    /** Null: drone video playback is not available (the connected drone does not support it). */
+    /** Null while no drone that supports video playback is connected. */
     public IVideoBlobContext getDjiVideoContext() {
-        return null;
+        return _djiVideoContext.isAttached() ? _djiVideoContext : null;
     }
 
 // region connection
@@ -192,6 +193,8 @@ public class Sync4Dji implements ISync4DjiContext {
             _operationsManager.attachDevice(_blobService.attachDevice(connection));
             _batteryService.attach(product.getBattery());
             boolean playback = product.getCamera() != null && product.getCamera().getMediaManager().isVideoPlaybackSupported();
+            if (playback)
+                _djiVideoContext.attach(connection);
             _liveConnectionState.postValue(new ConnectionState(true, deviceId, model, model, product instanceof Aircraft, playback));
             connection.getHandler().load();
         } catch (Exception e) {
@@ -204,6 +207,7 @@ public class Sync4Dji implements ISync4DjiContext {
             return;
         _connection.getHandler().close();
         _connection = null;
+        _djiVideoContext.detach();
         _operationsManager.detachDevice(_blobService.detachDevice());
         _batteryService.detach();
         _liveConnectionState.postValue(DISCONNECTED);

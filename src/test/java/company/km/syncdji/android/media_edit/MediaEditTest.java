@@ -30,7 +30,10 @@ import company.km.syncdji.android.dji_service.blobs.trim_video.VideoTrimBuilder;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.dji_service.storage.VideoFrames;
 import company.km.syncdji.android.dji_service.view_models.BlobsContent;
+import company.km.syncdji.android.dji_service.view_models.DroneConnectionTest;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
+import company.km.syncdji.android.help_classes.ViewModelSettingsHidden;
+import company.km.syncdji.android.model.MediaObject;
 import company.km.syncdji.android.ui.activity.main.MainActivity;
 import company.km.syncdji.android.ui.fragment.preview.FragmentGalleryBase;
 import company.km.syncdji.android.ui.list_components.media_items.IModelMediaItem;
@@ -41,6 +44,7 @@ import dji.sdk.sdkmanager.DJISDKManager;
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mp4parser.muxer.Track;
@@ -54,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -206,31 +211,69 @@ public class MediaEditTest {
         waitFor(() -> !video.getVideoInfo().hasTrimParams());
     }
 
-    @Test
-    public void trimTaskCutsTheDroneVideoIntoTheLibrary() throws Exception {
+    /** A connected drone leaves within the test, so that its last messages reach this test's views. */
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(DJISDKManager.FOLDER_PROPERTY);
+        if (_model != null)
+            waitFor(() -> !_model.getDeviceInfo().IsConnected);
+    }
+
+    /** Connects the stand-in drone with a 5 s video on its card; returns the video's id. */
+    private String connectDroneWithVideo() throws Exception {
+        DroneConnectionTest.resetStandInSdk();
         File drone = new File(_app.getCacheDir(), "drone");
         drone.mkdirs();
         encode(new File(drone, "DJI_0001.MP4"), 5);
         System.setProperty(DJISDKManager.FOLDER_PROPERTY, drone.getPath());
         shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        try {
-            MainActivity activity = start();
-            _model.tryConnect();
-            waitFor(() -> findVideo(_model.getDeviceBlobs().getValue()) != null);
-            String id = findVideo(_model.getDeviceBlobs().getValue()).getBlobId();
-            View editor = openEditor(activity, 6, id);
-            // the stand-in drone plays no video: its preview and why instead
-            assertTrue(editor.findViewById(R.id.txtError).isShown());
+        _model.tryConnect();
+        waitFor(() -> findVideo(_model.getDeviceBlobs().getValue()) != null);
+        return findVideo(_model.getDeviceBlobs().getValue()).getBlobId();
+    }
 
-            ((RangeSlider) editor.findViewById(R.id.sliderRange)).setValues(1f, 3f);
-            editor.findViewById(R.id.btnStart).performClick();
-            waitFor(() -> findVideo(_model.getLibraryBlobs().getValue()) != null);
-            IMediaBlob copy = findVideo(_model.getLibraryBlobs().getValue()).getBlob();
-            assertEquals(id.replace(".MP4", "_trim_1000_2999.MP4"), copy.getId());
-            assertVideo(StorageUtil.getDataFile(_app, copy.getFileIdentifier()), 50, 2.0);
-        } finally {
-            System.clearProperty(DJISDKManager.FOLDER_PROPERTY);
-        }
+    @Test
+    public void trimTaskCutsTheDroneVideoIntoTheLibrary() throws Exception {
+        MainActivity activity = start();
+        String id = connectDroneWithVideo();
+        View editor = openEditor(activity, 6, id);
+        ((RangeSlider) editor.findViewById(R.id.sliderRange)).setValues(1f, 3f);
+        editor.findViewById(R.id.btnStart).performClick();
+        waitFor(() -> findVideo(_model.getLibraryBlobs().getValue()) != null);
+        IMediaBlob copy = findVideo(_model.getLibraryBlobs().getValue()).getBlob();
+        assertEquals(id.replace(".MP4", "_trim_1000_2999.MP4"), copy.getId());
+        assertVideo(StorageUtil.getDataFile(_app, copy.getFileIdentifier()), 50, 2.0);
+    }
+
+    @Test
+    public void droneVideoPlaysInTheTrimEditorAndRewindsPastTheRangeEnd() throws Exception {
+        MainActivity activity = start();
+        View editor = openEditor(activity, 6, connectDroneWithVideo());
+        ((RangeSlider) editor.findViewById(R.id.sliderRange)).setValues(1f, 2f);
+        View marker = editor.findViewById(R.id.viewFrameMarker);
+        float start = ((LinearLayout) editor.findViewById(R.id.lstFrames)).getChildAt(0).getLayoutParams().width;
+        editor.findViewById(R.id.btnPlay).performClick();
+        waitFor(() -> marker.getVisibility() == View.VISIBLE && marker.getTranslationX() > start);
+        // past 2 s: back at the range start, paused there
+        waitFor(() -> marker.getTranslationX() == start);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start, marker.getTranslationX(), 0f);
+    }
+
+    @Test
+    public void importedVideoOpensTheTrimEditorWithItsLength() throws Exception {
+        MainActivity activity = start();
+        MediaObject media = new MediaObject();
+        media.path = new File(_app.getCacheDir(), "imported.mp4").getPath();
+        media.name = "imported.mp4";
+        media.mimeType = "video/mp4";
+        encode(new File(media.path), 3);
+        new ViewModelSettingsHidden().addCustomMedia(Collections.singletonList(media));
+        waitFor(() -> findVideo(_model.getLibraryBlobs().getValue()) != null);
+        View editor = openEditor(activity, 1, findVideo(_model.getLibraryBlobs().getValue()).getBlobId());
+        assertEquals(3, ((LinearLayout) editor.findViewById(R.id.lstFrames)).getChildCount());
+        assertEquals("0:03", text(editor, R.id.txtContent));
     }
 
     @Test

@@ -2,6 +2,7 @@ package company.km.syncdji.android.remote_configs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -73,6 +74,13 @@ public class DeepLinkTest extends ConfigServerTestBase {
         shadowOf(main[0]).receiveResult(init.getIntent(), 1, null);
         waitFor(() -> shows(main[0].getWindow().getDecorView(), "Something went wrong"));
         assertEquals(MainActivity.TAB_FRAGMENT_MEDIA_LIBRARIES, main[0].getCurrentTab().getTag());
+    }
+
+    @Test
+    public void aBrowsersAppLinkResolvesToTheMainScreen() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sync4dji://purchases?source=2")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), info.activityInfo.name);
     }
 
     @Test

@@ -14,6 +14,7 @@ import company.km.syncdji.android.dji_service.IDjiConnectionState;
 import company.km.syncdji.android.dji_service.blobs.BlobInfo;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
 import company.km.syncdji.android.dji_service.extensions.OperationsStatus;
+import company.km.syncdji.android.dji_service.extensions.ThumbFile;
 import company.km.syncdji.android.model.UpdateBlobStatesModel;
 import company.km.syncdji.android.ui.fragment.preview.IModelGalleryItem;
 import company.km.syncdji.android.ui.fragment.preview.ViewControllerInfo;
@@ -139,6 +140,11 @@ public class ViewModelGallery extends ViewModel implements IViewModelHyperlapseC
     @Override
     public ViewModelSync4Dji getMainModel() {
         return _mainModel;
+    }
+
+    /** The medium preview of a drone blob, fetched ahead of the thumbnails. */
+    public void fetchPreview(IMediaBlob blob, Functions.IAction1<ThumbFile> result) {
+        _mainModel.fetchPreview(blob, result);
     }
 
     public LiveData<ViewControllerInfo.ViewInfoState> getLiveBlobInfoState() {

@@ -79,14 +79,18 @@ public class DroneConnectionTest {
     private final Application _app = RuntimeEnvironment.getApplication();
     private File _card;
 
-    @Before
-    public void setUp() throws Exception {
-        // The stand-in SDK is one per class loader, which Robolectric shares between tests.
+    /** The stand-in SDK is one per class loader, which Robolectric shares between tests. */
+    public static void resetStandInSdk() throws Exception {
         for (String name : new String[]{"_registered", "_product"}) {
             Field field = DJISDKManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(DJISDKManager.getInstance(), name.equals("_product") ? null : false);
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetStandInSdk();
         _card = _temp.newFolder("card");
         long noon = new GregorianCalendar(2024, 4, 3, 12, 0).getTimeInMillis();
         jpeg("DJI_0001.JPG", Color.RED, noon - 2 * DAY);

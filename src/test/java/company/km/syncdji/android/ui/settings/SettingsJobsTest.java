@@ -4,7 +4,6 @@ import android.app.*;
 import android.content.*;
 import android.net.Uri;
 import android.os.*;
-import android.text.format.Formatter;
 import android.widget.*;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,11 +60,11 @@ public class SettingsJobsTest extends AppTestBase {
 
         settings.findPreference("approve_actions").performClick();
         assertFalse(SettingsPreferences.INSTANCE.getApproveActions());
-        assertEquals("Original", settings.findPreference("resolution").getSummary().toString());
+        assertEquals("Original resolution", settings.findPreference("resolution").getSummary().toString());
         assertTrue(settings.findPreference("watermark_position").callChangeListener("BOTTOM_RIGHT"));
         assertEquals(MediaConfigsHolder.EWatermarkPosition.BOTTOM_RIGHT, ExportSettingsPreferences.INSTANCE.getWatermarkPosition());
 
-        assertEquals(Formatter.formatShortFileSize(_main, 2048), settings.findPreference("clear_cache").getSummary().toString());
+        assertEquals(StorageUtil.getSizeString(2048), settings.findPreference("clear_cache").getSummary().toString());
         settings.findPreference("clear_cache").performClick();
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
         await(() -> !cached.exists());

@@ -3,7 +3,6 @@ package company.km.syncdji.android.ui.activity.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.Formatter;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -69,13 +68,13 @@ public class ActivitySync4DjiSettings extends AppCompatActivity {
                     v -> export.savePanoWatermarkPosition(MediaConfigsHolder.EPanoWatermarkPosition.valueOf(v)));
 
             Preference cache = findPreference("clear_cache");
-            cache.setSummary(Formatter.formatShortFileSize(requireContext(), StorageUtil.getCacheSize(ProgramController.getFullInitComponent().sync4Dji())));
+            cache.setSummary(StorageUtil.getSizeString(StorageUtil.getCacheSize(ProgramController.getFullInitComponent().sync4Dji())));
             // Refused while tasks of the library queue run.
             cache.setOnPreferenceClickListener(p -> {
                 boolean cleared = ProgramController.getFullInitComponent().sync4Dji().getOperationsManager().resetCache();
                 Toast.makeText(requireContext(), cleared ? R.string.cache_cleared : R.string.cache_busy, Toast.LENGTH_LONG).show();
                 if (cleared) {
-                    p.setSummary(Formatter.formatShortFileSize(requireContext(), 0));
+                    p.setSummary(StorageUtil.getSizeString(0));
                 }
                 return true;
             });

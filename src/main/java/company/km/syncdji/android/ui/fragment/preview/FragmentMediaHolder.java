@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import company.km.syncdji.android.R;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
+import company.km.syncdji.android.dji_service.extensions.ThumbFile;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.dji_service.view_models.ViewModelGallery;
 import company.km.syncdji.android.help_classes.ImageBinder;
@@ -145,10 +146,20 @@ public class FragmentMediaHolder extends Fragment {
             loadFile(StorageUtil.getDataFile(requireContext(), blob.getFileIdentifier()), blob);
         } else {
             File thumbDir = StorageUtil.getThumbDir(requireContext());
-            getCallback().getViewModel().getMainModel().fetchThumbnail(blob, thumb -> {
-                View view = getView();
-                if (view != null && thumb != null) {
-                    view.post(() -> loadFile(new File(thumbDir, thumb.getName()), blob));
+            boolean[] previewShown = new boolean[1];
+            getCallback().getViewModel().getMainModel().fetchThumbnail(blob, thumb -> showThumb(thumbDir, thumb, blob, previewShown, false));
+            getCallback().getViewModel().fetchPreview(blob, thumb -> showThumb(thumbDir, thumb, blob, previewShown, true));
+        }
+    }
+
+    /** Shows the thumbnail until the preview is shown. */
+    private void showThumb(File thumbDir, ThumbFile thumb, IMediaBlob blob, boolean[] previewShown, boolean preview) {
+        View view = getView();
+        if (view != null && thumb != null) {
+            view.post(() -> {
+                if (preview || !previewShown[0]) {
+                    previewShown[0] |= preview;
+                    loadFile(new File(thumbDir, thumb.getName()), blob);
                 }
             });
         }

@@ -48,6 +48,8 @@ public class FragmentDjiVideoTrim extends FragmentTabsBase {
         _frameLoader = Executors.newSingleThreadExecutor();
         _viewModel.getLiveInfo().observe(getViewLifecycleOwner(), ((TextView) view.findViewById(R.id.txtContent))::setText);
         _viewModel.getLiveContent().observe(getViewLifecycleOwner(), this::showContent);
+        _viewModel.getLiveVideoFrame().observe(getViewLifecycleOwner(), this::showFrameMarker);
+        _viewModel.getLiveVideoInfo().observe(getViewLifecycleOwner(), info -> showFrameMarker(info == null ? -1f : info.getCurrent() / 1000f));
         _viewModel.getLiveVideoPlaybackSupported().observe(getViewLifecycleOwner(), error -> {
             TextView text = view.findViewById(R.id.txtError);
             text.setText(error.getTitle() + "\n" + error.getMessage());
@@ -109,6 +111,13 @@ public class FragmentDjiVideoTrim extends FragmentTabsBase {
         final int start = content.getStartSeconds();
         final int end = content.getEndSeconds();
         ((TextView) getView().findViewById(R.id.txtRange)).setText(getString(R.string.frag_trim_range, time(start), time(end), time(end - start)));
+    }
+
+    /** Puts the marker on the strip at the playback position in seconds; a negative one hides it. */
+    private void showFrameMarker(float seconds) {
+        View marker = requireView().findViewById(R.id.viewFrameMarker);
+        marker.setVisibility(seconds < 0 ? View.GONE : View.VISIBLE);
+        marker.setTranslationX(seconds * ((int) (48 * getResources().getDisplayMetrics().density) * 16 / 9));
     }
 
     private static String time(int seconds) {
