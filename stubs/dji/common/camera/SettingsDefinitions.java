@@ -11,6 +11,21 @@ public class SettingsDefinitions {
         UNKNOWN
     }
 
+    public enum ShootPhotoMode {
+        SINGLE,
+        PANORAMA,
+        HYPER_LAPSE,
+        UNKNOWN
+    }
+
+    public enum PhotoPanoramaMode {
+        PANORAMA_MODE_3X1,
+        PANORAMA_MODE_1X3,
+        PANORAMA_MODE_SPHERE,
+        PANORAMA_MODE_180,
+        UNKNOWN
+    }
+
     public enum StorageLocation {
         SDCARD,
         INTERNAL_STORAGE,

@@ -11,6 +11,7 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.scale.ColorUtil;
 
+import dji.common.camera.SettingsDefinitions;
 import dji.common.error.DJICameraError;
 import dji.common.util.CommonCallbacks;
 
@@ -26,7 +27,8 @@ import java.util.Locale;
 /**
  * One file of the card folder. Name, size, date and type come from the file; the thumbnail and
  * the preview are scaled from the image (a video's first frame when jcodec can read it, else a
- * black frame); the data is copied out on fetch.
+ * black frame); the data is copied out on fetch. A picture in a subfolder of the card is a
+ * hyperlapse frame; one of 2:1 is a sphere panorama, a wider one a 180° panorama.
  */
 public class MediaFile {
     public enum MediaType {
@@ -51,13 +53,15 @@ public class MediaFile {
 
     private final File _file;
     private final int _index;
+    private final boolean _hyperlapseFrame;
     private volatile Bitmap _thumbnail;
     private volatile Bitmap _preview;
     private volatile boolean _stopFetching;
 
-    MediaFile(File file, int index) {
+    MediaFile(File file, int index, boolean hyperlapseFrame) {
         _file = file;
         _index = index;
+        _hyperlapseFrame = hyperlapseFrame;
     }
 
     File getFile() {
@@ -94,6 +98,27 @@ public class MediaFile {
         if (name.endsWith(".tif") || name.endsWith(".tiff"))
             return MediaType.TIFF;
         return MediaType.UNKNOWN;
+    }
+
+    /** Null for a video. */
+    public SettingsDefinitions.ShootPhotoMode getShootPhotoMode() {
+        if (isVideo())
+            return null;
+        if (_hyperlapseFrame)
+            return SettingsDefinitions.ShootPhotoMode.HYPER_LAPSE;
+        return getPanoramaMode() != SettingsDefinitions.PhotoPanoramaMode.UNKNOWN
+                ? SettingsDefinitions.ShootPhotoMode.PANORAMA : SettingsDefinitions.ShootPhotoMode.SINGLE;
+    }
+
+    /** From the picture's proportions, read from the file. */
+    public SettingsDefinitions.PhotoPanoramaMode getPanoramaMode() {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(_file.getAbsolutePath(), bounds);
+        if (bounds.outHeight <= 0 || bounds.outWidth < 2 * bounds.outHeight)
+            return SettingsDefinitions.PhotoPanoramaMode.UNKNOWN;
+        return bounds.outWidth == 2 * bounds.outHeight
+                ? SettingsDefinitions.PhotoPanoramaMode.PANORAMA_MODE_SPHERE : SettingsDefinitions.PhotoPanoramaMode.PANORAMA_MODE_180;
     }
 
     private boolean isVideo() {

@@ -16,7 +16,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The card is the folder: every regular, non-hidden file in it is one media file. The listing is
+ * The card is the folder: every regular, non-hidden file in it is one media file, and the pictures
+ * of each subfolder are the frames of one hyperlapse, numbered in a row with one number left out
+ * after them, so that two hyperlapses are told apart. The listing is
  * read on refresh; the internal storage is always empty. Video playback moves the position with
  * the clock over the file's duration and reports it to the playback listeners every 100 ms while
  * playing and on each change, on one thread; no frames are drawn.
@@ -87,8 +89,18 @@ public class MediaManager {
         List<MediaFile> result = new ArrayList<>();
         int index = 1;
         for (File file : files) {
-            if (file.isFile() && !file.getName().startsWith("."))
-                result.add(new MediaFile(file, index++));
+            File[] frames = file.listFiles();
+            if (file.getName().startsWith("."))
+                continue;
+            if (file.isFile())
+                result.add(new MediaFile(file, index++, false));
+            else if (frames != null) {
+                Arrays.sort(frames);
+                for (File frame : frames)
+                    if (frame.isFile() && !frame.getName().startsWith("."))
+                        result.add(new MediaFile(frame, index++, true));
+                index++;
+            }
         }
         if (location == SettingsDefinitions.StorageLocation.SDCARD)
             _sdCardFiles = result;

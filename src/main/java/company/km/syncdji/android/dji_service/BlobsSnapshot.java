@@ -4,13 +4,17 @@ import company.km.syncdji.android.data_access_layer.DaoBlobs;
 import company.km.syncdji.android.data_access_layer.EntityBlob;
 import company.km.syncdji.android.data_access_layer.EntityBlobEntry;
 import company.km.syncdji.android.dji_module.helpers.Functions;
+import company.km.syncdji.android.dji_service.blobs.BlobData;
+import company.km.syncdji.android.dji_service.blobs.BlobPanoramaModes;
 import company.km.syncdji.android.dji_service.blobs.DjiBlob;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
+import company.km.syncdji.android.dji_service.blobs.timelapse.BlobDataHyperLapse;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.log.LogWriter;
 import company.km.syncdji.android.model.MediaObject;
 import company.km.syncdji.android.model.UpdateBlobStatesModel;
 
+import dji.common.camera.SettingsDefinitions;
 import dji.sdk.media.MediaFile;
 
 import org.apache.commons.io.FileUtils;
@@ -20,6 +24,7 @@ import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -101,6 +106,7 @@ public class BlobsSnapshot {
         }
         if (!inserted.isEmpty())
             dao().insert(inserted);
+        groupHyperlapses(deviceId, deviceName, entries, items, listed);
 
         boolean reloadLocal = false;
         for (DjiBlob blob : new ArrayList<>(_blobs.values())) {
@@ -111,6 +117,61 @@ public class BlobsSnapshot {
             }
         }
         return new SyncResult(items, reloadLocal);
+    }
+
+    /**
+     * Each run of hyperlapse frames with consecutive file indexes is one hyperlapse, listed instead
+     * of its frames. It is made on the first listing, its id the first frame's plus "_hyperlapse",
+     * with the frames as its active entries.
+     */
+    private void groupHyperlapses(String deviceId, String deviceName, List<MediaFile> entries, List<IMediaBlob> items, Set<String> listed) {
+        List<MediaFile> files = new ArrayList<>(entries);
+        files.sort(Comparator.comparingInt(MediaFile::getIndex));
+        files.add(null);
+        List<DjiBlob> run = new ArrayList<>();
+        int last = 0;
+        for (MediaFile file : files) {
+            boolean frame = file != null && file.getShootPhotoMode() == SettingsDefinitions.ShootPhotoMode.HYPER_LAPSE;
+            if (!run.isEmpty() && (!frame || file.getIndex() != last + 1)) {
+                items.removeAll(run);
+                items.add(hyperlapse(deviceId, deviceName, run, listed));
+                run = new ArrayList<>();
+            }
+            if (frame) {
+                run.add(_blobs.get(MediaFilesSnapshot.identifier(deviceId, file)));
+                last = file.getIndex();
+            }
+        }
+    }
+
+    private DjiBlob hyperlapse(String deviceId, String deviceName, List<DjiBlob> frames, Set<String> listed) {
+        String id = frames.get(0).getId() + "_hyperlapse";
+        listed.add(id);
+        DjiBlob lapse = _blobs.get(id);
+        if (lapse != null)
+            return lapse;
+        EntityBlob first = frames.get(0).getEntity();
+        EntityBlob entity = new EntityBlob();
+        entity.Identifier = id;
+        entity.DeviceId = deviceId;
+        entity.DeviceName = deviceName;
+        entity.MediaType = first.MediaType;
+        entity.FileName = first.FileName;
+        entity.CreationDate = first.CreationDate;
+        entity.Type = DjiBlob.TYPE_HYPERLAPSE;
+        entity.OriginalIdentifier = first.Identifier;
+        entity.Data = new BlobData();
+        entity.Data.TimeLapse = new BlobDataHyperLapse();
+        entity.Data.TimeLapse.FramesCount = frames.size();
+        for (DjiBlob frame : frames)
+            frame.getEntity().ParentId = id;
+        dao().update(Functions.map(frames, DjiBlob::getEntity));
+        dao().insert(entity);
+        _owner.getRepository().insertEntries(id, EntityBlobEntry.TYPE_FRAME, Functions.map(frames, DjiBlob::getId));
+        lapse = new DjiBlob(_owner, entity);
+        _blobs.put(id, lapse);
+        _newIds.add(id);
+        return lapse;
     }
 
     private static String modelName(Sync4DjiDeviceConnection connection) {
@@ -133,7 +194,21 @@ public class BlobsSnapshot {
         entity.FileName = file.getFileName();
         entity.CreationDate = file.getTimeCreated();
         entity.FileIndex = file.getIndex();
+        entity.PanoramaMode = panoramaMode(file);
         return entity;
+    }
+
+    /** The SDK's panorama kind of a picture as a BlobPanoramaModes value. */
+    private static int panoramaMode(MediaFile file) {
+        if (file.getShootPhotoMode() != SettingsDefinitions.ShootPhotoMode.PANORAMA)
+            return BlobPanoramaModes.NONE;
+        switch (file.getPanoramaMode()) {
+            case PANORAMA_MODE_SPHERE: return BlobPanoramaModes.SPHERE;
+            case PANORAMA_MODE_180: return BlobPanoramaModes.WIDE_180;
+            case PANORAMA_MODE_3X1: return BlobPanoramaModes.HORIZONTAL;
+            case PANORAMA_MODE_1X3: return BlobPanoramaModes.VERTICAL;
+            default: return BlobPanoramaModes.NONE;
+        }
     }
 
     /** The SDK media type as EntityBlob.MediaType (DjiBlob's numbering); -1 when unknown. */
@@ -193,6 +268,8 @@ public class BlobsSnapshot {
                 entity.MediaType = video ? DjiBlob.MEDIA_MP4 : DjiBlob.MEDIA_JPEG;
                 if (video)
                     entity.Duration = videoDuration(target);
+                else
+                    entity.PanoramaMode = BlobPanoramaModes.of(target);
                 entity.FileName = media.name;
                 entity.FileSize = target.length();
                 entity.CreationDate = media.date;

@@ -141,13 +141,14 @@ public class GalleryTest {
         return blobs(true);
     }
 
-    /** Connects the stand-in drone, whose card holds large pictures, and shows the device list. */
-    private List<IMediaBlob> connectDrone(int pictures) throws Exception {
+    /** Connects the stand-in drone, whose card holds large pictures of the widths, and shows the device list. */
+    private List<IMediaBlob> connectDrone(int... widths) throws Exception {
         File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card");
         card.mkdirs();
+        int pictures = widths.length;
         for (int i = 0; i < pictures; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(card, "DJI_000" + i + ".JPG"))) {
-                picture(64, 48, Color.rgb(200, 20 * i, 0)).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                picture(widths[i], 48, Color.rgb(200, 20 * i, 0)).compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.write(new byte[8 << 20]);
             }
         }
@@ -271,8 +272,7 @@ public class GalleryTest {
         return Color.red(bitmap.getPixel(x, view.getHeight() / 2));
     }
 
-    private View openPano(IMediaBlob blob, int mode) {
-        entity(blob).PanoramaMode = mode;
+    private View openPano(IMediaBlob blob) {
         open(1, blob);
         click(page(R.id.btnOpen));
         assertEquals(TAB_FRAGMENT_PANORAMA, gallery().getCurrentTab().getTag());
@@ -413,7 +413,7 @@ public class GalleryTest {
 
     @Test
     public void job6_theAnchorShowsTheDownloadThatThenReloadsThePage() throws Exception {
-        open(6, connectDrone(2).get(1));
+        open(6, connectDrone(64, 64).get(1));
         FragmentMediaHolder holder = holder();
         assertFalse(holder.isPreparedWithLocal());
         View anchor = find(R.id.anchorTasks);
@@ -431,8 +431,8 @@ public class GalleryTest {
 
     @Test
     public void job7_aDronePanoramaIsDownloadedThenShownAsASphereWithItsPointer() throws Exception {
-        List<IMediaBlob> blobs = connectDrone(2);
-        entity(blobs.get(0)).PanoramaMode = BlobPanoramaModes.SPHERE;
+        // 2:1 pictures are spheres; a horizontal panorama, which proportions don't tell, has no 3D preview
+        List<IMediaBlob> blobs = connectDrone(96, 96);
         entity(blobs.get(1)).PanoramaMode = BlobPanoramaModes.HORIZONTAL;
         open(6, blobs.get(1));
         click(page(R.id.btnOpen));
@@ -460,7 +460,7 @@ public class GalleryTest {
     @Test
     public void job8_aWidePanoramaPansWithDragsAndItsPointerFollows() throws Exception {
         start();
-        View pano = openPano(addMedia("jpg400x100").get(0), BlobPanoramaModes.WIDE_180);
+        View pano = openPano(addMedia("jpg400x100").get(0));
         assertEquals(_activity.getString(R.string.pano_type_180), text(pano, R.id.title_header_subtitle));
         PanoramaImageView image = pano.findViewById(R.id.panorama_image_view);
         View pointer = pano.findViewById(R.id.point_view);
@@ -491,7 +491,7 @@ public class GalleryTest {
     @Test
     public void job9_thePanoramaMenuSharesAndOpensTheHelpPage() throws Exception {
         start();
-        View pano = openPano(addMedia("jpg400x100").get(0), BlobPanoramaModes.SPHERE);
+        View pano = openPano(addMedia("jpg400x200").get(0));
         menu(pano, R.string.share);
         assertEquals(EAction.SHARE.ordinal(), childTab(TAB_EXPORT_SETTINGS).getInt("Action"));
         menu(pano, R.string.support);
@@ -503,8 +503,8 @@ public class GalleryTest {
     @Test
     public void backDismissesTheTipThenClosesChildTabsThenStopsTheVideoThenLeaves() throws Exception {
         start();
-        List<IMediaBlob> blobs = addMedia("jpg400x100", "mp4");
-        openPano(blobs.get(0), BlobPanoramaModes.SPHERE);
+        List<IMediaBlob> blobs = addMedia("jpg400x200", "mp4");
+        openPano(blobs.get(0));
         idleFor(1000);
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tip.isShowing());

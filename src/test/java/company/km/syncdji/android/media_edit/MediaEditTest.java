@@ -18,6 +18,7 @@ import com.google.android.material.slider.RangeSlider;
 
 import company.km.syncdji.android.R;
 import company.km.syncdji.android.data_access_layer.EntityBlob;
+import company.km.syncdji.android.data_access_layer.EntityBlobEntry;
 import company.km.syncdji.android.data_access_layer.OperationTrimSettings;
 import company.km.syncdji.android.data_access_layer.Sync4DjiRepository;
 import company.km.syncdji.android.dji_service.blobs.BlobData;
@@ -62,8 +63,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,11 +131,7 @@ public class MediaEditTest {
             EntityBlob frame = blob("f" + i, DjiBlob.MEDIA_JPEG);
             frame.CreationDate = i;
             frame.ParentId = "lapse";
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            try (FileOutputStream out = new FileOutputStream(StorageUtil.getDataFile(_app, frame.Identifier))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            jpeg(StorageUtil.getDataFile(_app, frame.Identifier));
             _repository.getBlobs().insert(frame);
             ids.add(frame.Identifier);
         }
@@ -153,12 +152,22 @@ public class MediaEditTest {
 
     /** Opens the gallery on the item of storage 1 or 6, then its editor; returns the editor's view. */
     private View openEditor(MainActivity activity, int location, String id) throws Exception {
+        openGallery(activity, location, id);
+        _gallery.onFeaturesClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        return _gallery.getCurrentTab().requireView();
+    }
+
+    private void openGallery(MainActivity activity, int location, String id) throws Exception {
         _model.setCurrentStorage(location);
         activity.showGalleryForItem(location, id);
         shadowOf(Looper.getMainLooper()).idle();
         _gallery = (FragmentGalleryBase) activity.getCurrentTab();
         waitFor(() -> _gallery.getViewModel().getBlob() != null);
-        _gallery.onFeaturesClicked();
+    }
+
+    private View openFromThePage() {
+        _gallery.requireView().findViewById(R.id.btnOpen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return _gallery.getCurrentTab().requireView();
     }
@@ -167,11 +176,24 @@ public class MediaEditTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static ModelMediaItem findVideo(BlobsContent content) {
+    private static ModelMediaItem find(BlobsContent content, Predicate<IMediaBlob> kind) {
         for (IModelMediaItem item : content == null ? new ArrayList<IModelMediaItem>() : content.getItems())
-            if (item instanceof ModelMediaItem && ((ModelMediaItem) item).getBlob().isVideo())
+            if (item instanceof ModelMediaItem && kind.test(((ModelMediaItem) item).getBlob()))
                 return (ModelMediaItem) item;
         return null;
+    }
+
+    private static ModelMediaItem findVideo(BlobsContent content) {
+        return find(content, IMediaBlob::isVideo);
+    }
+
+    /** A 64x48 red JPEG. */
+    private static void jpeg(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     @Test
@@ -219,17 +241,55 @@ public class MediaEditTest {
             waitFor(() -> !_model.getDeviceInfo().IsConnected);
     }
 
-    /** Connects the stand-in drone with a 5 s video on its card; returns the video's id. */
-    private String connectDroneWithVideo() throws Exception {
+    private File card() {
+        File card = new File(_app.getCacheDir(), "drone");
+        card.mkdirs();
+        return card;
+    }
+
+    /** Connects the stand-in drone and waits for its card's listing and for the main model to see it. */
+    private void connectDrone() throws Exception {
         DroneConnectionTest.resetStandInSdk();
-        File drone = new File(_app.getCacheDir(), "drone");
-        drone.mkdirs();
-        encode(new File(drone, "DJI_0001.MP4"), 5);
-        System.setProperty(DJISDKManager.FOLDER_PROPERTY, drone.getPath());
+        System.setProperty(DJISDKManager.FOLDER_PROPERTY, card().getPath());
         shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         _model.tryConnect();
-        waitFor(() -> findVideo(_model.getDeviceBlobs().getValue()) != null);
+        waitFor(() -> find(_model.getDeviceBlobs().getValue(), blob -> true) != null
+                && _model.getLiveConnectionState().getValue() != null && _model.getLiveConnectionState().getValue().isDeviceConnected());
+    }
+
+    /** Connects the stand-in drone with a 5 s video on its card; returns the video's id. */
+    private String connectDroneWithVideo() throws Exception {
+        encode(new File(card(), "DJI_0001.MP4"), 5);
+        connectDrone();
         return findVideo(_model.getDeviceBlobs().getValue()).getBlobId();
+    }
+
+    @Test
+    public void aCardHyperlapseIsOneBlobOnEveryListingAndItsRenderLandsInTheLibrary() throws Exception {
+        MainActivity activity = start();
+        File folder = new File(card(), "HYPERLAPSE_0001");
+        folder.mkdirs();
+        for (int i = 0; i < 3; i++)
+            jpeg(new File(folder, "DJI_000" + i + ".JPG"));
+        connectDrone();
+        IMediaBlob lapse = find(_model.getDeviceBlobs().getValue(), IMediaBlob::isHyperLapse).getBlob();
+        // its frames are not listed beside it
+        assertNull(find(_model.getDeviceBlobs().getValue(), blob -> !blob.isHyperLapse()));
+        assertEquals(3, lapse.getHyperlapseParams().FramesCount);
+        // a later listing keeps the same blob and entries
+        System.clearProperty(DJISDKManager.FOLDER_PROPERTY);
+        waitFor(() -> !_model.getDeviceInfo().IsConnected);
+        connectDrone();
+        assertEquals(1, _repository.getBlobs().getTimeLapses().size());
+        assertEquals(3, _repository.getBlobs().getEntries(lapse.getId(), EntityBlobEntry.TYPE_FRAME,
+                EntityBlobEntry.STATE_ACTIVE, EntityBlobEntry.STATE_ACTIVE).size());
+
+        openGallery(activity, 6, lapse.getId());
+        View editor = openFromThePage();
+        waitFor(() -> ((ListView) editor.findViewById(R.id.lstItems)).getCheckedItemCount() == 3);
+        editor.findViewById(R.id.btnStart).performClick();
+        waitFor(() -> findVideo(_model.getLibraryBlobs().getValue()) != null);
+        assertVideo(StorageUtil.getDataFile(_app, findVideo(_model.getLibraryBlobs().getValue()).getBlobId()), 3, 3 / 25.0);
     }
 
     @Test
