@@ -14,8 +14,7 @@ public class SettingsDefinitions {
     public enum ShootPhotoMode {
         SINGLE,
         PANORAMA,
-        HYPER_LAPSE,
-        UNKNOWN
+        HYPER_LAPSE
     }
 
     public enum PhotoPanoramaMode {

@@ -44,8 +44,7 @@ public class MediaFile {
     public enum VideoPlaybackStatus {
         STOPPED,
         PLAYING,
-        PAUSED,
-        UNKNOWN
+        PAUSED
     }
 
     private static final int THUMBNAIL_SIZE = 160;

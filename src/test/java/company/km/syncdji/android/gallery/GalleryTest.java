@@ -32,6 +32,7 @@ import company.km.syncdji.android.dji_service.blobs.DjiBlob;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
 import company.km.syncdji.android.dji_service.storage.StorageUtil;
 import company.km.syncdji.android.dji_service.view_models.BlobsContent;
+import company.km.syncdji.android.dji_service.view_models.DroneConnectionTest;
 import company.km.syncdji.android.help_classes.ViewModelSettingsHidden;
 import company.km.syncdji.android.model.MediaObject;
 import company.km.syncdji.android.ui.activity.ActivitySimpleBrowser;
@@ -59,7 +60,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,12 +164,7 @@ public class GalleryTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty(DJISDKManager.FOLDER_PROPERTY);
-        Field product = DJISDKManager.class.getDeclaredField("_product");
-        product.setAccessible(true);
-        product.set(DJISDKManager.getInstance(), null);
-        Field registered = DJISDKManager.class.getDeclaredField("_registered");
-        registered.setAccessible(true);
-        registered.set(DJISDKManager.getInstance(), false);
+        DroneConnectionTest.resetStandInSdk();
     }
 
     private List<IMediaBlob> blobs(boolean library) {
