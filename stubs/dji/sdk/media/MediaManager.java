@@ -155,23 +155,22 @@ public class MediaManager {
     }
 
     public void resume(CommonCallbacks.CompletionCallback callback) {
-        boolean paused;
-        synchronized (this) {
-            paused = _status == MediaFile.VideoPlaybackStatus.PAUSED;
-            if (paused)
-                setState(MediaFile.VideoPlaybackStatus.PLAYING, _position);
-        }
-        done(callback, paused);
+        change(MediaFile.VideoPlaybackStatus.PAUSED, MediaFile.VideoPlaybackStatus.PLAYING, callback);
     }
 
     public void pause(CommonCallbacks.CompletionCallback callback) {
-        boolean playing;
+        change(MediaFile.VideoPlaybackStatus.PLAYING, MediaFile.VideoPlaybackStatus.PAUSED, callback);
+    }
+
+    /** Moves the playback from one status to another at the position now; fails in any other status. */
+    private void change(MediaFile.VideoPlaybackStatus from, MediaFile.VideoPlaybackStatus to, CommonCallbacks.CompletionCallback callback) {
+        boolean changed;
         synchronized (this) {
-            playing = _status == MediaFile.VideoPlaybackStatus.PLAYING;
-            if (playing)
-                setState(MediaFile.VideoPlaybackStatus.PAUSED, position());
+            changed = _status == from;
+            if (changed)
+                setState(to, position());
         }
-        done(callback, playing);
+        done(callback, changed);
     }
 
     public void stop(CommonCallbacks.CompletionCallback callback) {
