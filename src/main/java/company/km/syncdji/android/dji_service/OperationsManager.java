@@ -309,8 +309,11 @@ public class OperationsManager implements IOperationsManager,
             final OperationsQueue queue,
             final IOperation operation)
     {
-        // This removes the queue head, which is expected to be the operation given. Callers only
-        // pass the operation they peeked.
+        // This removes the queue head only while it is the operation given: a second capture of
+        // the same finished head leaves the next operation queued.
+        if (queue.peek() != operation) {
+            return;
+        }
         queue.poll();
         onOperationCompleted(
                 storage,
@@ -470,6 +473,8 @@ public class OperationsManager implements IOperationsManager,
         }
         catch (Exception exception) {
             LogWriter.e(exception);
+            // The group was not queued, so its id must not reach the callback.
+            groupId = null;
         }
         finally {
             getBlobContext().onOperationsEnqueued(operations, action);

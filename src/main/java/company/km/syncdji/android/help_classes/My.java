@@ -110,16 +110,16 @@ public class My {
             StringBuilder sb = new StringBuilder();
 
             if(_revision != 0) {
-                sb.append(_revision);
+                sb.append('.').append(_revision);
             }
-            if(_build != 0) {
-                sb.insert(0, _build);
+            if(_build != 0 || sb.length() > 0) {
+                sb.insert(0, "." + _build);
             }
-            if(_minor != 0) {
-                sb.insert(0, _minor);
+            if(_minor != 0 || sb.length() > 0) {
+                sb.insert(0, "." + _minor);
             }
 
-            if(_major != 0) {
+            if(_major != 0 || sb.length() > 0) {
                 sb.insert(0, _major);
             }
 

@@ -45,6 +45,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -109,6 +110,14 @@ public class AnalyticsHelper implements IAnalyticsHelper
                 .observeForever(this::onAppForegroundMode);
     }
 
+    /**
+     * No service while analytics is turned off through enableAnalytics.
+     */
+    private Collection<IAnalyticsInterface> services()
+    {
+        return _enableAnalytics ? _analyticsIntefaces.values() : Collections.<IAnalyticsInterface>emptyList();
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public <T extends IAnalyticsInterface> T getService(@Def int services)
@@ -125,38 +134,38 @@ public class AnalyticsHelper implements IAnalyticsHelper
 
     public void sendTag(String key, String value)
     {
-        Functions.apply(_analyticsIntefaces.values(), anInterface -> anInterface.sendTag(key, value));
+        Functions.apply(services(), anInterface -> anInterface.sendTag(key, value));
     }
 
     public void sendTags(JSONObject keyValues)
     {
-        Functions.apply(_analyticsIntefaces.values(), anInterface -> anInterface.sendTags(keyValues));
+        Functions.apply(services(), anInterface -> anInterface.sendTags(keyValues));
     }
 
     public void sendEvent(String event)
     {
-        Functions.apply(_analyticsIntefaces.values(), anInterface -> anInterface.sendEvent(event));
+        Functions.apply(services(), anInterface -> anInterface.sendEvent(event));
     }
 
     public void sendEvent(String event, JSONObject keyValues)
     {
-        Functions.apply(_analyticsIntefaces.values(), anInterface -> anInterface.sendEvent(event, keyValues));
+        Functions.apply(services(), anInterface -> anInterface.sendEvent(event, keyValues));
     }
 
     private void beginEvent(String event)
     {
-        Functions.apply(_analyticsIntefaces.values(), anInterface -> anInterface.beginEvent(event));
+        Functions.apply(services(), anInterface -> anInterface.beginEvent(event));
     }
 
     private void endEvent(String event, JSONObject keyValues)
     {
-        Functions.apply(_analyticsIntefaces.values(), anInterface -> anInterface.endEvent(event, keyValues));
+        Functions.apply(services(), anInterface -> anInterface.endEvent(event, keyValues));
     }
 
     @Override
     public void setUserIdentity(@NonNull String userIdentity)
     {
-        Functions.apply(_analyticsIntefaces.values(), anInterface -> anInterface.setUserIdentity(userIdentity));
+        Functions.apply(services(), anInterface -> anInterface.setUserIdentity(userIdentity));
     }
 
     @Override
@@ -585,7 +594,7 @@ public class AnalyticsHelper implements IAnalyticsHelper
     @Override
     public void sendCoinsInfo(int installedApps, int beginCoins, int activatedCoins)
     {
-        sendTag("points_installed", String.format(Locale.US, "%d", installedApps));
+        sendTag("installed_apps", String.format(Locale.US, "%d", installedApps));
         sendTag("coins", String.format(Locale.US, "%d", beginCoins));
         sendTag("total_coins", String.format(Locale.US, "%d", activatedCoins));
         sendTag("points_installed", String.format(Locale.US, "%d", (activatedCoins - beginCoins)));

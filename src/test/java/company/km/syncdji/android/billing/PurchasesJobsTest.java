@@ -7,6 +7,8 @@ import android.os.*;
 import android.view.View;
 import android.widget.*;
 
+import java.util.Map;
+
 import androidx.preference.*;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.Manifest.permission.*;
 import static java.util.Collections.*;
@@ -78,6 +81,20 @@ public class PurchasesJobsTest extends AppTestBase {
         await(screen::isFinishing);
         assertTrue(status().isPro());
         assertEquals(singletonList("base.12mpro"), TestStore.owned());
+    }
+
+    @Test
+    public void aTappedVideoThumbnailLeavesOnlyItsPlayer() throws Exception {
+        serve(CONFIG.replace("b.jpg", "b.mp4").replace("a.jpg", "a.mp4").replace("]}}", ",{'SortKey':3,'MainAssetUrl':'c.mp4'}]}}"));
+        startMain();
+        _main.openPurchases(DialogsUtilsPurchases.ESource.MENU);
+        ActivityPurchases screen = started(_main, ActivityPurchases.class);
+        RecyclerView thumbs = screen.findViewById(R.id.assetsList);
+        await(() -> thumbs.getAdapter().getItemCount() == 3 && thumbs.findViewHolderForAdapterPosition(2) != null);
+        // a.mp4 plays with b.mp4 prefetched; c.mp4, the last, prefetches none
+        thumbs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Map<?, ?> players = ReflectionHelpers.getField(screen.findViewById(R.id.purchaseAssetsRoot), "_players");
+        assertEquals(singleton("c.mp4"), players.keySet());
     }
 
     @Test

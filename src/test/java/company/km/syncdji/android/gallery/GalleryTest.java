@@ -470,6 +470,14 @@ public class GalleryTest {
         drag(image, 2000, 0);
         assertEquals(180f, pointer.getRotation(), 0.01f);
         assertTrue(red(image, 5) < 100);
+
+        // a picture as wide for its height as the view has nothing to pan, and is drawn whole
+        PanoramaImageView square = new PanoramaImageView(_activity);
+        square.setEnablePanoramaMode(true);
+        square.setImageBitmap(picture(100, 100, Color.RED));
+        square.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        square.layout(0, 0, 100, 100);
+        assertTrue(red(square, 50) > 150);
     }
 
     /** Picks the row of the panorama menu that shows the text. */

@@ -27,6 +27,7 @@ import company.km.syncdji.android.dji_service.ProcessResult;
 import company.km.syncdji.android.dji_service.Sync4Dji;
 import company.km.syncdji.android.dji_service.OperationsManager;
 import company.km.syncdji.android.dji_service.blobs.ActiveOperations;
+import company.km.syncdji.android.dji_service.blobs.BlobStorage;
 import company.km.syncdji.android.dji_service.blobs.DjiBlob;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
 import company.km.syncdji.android.dji_service.extensions.OperationsStatus;
@@ -317,6 +318,19 @@ public class TasksTest {
         ViewModelSync4Dji.MediatorsContainer mediators = _model.getBlobsMediatorById(items(6).get(0).getId());
         await(() -> mediators.operations.getValue() != null && mediators.operations.getValue().size() == 1);
         assertTrue(mediators.operations.getValue().get(0).isCompleted());
+    }
+
+    @Test
+    public void aFinishedHeadCapturedTwiceLeavesTheNextTasksQueued() throws Exception {
+        OperationsManager manager = (OperationsManager) manager();
+        // On the manager's thread, so before it runs on: the head is canceled and captured twice.
+        manager.enqueue(items(6), 1, null, result -> {
+            BlobStorage storage = manager.getStorage(_deviceId);
+            storage.cancelTask(storage.getQueue().peek().getGroup());
+            manager.tryCapture(_deviceId);
+            manager.tryCapture(_deviceId);
+        });
+        await(() -> items(1).size() == 2);
     }
 
     @Test

@@ -295,9 +295,8 @@ public class StorageUtil
 	{
 		if (bitmap == null)
 			return null;
-		try
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
@@ -325,9 +324,8 @@ public class StorageUtil
 	{
 		if (bitmap == null)
 			return null;
-		try
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
@@ -665,6 +663,8 @@ public class StorageUtil
 					if(!f.delete())
 						deletedAll = false;
 				}
+				else
+					deletedAll = false;
 			}
 			else if (f.isFile())
 			{
@@ -846,9 +846,8 @@ public class StorageUtil
     private static String readTextFile(File fileName)
     {
         String content = null;
-        try
+        try (FileInputStream inputStream = new FileInputStream(fileName))
         {
-            FileInputStream inputStream = new FileInputStream(fileName);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -871,9 +870,8 @@ public class StorageUtil
 
     private static void writeTextFile(File fileName, String text)
     {
-        try
+        try (Writer output = new BufferedWriter(new FileWriter(fileName)))
         {
-            Writer output = new BufferedWriter(new FileWriter(fileName));
             output.write(text);
 	        output.flush();
             output.close();
@@ -911,7 +909,10 @@ public class StorageUtil
 		    raf.setLength(size);
 	    }
     }
-    public static void copyFileFromUri(Context context, Uri uri, File destination)
+    /**
+     * True when the whole content was copied.
+     */
+    public static boolean copyFileFromUri(Context context, Uri uri, File destination)
     {
         InputStream inputStream = null;
         try
@@ -920,6 +921,7 @@ public class StorageUtil
             try (FileOutputStream outputStream = new FileOutputStream(destination))
             {
                 IOUtils.copy(inputStream, outputStream);
+                return true;
             } catch(Exception e)
             {
                 LogWriter.e(e);
@@ -941,9 +943,13 @@ public class StorageUtil
 		        }
 	        }
         }
+        return false;
     }
 
-    public static void addCustomWatermark(Context context, Uri uri, File destination)
+    /**
+     * True when the whole content was copied.
+     */
+    public static boolean addCustomWatermark(Context context, Uri uri, File destination)
     {
         InputStream inputStream = null;
         try
@@ -952,6 +958,7 @@ public class StorageUtil
             try (FileOutputStream outputStream = new FileOutputStream(destination))
             {
                 IOUtils.copy(inputStream, outputStream);
+                return true;
             } catch(Exception e)
             {
                 LogWriter.e(e);
@@ -973,6 +980,7 @@ public class StorageUtil
 		        }
 	        }
         }
+        return false;
     }
 
     public static File getExportPath(IBlobOperation operation)
@@ -987,9 +995,10 @@ public class StorageUtil
 
     public static void saveDataToFile(Context context, String json, String fileName) throws IOException
     {
-        FileWriter fileWriter = new FileWriter(new File(getAppInternalStoragePath(context), fileName));
-        fileWriter.write(json);
-        fileWriter.close();
+        try (FileWriter fileWriter = new FileWriter(new File(getAppInternalStoragePath(context), fileName)))
+        {
+            fileWriter.write(json);
+        }
     }
 
     public static String getDataFromFile(Context context, String fileName)

@@ -834,6 +834,17 @@ public class MainActivity extends DjiActivityBase implements
         unsubscribeTasksFinish();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            // Balances the registration in onCreate, which may have failed.
+            unregisterReceiver(_usbReceiver);
+        } catch (Exception ex) {
+
+        }
+        super.onDestroy();
+    }
+
     private void unsubscribeTasksFinish() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(_onTasksFinishedBroadcast);
     }

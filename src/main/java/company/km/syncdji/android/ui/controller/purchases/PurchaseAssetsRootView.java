@@ -366,6 +366,11 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
                 if (oldType != My.Device.EFileType.IMAGE) {
                     stopPlayer(oldUrl, true);
                 }
+                // So is the player prefetched for the old asset's next one, unless that one is
+                // shown now.
+                if (_currentAssetIndex + 1 != index && _currentAssetIndex + 1 < _adapter.getItemCount()) {
+                    stopPlayer(_adapter.getItem(_currentAssetIndex + 1).getAssetConfigItem().getMainAssetUrl(), true);
+                }
 
                 _currentAssetItem.setSelected(false);
             }
@@ -720,13 +725,12 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
 
         @Override
         public synchronized DataSource createDataSource() {
-            if (_cacheDataSource == null) {
-                _cacheDataSource = new CacheDataSource(getSimpleCache(context, maxCacheSize),
-                        defaultDatasourceFactory.createDataSource(),
-                        new FileDataSource(),
-                        new CacheDataSink(simpleCache, maxFileSize),
-                        CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
-            }
+            // Each load gets its own data source, as a data source is opened by one loader at a time.
+            _cacheDataSource = new CacheDataSource(getSimpleCache(context, maxCacheSize),
+                    defaultDatasourceFactory.createDataSource(),
+                    new FileDataSource(),
+                    new CacheDataSink(simpleCache, maxFileSize),
+                    CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
             return _cacheDataSource;
         }
     }

@@ -125,17 +125,21 @@ public class FragmentPanoramaPreview extends FragmentSync4Dji implements Panoram
         }
     }
 
-    @Override public void onDestroy() {
-        if (_panoramaImageView.getVisibility() != View.VISIBLE) {
-            mVRPanoramaView.shutdown();
-        }
+    @Override public void onDestroyView() {
         // This stops the 30 ms rotation loop. The callback can be removed only while a view is
-        // still attached.
+        // still attached, so before onDestroy, where getView() is already null.
         if (_action != null) {
             View view = getView();
             if (view != null) {
                 view.removeCallbacks(_action);
             }
+        }
+        super.onDestroyView();
+    }
+
+    @Override public void onDestroy() {
+        if (_panoramaImageView.getVisibility() != View.VISIBLE) {
+            mVRPanoramaView.shutdown();
         }
         super.onDestroy();
     }
@@ -153,8 +157,8 @@ public class FragmentPanoramaPreview extends FragmentSync4Dji implements Panoram
 
     /**
      * The runnable reschedules itself every 30 ms, about 33 updates a second, for as long as
-     * getView() is non-null. It is built once and reused, so removeCallbacks in onDestroy matches
-     * the same instance.
+     * getView() is non-null. It is built once and reused, so removeCallbacks in onDestroyView
+     * matches the same instance.
      */
     private void startUpdateRotation() {
         if (_action == null) {

@@ -89,8 +89,8 @@ public class FragmentExportSettings extends FragmentTabsBase {
     private final ActivityResultLauncher<String> _pickWatermark = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
         if (uri != null) {
             File file = StorageUtil.getWatermarksFile(requireContext(), "custom_watermark");
-            StorageUtil.addCustomWatermark(requireContext(), uri, file);
-            ExportSettingsPreferences.INSTANCE.saveWatermarkPath(file.getPath());
+            if (StorageUtil.addCustomWatermark(requireContext(), uri, file))
+                ExportSettingsPreferences.INSTANCE.saveWatermarkPath(file.getPath());
             showWatermarkImage();
         }
     });

@@ -748,6 +748,7 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 result = cursor.getString(column_index);
+                cursor.close();
             }
             return result;
         }
@@ -763,7 +764,9 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
                     = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
 
-            return cursor.getString(column_index);
+            String result = cursor.getString(column_index);
+            cursor.close();
+            return result;
         }
     }
 }

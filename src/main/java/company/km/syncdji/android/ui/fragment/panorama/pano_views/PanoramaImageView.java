@@ -90,7 +90,7 @@ public class PanoramaImageView extends AppCompatImageView {
     private void setupScrollInput() {
         setOnTouchListener(new OnTouchListener() {
             float downX, downY;
-            int scrollByX, scrollByY;
+            float scrollByX, scrollByY;
             int totalX, totalY;
 
             @Override public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -102,11 +102,13 @@ public class PanoramaImageView extends AppCompatImageView {
                     case MotionEvent.ACTION_MOVE:
                         float newX = motionEvent.getX();
                         float newY = motionEvent.getY();
-                        scrollByX = (int) (downX - newX);
-                        scrollByY = (int) (downY - newY);
+                        scrollByX = downX - newX;
+                        scrollByY = downY - newY;
                         // Only horizontal drags count, at 0.001 per pixel. Dragging 200 px to the
-                        // right raises progress by 0.2, and 1000 px crosses half the range.
-                        updateProgress(mProgress - scrollByX * 0.001f);
+                        // right raises progress by 0.2, and 1000 px crosses half the range. The
+                        // stored progress is already inverted, so it is turned back before the drag
+                        // is added and updateProgress inverts the sum.
+                        updateProgress((mInvertScrollDirection ? -mProgress : mProgress) - scrollByX * 0.001f);
                         downX = newX;
                         downY = newY;
                         break;
@@ -197,6 +199,9 @@ public class PanoramaImageView extends AppCompatImageView {
             canvas.translate(0, offset);
             super.onDraw(canvas);
             canvas.restore();
+        } else {
+            // Nothing overflows, or no measure pass has seen the drawable yet: nothing to pan.
+            super.onDraw(canvas);
         }
 
         // 绘制滚动条
@@ -204,11 +209,11 @@ public class PanoramaImageView extends AppCompatImageView {
             if (mOrientation == ORIENTATION_HORIZONTAL) { // 水平滚动
                 int MAX_LEN = mWidth;
                 // The track covers 90% of the length, centred. The thumb is scaled against the
-                // drawable's intrinsic size. Example: width 1000, track 900, drawable 4000 gives a
-                // 225 px thumb. The shift is (900 - 225) / 2 * (1 - p): 0 at p = 1, 337.5 at p =
-                // 0, 675 at p = -1.
+                // drawable's length as CENTER_CROP shows it, the view's plus both overflows.
+                // Example: width 1000, track 900, shown drawable 4000 gives a 225 px thumb. The
+                // shift is (900 - 225) / 2 * (1 - p): 0 at p = 1, 337.5 at p = 0, 675 at p = -1.
                 float len = MAX_LEN * 0.90f;
-                float lenWithScale = MAX_LEN * len / mDrawableWidth;
+                float lenWithScale = MAX_LEN * len / (MAX_LEN + 2 * mMaxOffset);
                 float start = (MAX_LEN - len) / 2;
                 float relativeShift = (len - lenWithScale) / 2 * (1 - mProgress);
 
@@ -221,7 +226,7 @@ public class PanoramaImageView extends AppCompatImageView {
             } else if (mOrientation == ORIENTATION_VERTICAL) { // 垂直滚动
                 int MAX_LEN = mHeight;
                 float len = MAX_LEN * 0.90f;
-                float lenWithScale = MAX_LEN * len / mDrawableHeight;
+                float lenWithScale = MAX_LEN * len / (MAX_LEN + 2 * mMaxOffset);
                 float start = (MAX_LEN - len) / 2;
                 float relativeShift = (len - lenWithScale) / 2 * (1 - mProgress);
 
