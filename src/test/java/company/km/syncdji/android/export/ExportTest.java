@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: export, share, save to gallery and styles through MainActivity and the real queue,
+ * Export, share, save to gallery and styles through MainActivity and the real queue,
  * reading the written files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -275,7 +275,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job1_aTapOnAListItemOpensTheGalleryOnIt() throws Exception {
+    public void aTapOnAListItemOpensTheGalleryOnIt() throws Exception {
         start();
         addMedia("jpg64x48", "jpg64x48", "mp4");
         // the day's header is row 0
@@ -287,7 +287,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job2_tapTogglesTheControlsZoomLocksPagingAVideoPlays() throws Exception {
+    public void tapTogglesTheControlsZoomLocksPagingAVideoPlays() throws Exception {
         start();
         List<IMediaBlob> blobs = addMedia("jpg64x48", "jpg64x48", "mp4");
         open(1, blobs.get(0));
@@ -316,7 +316,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job3_theInfoButtonShowsTheFileDetails() throws Exception {
+    public void theInfoButtonShowsTheFileDetails() throws Exception {
         start();
         open(1, addMedia("jpg64x48", "mp4").get(1));
         View info = find(R.id.fileInfoView);
@@ -333,7 +333,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job4_eachActOfAPageReachesItsJob() throws Exception {
+    public void eachActOfAPageReachesItsJob() throws Exception {
         start();
         List<IMediaBlob> blobs = addMedia("jpg64x48", "mp4", "mp4", "jpg64x48", "jpg64x48");
         entity(blobs.get(1)).Duration = 12;
@@ -377,7 +377,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job5_backOrCloseReturnsToTheItemAndAnEmptyGalleryCloses() throws Exception {
+    public void backOrCloseReturnsToTheItemAndAnEmptyGalleryCloses() throws Exception {
         start();
         String[] kinds = new String[30];
         Arrays.fill(kinds, "jpg8x8");
@@ -407,7 +407,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job6_theAnchorShowsTheDownloadThatThenReloadsThePage() throws Exception {
+    public void theAnchorShowsTheDownloadThatThenReloadsThePage() throws Exception {
         open(6, connectDrone(64, 64).get(1));
         FragmentMediaHolder holder = holder();
         assertFalse(holder.isPreparedWithLocal());
@@ -425,7 +425,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job7_aDronePanoramaIsDownloadedThenShownAsASphereWithItsPointer() throws Exception {
+    public void aDronePanoramaIsDownloadedThenShownAsASphereWithItsPointer() throws Exception {
         // 2:1 pictures are spheres; a horizontal panorama, which proportions don't tell, has no 3D preview
         List<IMediaBlob> blobs = connectDrone(96, 96);
         entity(blobs.get(1)).PanoramaMode = BlobPanoramaModes.HORIZONTAL;
@@ -453,7 +453,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job8_aWidePanoramaPansWithDragsAndItsPointerFollows() throws Exception {
+    public void aWidePanoramaPansWithDragsAndItsPointerFollows() throws Exception {
         start();
         View pano = openPano(addMedia("jpg400x100").get(0));
         assertEquals(_activity.getString(R.string.pano_type_180), text(pano, R.id.title_header_subtitle));
@@ -492,7 +492,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job9_thePanoramaMenuSharesAndOpensTheHelpPage() throws Exception {
+    public void thePanoramaMenuSharesAndOpensTheHelpPage() throws Exception {
         start();
         View pano = openPano(addMedia("jpg400x200").get(0));
         menu(pano, R.string.share);

@@ -118,7 +118,7 @@ public class ReferralsAnalyticsTest extends ConfigServerTestBase {
         System.setProperty(DJISDKManager.FOLDER_PROPERTY, _temp.newFolder("drone").getPath());
         try {
             MainActivity activity = launch(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED));
-            // As the device tab would (slips BLB-9): the view model hears of connections while observed.
+            // As the device tab would: the view model hears of connections while observed.
             activity.getViewModel().getLiveConnectionState().observe(activity, state -> { });
             waitFor(AppPreferences.INSTANCE::isDeviceConnectedBefore);
 
