@@ -17,7 +17,7 @@ public class WatermarkInfo {
         return WatermarkPosition;
     }
 
-    public void setWatermakPosition(MediaConfigsHolder.EWatermarkPosition position) {
+    public void setWatermarkPosition(MediaConfigsHolder.EWatermarkPosition position) {
         WatermarkPosition = position;
     }
 

@@ -648,7 +648,7 @@ public class OperationsManager implements IOperationsManager,
         // this flag is present.
         if ((action & 8) != 0) {
             final WatermarkInfo wi = new WatermarkInfo();
-            wi.setWatermakPosition(settings.WatermarkSettings.WatermarkPosition);
+            wi.setWatermarkPosition(settings.WatermarkSettings.WatermarkPosition);
             if (blob.is360Pano()) {
                 wi.setPanoWatermarkPosition(settings.WatermarkSettings.PanoWatermarkPosition);
             }

@@ -85,7 +85,7 @@ public class AnalyticsHelper implements IAnalyticsHelper
     /**
      * HashMap iteration order is unspecified, so the services receive each call in no fixed order.
      */
-    private Map<Integer, IAnalyticsInterface> _analyticsIntefaces = new HashMap<>();
+    private Map<Integer, IAnalyticsInterface> _analyticsInterfaces = new HashMap<>();
 
     /**
      * Guards the one-time body of sendInitialAnalytics.
@@ -98,9 +98,9 @@ public class AnalyticsHelper implements IAnalyticsHelper
         _context = context;
         _syncDjiClient = syncDjiClient;
 
-        _analyticsIntefaces.put(ONE_SIGNAL, OneSignalService.init(context));
-        _analyticsIntefaces.put(FIREBASE, FirebaseService.init(context));
-        _analyticsIntefaces.put(FLURRY, FlurryService.init(context));
+        _analyticsInterfaces.put(ONE_SIGNAL, OneSignalService.init(context));
+        _analyticsInterfaces.put(FIREBASE, FirebaseService.init(context));
+        _analyticsInterfaces.put(FLURRY, FlurryService.init(context));
 
         // The service map is filled before this observer is registered because observeForever
         // delivers an already set value at once, and that call fans out to every service.
@@ -115,7 +115,7 @@ public class AnalyticsHelper implements IAnalyticsHelper
      */
     private Collection<IAnalyticsInterface> services()
     {
-        return _enableAnalytics ? _analyticsIntefaces.values() : Collections.<IAnalyticsInterface>emptyList();
+        return _enableAnalytics ? _analyticsInterfaces.values() : Collections.<IAnalyticsInterface>emptyList();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AnalyticsHelper implements IAnalyticsHelper
     {
         try
         {
-            return (T)_analyticsIntefaces.get(services);
+            return (T)_analyticsInterfaces.get(services);
         }
         catch (Exception e)
         {
@@ -1084,7 +1084,7 @@ public class AnalyticsHelper implements IAnalyticsHelper
     {
         try
         {
-            IAnalyticsInterface anInterface = _analyticsIntefaces.get(ONE_SIGNAL);
+            IAnalyticsInterface anInterface = _analyticsInterfaces.get(ONE_SIGNAL);
             if (anInterface instanceof OneSignalService)
                 anInterface.sendTag("email", email);
         }
@@ -1099,7 +1099,7 @@ public class AnalyticsHelper implements IAnalyticsHelper
     {
         try
         {
-            IAnalyticsInterface anInterface = _analyticsIntefaces.get(ONE_SIGNAL);
+            IAnalyticsInterface anInterface = _analyticsInterfaces.get(ONE_SIGNAL);
             if (anInterface instanceof OneSignalService)
                 anInterface.sendTag("emailAir2", email);
         }

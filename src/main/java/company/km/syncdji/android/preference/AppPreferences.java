@@ -186,7 +186,7 @@ public class AppPreferences {
         return getShowHiddenSettings() > 0;
     }
 
-    public boolean isDevModEnabled() {
+    public boolean isDevModeEnabled() {
         return prefs().getBoolean(DEV_MODE, false);
     }
 

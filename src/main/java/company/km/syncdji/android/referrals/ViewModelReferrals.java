@@ -34,7 +34,7 @@ public class ViewModelReferrals extends ViewModel {
         return _liveActivationState;
     }
 
-    public LiveData<ReferralStatusInfo> getLifeReferralInfo() {
+    public LiveData<ReferralStatusInfo> getLiveReferralInfo() {
         return _referralService.getLiveReferralInfo();
     }
 

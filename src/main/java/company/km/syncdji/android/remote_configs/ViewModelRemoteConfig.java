@@ -59,7 +59,7 @@ public class ViewModelRemoteConfig extends ViewModel {
         return _manager.getLiveRemoteConfig().getValue();
     }
 
-    public void markAdAsViewd() {
+    public void markAdAsViewed() {
         _manager.markAdsAsViewed();
     }
 

@@ -30,7 +30,7 @@ public class ActivityUtils {
         startActivityWithTransition(fragment.requireActivity(), factory);
     }
 
-    public static void startActivityWithTransitionFoResult(Activity activity, int requestCode, IntentFactory factory) {
+    public static void startActivityWithTransitionForResult(Activity activity, int requestCode, IntentFactory factory) {
         activity.startActivityForResult(factory.create(activity), requestCode);
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

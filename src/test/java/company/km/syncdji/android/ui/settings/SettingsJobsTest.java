@@ -84,7 +84,7 @@ public class SettingsJobsTest extends AppTestBase {
     public void hiddenSettingsActShowAndReset() throws Exception {
         PreferenceFragmentCompat hidden = openHiddenSettings();
         hidden.findPreference("dev_mode").performClick();
-        assertTrue(AppPreferences.INSTANCE.isDevModEnabled() && hidden.findPreference("dev_remote_config").isEnabled());
+        assertTrue(AppPreferences.INSTANCE.isDevModeEnabled() && hidden.findPreference("dev_remote_config").isEnabled());
         assertTrue(hidden.findPreference("current_generation").callChangeListener("5"));
         assertEquals(5, CloudAppPreferences.INSTANCE.getCurrentGeneration());
         assertEquals(My.Application.getVersion(), hidden.findPreference("app_version").getSummary().toString());

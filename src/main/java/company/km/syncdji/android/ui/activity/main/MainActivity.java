@@ -117,10 +117,10 @@ public class MainActivity extends DjiActivityBase implements
         FragmentDjiLibrary.IFragmentDjiLibraryCallback,
         FragmentDjiMain.IFragmentMainCallback,
         FragmentDjiTasks.IFragmentDjiTasksCallback,
-        FragmentExportSettings.IFragmentImportSettingsCallback,
+        FragmentExportSettings.IFragmentExportSettingsCallback,
         DialogFragmentReferralRoot.IDialogFragmentReferralRootCallback,
         FragmentDjiFilters.IFragmentDjiFilterCallback,
-        FragmentExportSettings.IFragmentImportSettingsParentCallback,
+        FragmentExportSettings.IFragmentExportSettingsParentCallback,
         FragmentGalleryBase.IFragmentGalleryCallback,
         FragmentDjiDeleteFiles.IFragmentDJIDeleteFilesCallback,
         DialogFragmentShareProgress.IFragmentShareProgressParentCallback,
@@ -276,7 +276,7 @@ public class MainActivity extends DjiActivityBase implements
 
         Log.v("Sync4DJI", "PREPARE MODELS");
 
-        setupReferralsViewMode();
+        setupReferralsViewModel();
         setupRemoteConfigViewModel();
 
         _viewModelProStatus = ViewModelProviders.of(this).get(ViewModelProStatus.class);
@@ -303,7 +303,7 @@ public class MainActivity extends DjiActivityBase implements
         }
     }
 
-    private void setupReferralsViewMode() {
+    private void setupReferralsViewModel() {
         ViewModelReferrals.Factory factory = new ViewModelReferrals.Factory(null);
         _viewModelReferrals = ViewModelProviders.of(this, factory).get(ViewModelReferrals.class);
 
@@ -313,7 +313,7 @@ public class MainActivity extends DjiActivityBase implements
             }
         });
 
-        _viewModelReferrals.getLifeReferralInfo().observe(this, referralStatusInfo -> {
+        _viewModelReferrals.getLiveReferralInfo().observe(this, referralStatusInfo -> {
             if (_controllerNavigation != null) {
                 _controllerNavigation.updateReferralsData(referralStatusInfo);
             }
@@ -359,7 +359,7 @@ public class MainActivity extends DjiActivityBase implements
         if (!_withAutoOnboarding && !AppPreferences.INSTANCE.isTutorialShowed()) {
             _viewModel.getHandler().postDelayed(() -> {
                 _withAutoOnboarding = true;
-                ActivityUtils.startActivityWithTransitionFoResult(this, REQUEST_CODE,
+                ActivityUtils.startActivityWithTransitionForResult(this, REQUEST_CODE,
                         context -> {
                     Intent intent = ActivityOnboard.createIntent(context);
                     // "Result" asks the onboarding screen to return a result for REQUEST_CODE,
@@ -527,7 +527,7 @@ public class MainActivity extends DjiActivityBase implements
     }
 
     private void startLinkProcessing(int requestCode) {
-        _viewModel.getHandler().post(() -> ActivityUtils.startActivityWithTransitionFoResult(this, requestCode,
+        _viewModel.getHandler().post(() -> ActivityUtils.startActivityWithTransitionForResult(this, requestCode,
                 activity -> new Intent(activity, ActivityInitialization.class)));
     }
 
@@ -621,7 +621,7 @@ public class MainActivity extends DjiActivityBase implements
                 }
                     break;
                 case 4: // rate and review
-                    promtDeeplinkReview();
+                    promptDeeplinkReview();
                     break;
                 case 8: // app store
                     My.Application.openAppOnGooglePlay(this);
@@ -753,7 +753,7 @@ public class MainActivity extends DjiActivityBase implements
     public void openNavigationMenu() {
         _controllerNavigation.open();
         // Opening the menu marks the current ad as viewed.
-        _viewModelRemoteConfig.markAdAsViewd(); // as viewed
+        _viewModelRemoteConfig.markAdAsViewed(); // as viewed
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class MainActivity extends DjiActivityBase implements
         AnalyticsHelper.triggerDownloadPicked().add();
     }
 
-    private void promtDeeplinkReview() {
+    private void promptDeeplinkReview() {
         DialogUtilsReviewApp.promptReview(this, getViewModelRemoteConfig().getReviewPromptTypes(), 256);
     }
 

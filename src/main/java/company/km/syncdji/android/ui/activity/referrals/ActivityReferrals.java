@@ -40,7 +40,7 @@ public class ActivityReferrals extends AppCompatActivity {
         TextView message = findViewById(R.id.txtScreenMessage);
         ((TextView) findViewById(R.id.txtScreenTitle)).setText(R.string.referrals_title);
         message.setText(R.string.referrals_message);
-        model.getLifeReferralInfo().observe(this, info -> message.setText(info == null ? getString(R.string.referrals_message)
+        model.getLiveReferralInfo().observe(this, info -> message.setText(info == null ? getString(R.string.referrals_message)
                 : getString(R.string.referrals_info, info.getReferralId(), info.getDeviceModel())));
         // The deep link's tier is offered as the referral discount, as MainActivity.getDiscount does.
         String tierId = args == null ? null : args.getString("TierId");

@@ -89,7 +89,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
         @Override
         public void run() {
             if (_currentAssetItem != null)
-                animteHideTexts(_currentAssetItem.getAssetConfigItem().getTitlePosition());
+                animateHideTexts(_currentAssetItem.getAssetConfigItem().getTitlePosition());
         }
     };
     /**
@@ -246,7 +246,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
                 startIndex = _currentAssetIndex;
             }
 
-            // The index is cleared before the call because setupWithAssset does nothing when asked
+            // The index is cleared before the call because setupWithAsset does nothing when asked
             // for the index it already holds, so a restored index would otherwise never be set up.
             _currentAssetIndex = -1;
 
@@ -257,7 +257,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
                 startIndex = 0;
             }
 
-            setupWithAssset(startIndex);
+            setupWithAsset(startIndex);
         }
     }
 
@@ -278,7 +278,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
                 break;
             }
         }
-        setupWithAssset(index);
+        setupWithAsset(index);
     }
 
     /**
@@ -291,7 +291,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             if (lastIndex > _currentAssetIndex)
                 newIndex = _currentAssetIndex + 1;
         }
-        setupWithAssset(newIndex);
+        setupWithAsset(newIndex);
     }
 
     /**
@@ -299,7 +299,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
      * equals t * -50: 0 at the start, -25 halfway and -50 at the end, while alpha goes from 1 to
      * 0.
      */
-    private void animteHideTexts(BeAProAssetConfigItem.ETitlePosition titlePosition) {
+    private void animateHideTexts(BeAProAssetConfigItem.ETitlePosition titlePosition) {
         final Animation fadeAnim = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -348,7 +348,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
     private AssetThumbModel _currentAssetItem = null;
     private int _currentAssetIndex = -1;
 
-    private void setupWithAssset(final int index) {
+    private void setupWithAsset(final int index) {
         // Selecting the index that is already shown is a no-op, so tapping the current thumbnail
         // does not restart it.
         if (_currentAssetIndex != index) {
@@ -400,12 +400,12 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             BeAProAssetConfigItem assetConfigItem = itemT.getAssetConfigItem();
             CharSequence s = assetConfigItem.getTitle();
             if (!StringHelper.isEmpty(s))
-                s = SpanRoundedBackgroundReplacer.parseToSpanable(s, colorT, colorB);
+                s = SpanRoundedBackgroundReplacer.parseToSpannable(s, colorT, colorB);
             ViewUtils.setTextOrHide(_promoTextTitle, s);
 
             CharSequence sd = assetConfigItem.getDescription();
             if (!StringHelper.isEmpty(sd))
-                sd = SpanRoundedBackgroundReplacer.parseToSpanable(sd, colorT, colorB);
+                sd = SpanRoundedBackgroundReplacer.parseToSpannable(sd, colorT, colorB);
 
             ViewUtils.setTextOrHide(_promoTextDescription, sd);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _promoTexts.getLayoutParams();
@@ -610,7 +610,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
                 return exoPlayer;
             }
 
-            String resourcurl = URLs.getResourcesUrl() + url;
+            String resourceUrl = URLs.getResourcesUrl() + url;
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             ExoTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
@@ -622,7 +622,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
                     new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "SyncForDJI"));
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             MediaSource mediaSource = null;
-            Uri usedUri = Uri.parse(resourcurl);
+            Uri usedUri = Uri.parse(resourceUrl);
 
 
             MediaSource mainMediaSource = new ProgressiveMediaSource.Factory(getCacheDataSourceFactory()) // DataSource.Factory for cache data

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
  */
 public class SpanRoundedBackgroundReplacer {
 
-    public static CharSequence parseToSpanable(CharSequence text, int textColor, int backgroundColor) {
+    public static CharSequence parseToSpannable(CharSequence text, int textColor, int backgroundColor) {
         SpannableString result = new SpannableString(text);
         int start = 0;
         // A replacement span does not wrap, so each line gets its own span.

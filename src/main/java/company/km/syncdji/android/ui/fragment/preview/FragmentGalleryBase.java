@@ -68,7 +68,7 @@ import java.util.Objects;
  * and an anchor-tasks view. Editors, export, share progress and delete run as child tabs pushed
  * over the pager, and this class receives their callbacks.
  */
-public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMediaHolder.IFragmentImageHolderCallback, View.OnClickListener, ViewControllerBottomActions.IViewControllerBottomActionsCallback, FragmentExportSettings.IFragmentImportSettingsParentCallback, FragmentDjiDeleteFiles.IFragmentDJIDeleteFilesCallback, DialogFragmentShareProgress.IFragmentShareProgressParentCallback, ControllerAnchorTasks.IControllerAnchorTasksCallback, FragmentPanoramaPreview.IFragmentPanoramaCallback, FragmentDjiHyperLapse.IFragmentDjiHyperlapseCallback, IFragmentDjiStyleCallback, IFragmentDjiVideoTrimCallback {
+public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMediaHolder.IFragmentImageHolderCallback, View.OnClickListener, ViewControllerBottomActions.IViewControllerBottomActionsCallback, FragmentExportSettings.IFragmentExportSettingsParentCallback, FragmentDjiDeleteFiles.IFragmentDJIDeleteFilesCallback, DialogFragmentShareProgress.IFragmentShareProgressParentCallback, ControllerAnchorTasks.IControllerAnchorTasksCallback, FragmentPanoramaPreview.IFragmentPanoramaCallback, FragmentDjiHyperLapse.IFragmentDjiHyperlapseCallback, IFragmentDjiStyleCallback, IFragmentDjiVideoTrimCallback {
 
     /**
      * onCloseFragment compares these tags with the closing fragment's tag, so any tab pushed under

@@ -30,7 +30,7 @@ public class DialogFragmentReferralRoot extends DialogFragment {
             builder.setNeutralButton(R.string.nav_discount, (d, which) -> callback.getDiscount(tierId));
         }
         AlertDialog dialog = builder.create();
-        callback.getViewModelReferrals().getLifeReferralInfo().observe(this, info -> dialog.setMessage(info == null
+        callback.getViewModelReferrals().getLiveReferralInfo().observe(this, info -> dialog.setMessage(info == null
                 ? getString(R.string.referrals_message) : getString(R.string.referrals_info, info.getReferralId(), info.getDeviceModel())));
         return dialog;
     }

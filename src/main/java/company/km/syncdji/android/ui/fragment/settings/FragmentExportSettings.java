@@ -80,7 +80,7 @@ public class FragmentExportSettings extends FragmentTabsBase {
     }
 
     private ViewModelSync4Dji getViewModel() {
-        return ((IFragmentImportSettingsCallback) getActivityCallback()).getViewModel();
+        return ((IFragmentExportSettingsCallback) getActivityCallback()).getViewModel();
     }
 
     /**
@@ -176,10 +176,10 @@ public class FragmentExportSettings extends FragmentTabsBase {
         });
     }
 
-    public interface IFragmentImportSettingsCallback extends ITabFragmentBaseCallback {
+    public interface IFragmentExportSettingsCallback extends ITabFragmentBaseCallback {
         ViewModelSync4Dji getViewModel();
     }
 
-    public interface IFragmentImportSettingsParentCallback extends ITabFragmentBaseCallback {
+    public interface IFragmentExportSettingsParentCallback extends ITabFragmentBaseCallback {
     }
 }

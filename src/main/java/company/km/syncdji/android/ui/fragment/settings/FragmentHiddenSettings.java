@@ -155,7 +155,7 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
      * having filled every field.
      */
     private void initItems() {
-        _developerSettingsItem.setChecked(AppPreferences.INSTANCE.isDevModEnabled());
+        _developerSettingsItem.setChecked(AppPreferences.INSTANCE.isDevModeEnabled());
         _testModeSettingsItem.setChecked(AppPreferences.INSTANCE.isTestMode());
         _enableReferrals.setChecked(AppPreferences.INSTANCE.isReferralsEnabled());
         _devRemoteConfig.setChecked(AppPreferences.INSTANCE.useDevRemoteConfigs());

@@ -49,7 +49,7 @@ public class DialogFragmentShareProgress extends FragmentTabsBase {
         _content = view.findViewById(R.id.txtContent);
         _content.setText(R.string.frag_share_progress);
         view.findViewById(R.id.btnBack).setOnClickListener(v -> close());
-        ViewModelSync4Dji model = ((FragmentExportSettings.IFragmentImportSettingsCallback) getActivityCallback()).getViewModel();
+        ViewModelSync4Dji model = ((FragmentExportSettings.IFragmentExportSettingsCallback) getActivityCallback()).getViewModel();
         ViewModelSync4Dji.MediatorsContainer group = model.getBlobsMediatorById(requireArguments().getString("GroupId"));
         group.operations.observe(getViewLifecycleOwner(), operations -> {
             _operations = operations;
