@@ -385,10 +385,10 @@ public class OperationsManager implements IOperationsManager,
     }
 
     private boolean hasSameDownload(
-            IMediaBlob e)
+            IMediaBlob blob)
     {
-        final IBlobOperation operation = getStorage(e.getDeviceId())
-                .getOperation(e.getId(), 1);
+        final IBlobOperation operation = getStorage(blob.getDeviceId())
+                .getOperation(blob.getId(), 1);
         // A status of 100 or below counts as a download that is still pending or running, so a
         // second one is not queued.
         return operation != null && operation.getStatus() <= 100;
@@ -769,11 +769,11 @@ public class OperationsManager implements IOperationsManager,
     {
         final List<IModelTaskItem> result = new ArrayList<>();
         // find not empty storages
-        List<BlobStorage> ls = Functions.findAll(_blobStorage.values(),
+        List<BlobStorage> storages = Functions.findAll(_blobStorage.values(),
                                                  item -> !item.isEmpty());
         // sort by last modified desc
-        Collections.sort(ls, (a, b) -> Long.compare(b.getLastModifiedDate(), a.getLastModifiedDate()));
-        for (final BlobStorage storage : ls) {
+        Collections.sort(storages, (a, b) -> Long.compare(b.getLastModifiedDate(), a.getLastModifiedDate()));
+        for (final BlobStorage storage : storages) {
             result.addAll(storage.asTasksList());
         }
         _liveTasks.postValue(result);
@@ -788,13 +788,13 @@ public class OperationsManager implements IOperationsManager,
     private void invalidateStatus()
     {
         // find all not null active statuses
-        final List<BlobStorage.Status> al = new ArrayList<>(2);
+        final List<BlobStorage.Status> statuses = new ArrayList<>(2);
         final BlobStorage.Status deviceStatus = getStorageStatus(getActiveDeviceId());
-        al.add(deviceStatus);
-        al.add(getStorageStatus("LocalOperationQueue"));
-        final Iterator<BlobStorage.Status> i = al.iterator();
+        statuses.add(deviceStatus);
+        statuses.add(getStorageStatus("LocalOperationQueue"));
+        final Iterator<BlobStorage.Status> i = statuses.iterator();
 
-        long ETA = 0;
+        long eta = 0;
         int totalCount = 0;
         int current = 0;
         int statusCode = 0;
@@ -808,12 +808,12 @@ public class OperationsManager implements IOperationsManager,
                 continue;
             }
             // accumulate data
-            ETA += status.getEta();
+            eta += status.getEta();
             totalCount += status.getTotal();
             current += status.getCurrent();
             statusCode = BlobStorage.updateStatus(statusCode, status.getStatusCode());
         }
-        final OperationsStatus s = new OperationsStatus(totalCount, current, statusCode, ETA);
+        final OperationsStatus s = new OperationsStatus(totalCount, current, statusCode, eta);
         this._liveStatus.postValue(s);
         // A missing device storage is published as ActiveOperations.EMPTY, never as null.
         notifyDeviceOperations(deviceStatus);
@@ -954,24 +954,24 @@ public class OperationsManager implements IOperationsManager,
                 || operation.isCanceled()) {
             return;
         }
-        ENotificationChannel id;
+        ENotificationChannel channel;
         String title;
         String content;
         final BlobStorage.Status status = storage.getStatus();
         // A failure in this operation or a FAILED storage state selects the error channel. The
         // title variable is then reused as the analytics result string.
         if (operation.isFailed() || (status != null && status.getState() == OperationsStatus.EOperationState.FAILED)) {
-            id = ENotificationChannel.TASKS_ERRORS;
+            channel = ENotificationChannel.TASKS_ERRORS;
             title = getNotificationTitle(storage, R.string.some_tasks_finished_with_errors);
             content = ContextHelper.getString(R.string.some_tasks_finished_with_errors);
-            getNotificationService().notify(id, title, content, R.drawable.ic_notif_errors);
+            getNotificationService().notify(channel, title, content, R.drawable.ic_notif_errors);
             title = "failed";
         }
         else {
-            id = ENotificationChannel.TASKS;
+            channel = ENotificationChannel.TASKS;
             title = storage.getTitle();
             content = ContextHelper.getString(R.string.tasks_all_finished);
-            getNotificationService().notify(id, title, content, R.drawable.ic_notif_finished);
+            getNotificationService().notify(channel, title, content, R.drawable.ic_notif_finished);
             title = "success";
         }
 
@@ -1238,15 +1238,15 @@ public class OperationsManager implements IOperationsManager,
                 if (operations == null) {
                     return;
                 }
-                final List<EntityOperation> op = new ArrayList<>();
+                final List<EntityOperation> entities = new ArrayList<>();
                 for (final IOperation operation : operations) {
                     // Each canceled operation stands for its whole group, so every entity in the
                     // group is deleted.
                     for (final BlobOperation o : operation.getGroup()) {
-                        op.add(o.getEntity());
+                        entities.add(o.getEntity());
                     }
                 }
-                getRepository().deleteOperations(op);
+                getRepository().deleteOperations(entities);
             }
             catch (Exception exception) {
                 LogWriter.e(exception);
@@ -1271,7 +1271,7 @@ public class OperationsManager implements IOperationsManager,
             return null;
         }
 
-        final HashSet<String> ls = new HashSet<>(blobIds);
+        final HashSet<String> requestedIds = new HashSet<>(blobIds);
         final Map<String, List<ModelProcessingBlob>> groups = new HashMap<>();
         final Map<String, HashSet<String>> blobIdsMap = new HashMap<>();
         // find groups with all blobs
@@ -1281,15 +1281,15 @@ public class OperationsManager implements IOperationsManager,
             if(groupId == null) {
                 continue;
             }
-            List<ModelProcessingBlob> set = groups.get(groupId);
+            List<ModelProcessingBlob> groupItems = groups.get(groupId);
             HashSet<String> idSet = blobIdsMap.get(groupId);
-            if (set == null) {
-                set = new ArrayList<>();
-                groups.put(groupId, set);
+            if (groupItems == null) {
+                groupItems = new ArrayList<>();
+                groups.put(groupId, groupItems);
                 idSet = new HashSet<>();
                 blobIdsMap.put(groupId, idSet);
             }
-            set.add(item);
+            groupItems.add(item);
             if(idSet != null) {
                 idSet.add(item.getId());
             }
@@ -1302,7 +1302,7 @@ public class OperationsManager implements IOperationsManager,
             // A group is reused only if its blob ids match the requested ids exactly. It must also
             // contain no operation without the share flag 0x10, and none whose settings differ
             // from the requested ones. One mismatching operation rejects the whole group.
-            if (idSet == null || idSet.equals(ls)) {
+            if (idSet == null || idSet.equals(requestedIds)) {
                 // validate group operations
                 if (Functions.find(groups.get(groupId),
                                    blob ->

@@ -76,8 +76,8 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
      */
     private Sync4DjiHandlerLocal _localHandler;
 
-    Sync4DjiBlobService(ISync4DjiContext context, Sync4DjiRepository database) {
-        _repository = database;
+    Sync4DjiBlobService(ISync4DjiContext context, Sync4DjiRepository repository) {
+        _repository = repository;
         _context = context;
         _blobsSnapshot = new BlobsSnapshot(this);
         _localBlobs = new MutableLiveData<>();
@@ -219,17 +219,17 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
         });
     }
 
-    private void applyNewThumbnail(DjiBlob blob, ThumbFile name, Boolean hasChanges) {
+    private void applyNewThumbnail(DjiBlob blob, ThumbFile thumb, Boolean hasChanges) {
         // hasChanges is unboxed here, so callers must not pass null.
         if(!hasChanges)
             return;
 
         EntityBlob entity = blob.getEntity();
-        if(name.isSmall()) {
-            entity.ThumbnailName = name.getName();
+        if(thumb.isSmall()) {
+            entity.ThumbnailName = thumb.getName();
         }
-        else if(name.isMedium()) {
-            entity.PreviewName = name.getName();
+        else if(thumb.isMedium()) {
+            entity.PreviewName = thumb.getName();
         }
 
         getRepository().updateBlob(entity);
@@ -248,15 +248,15 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
         if(handler != null) {
             // The handler callback hops back onto the dispatcher so the entity write is serialized
             // with snapshot work. The cast assumes any blob with a handler is a DjiBlob.
-            handler.readThumbnail(entity, (name, hasChanges) -> {
+            handler.readThumbnail(entity, (thumb, hasChanges) -> {
                 _blobsDispatcher.submit(() -> {
-                    applyNewThumbnail((DjiBlob) entity, name, hasChanges);
-                    callback.run(name);
+                    applyNewThumbnail((DjiBlob) entity, thumb, hasChanges);
+                    callback.run(thumb);
                 });
             }, autoFetch);
         }
         else if(entity.getThumbName() != null) {
-            Sync4DjiHandlerLocal.readThumbnail(_context, entity, (name, hasChanges) -> callback.run(name));
+            Sync4DjiHandlerLocal.readThumbnail(_context, entity, (thumb, hasChanges) -> callback.run(thumb));
         }
     }
 
@@ -270,15 +270,15 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
         IMediaBlob entity = blob.getDataSource();
         ISync4DjiHandler handler = getDjiHandler(entity);
         if(handler != null) {
-            handler.readPreview(entity, (name, hasChanges) -> {
+            handler.readPreview(entity, (thumb, hasChanges) -> {
                 _blobsDispatcher.submit(() -> {
-                    applyNewThumbnail((DjiBlob) entity, name, hasChanges);
-                    callback.run(name);
+                    applyNewThumbnail((DjiBlob) entity, thumb, hasChanges);
+                    callback.run(thumb);
                 });
             }, autoFetch);
         }
         else if(entity.getPreviewName() != null) {
-            Sync4DjiHandlerLocal.readPreview(_context, entity, (name, hasChanges) -> callback.run(name), autoFetch);
+            Sync4DjiHandlerLocal.readPreview(_context, entity, (thumb, hasChanges) -> callback.run(thumb), autoFetch);
         }
     }
 
@@ -469,13 +469,13 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
     }
 
     @Override
-    public void findProcessingBlobs(final String groupId, final List<String> identifiers, Functions.IAction1<List<ModelProcessingBlob>> action) {
-        getOperationsManager().findProcessingItems(groupId, identifiers, action);
+    public void findProcessingBlobs(final String deviceId, final List<String> identifiers, Functions.IAction1<List<ModelProcessingBlob>> action) {
+        getOperationsManager().findProcessingItems(deviceId, identifiers, action);
     }
 
     @Override
-    public void findProcessingGroup(final String groupId, final String key, final Functions.IAction1<ModelProcessingBlobs> action) {
-        getOperationsManager().findProcessingGroup(groupId, key, action);
+    public void findProcessingGroup(final String deviceId, final String groupId, final Functions.IAction1<ModelProcessingBlobs> action) {
+        getOperationsManager().findProcessingGroup(deviceId, groupId, action);
     }
 
 // endregion blob transformations
@@ -502,14 +502,14 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
 
 // region statistics
 
-    private <T extends IMediaBlob> void sendMediaItemsStatistics(Sync4DjiDeviceConnection connection, int sendLocation, final Collection<T> entities) {
+    private <T extends IMediaBlob> void sendMediaItemsStatistics(Sync4DjiDeviceConnection connection, int storageLocation, final Collection<T> entities) {
         try {
             // The model name is read on the calling thread, and only the analytics call goes to
             // the shared executor. An exception from the connection is logged, not thrown.
             final String droneModel = connection.getModelName();
 
             ExecutorHolder.EXECUTOR.execute(() -> {
-                _context.analyticsHelper().sendDroneConnected(entities, sendLocation, droneModel);
+                _context.analyticsHelper().sendDroneConnected(entities, storageLocation, droneModel);
             });
         }
         catch (Exception e) {
@@ -520,17 +520,17 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
     private <T extends IMediaBlob> void sendMediaItemsStatistics(Sync4DjiDeviceConnection connection, final Collection<T> entities, int operation) {
         try {
             String droneName;
-            int sendLocation;
+            int storageLocation;
 
             // Storage location and drone name are filled only for operations matching flag 1 with
             // a live connection; otherwise 0 and null are sent.
             if(Functions.anyFlag(operation, 1) && connection != null) {
                 MediaFilesSnapshot snapshot = connection.getHandler().getFilesSnapshot();
-                sendLocation = snapshot.getStorageLocation();
+                storageLocation = snapshot.getStorageLocation();
                 droneName = connection.getModelName();
             }
             else {
-                sendLocation = 0;
+                storageLocation = 0;
                 droneName = null;
             }
 
@@ -538,9 +538,9 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
                 // The share check comes first, so an operation matching both masks is reported
                 // only as a share.
                 if (Functions.anyFlag(operation, 48)) {
-                    _context.analyticsHelper().sendShareMedias(entities, sendLocation, droneName);
+                    _context.analyticsHelper().sendShareMedias(entities, storageLocation, droneName);
                 } else if (Functions.anyFlag(operation, 1)) {
-                    _context.analyticsHelper().sendDownloadMedias(entities, sendLocation, droneName);
+                    _context.analyticsHelper().sendDownloadMedias(entities, storageLocation, droneName);
                 }
             });
         }

@@ -148,13 +148,13 @@ public class My {
          * a whole number makes parseInt throw NumberFormatException.
          */
         private static List<Integer> split(String version) {
-            String[] a = version.split("\\.");
-            if (a.length == 0)
+            String[] parts = version.split("\\.");
+            if (parts.length == 0)
                 return Collections.emptyList();
 
             List<Integer> result = new ArrayList<>(VERSION_ENTRIES);
-            for (String v : a)
-                result.add(Integer.parseInt(v));
+            for (String part : parts)
+                result.add(Integer.parseInt(part));
 
             return result;
         }
@@ -197,8 +197,8 @@ public class My {
         }
 
         public static boolean isAmazonMarket(Context context) {
-            String s = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-            return s != null && s.startsWith("com.amazon");
+            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            return installer != null && installer.startsWith("com.amazon");
         }
 
         public static boolean isIntentAvailable(Context context, Intent intent) {
@@ -474,39 +474,39 @@ public class My {
         /**
          * @param itemSize      widht or height
          * @param itemSpace     width or height
-         * @param minItemCount
+         * @param minItemSize
          * @param itemExpectedSize
          * @return Grid list items count in x/y dimension
          */
-        public static int calculateGridItemsListCount(int itemSize, int itemSpace, int minItemCount, int itemExpectedSize) {
+        public static int calculateGridItemsListCount(int itemSize, int itemSpace, int minItemSize, int itemExpectedSize) {
             // Loop bound: tries column or row counts from 20 down to 1.
             int result = 0;
             final int itemCntMax = 20;
-            int itemsCount;
+            int perItemSize;
             for (int i = itemCntMax; i > 0; i--) {
                 // Space left for i items after i gaps plus one pixel. For example, itemSize 1000
                 // and itemSpace 10 at i = 9 give 1000 - 91 = 909, so 101 per item.
                 float x = itemSize - (itemSpace * i + 1);
-                itemsCount = (int) (x / i);
+                perItemSize = (int) (x / i);
 
-                // The first, and so largest, i whose per-item size lies between minItemCount and
+                // The first, and so largest, i whose per-item size lies between minItemSize and
                 // itemExpectedSize wins. With min 100 and expected 200, i = 10 gives 89 and fails,
                 // and i = 9 gives 101 and succeeds.
-                if (minItemCount <= itemsCount && itemExpectedSize >= itemsCount) {
+                if (minItemSize <= perItemSize && itemExpectedSize >= perItemSize) {
                     result = i;
                     break;
                 }
             }
 
             if (result == 0) {
-                // Fallback only. It divides by minItemCount and itemExpectedSize, so both must be
+                // Fallback only. It divides by minItemSize and itemExpectedSize, so both must be
                 // non-zero when no i fits.
-                final int itemCountMin = itemSize / minItemCount;
+                final int itemCountMin = itemSize / minItemSize;
                 if (itemCountMin >= 2) {
                     result = itemCountMin;
                 }
 
-                // When larger than 2, this count replaces the one from minItemCount. The result is
+                // When larger than 2, this count replaces the one from minItemSize. The result is
                 // never below 1.
                 final int itemCountMax = itemSize / itemExpectedSize;
                 if (itemCountMax > 2) {
@@ -586,8 +586,8 @@ public class My {
         public static String getLocation() {
             try {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    LocaleList lList = Resources.getSystem().getConfiguration().getLocales();
-                    return lList.get(0).getCountry();
+                    LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
+                    return locales.get(0).getCountry();
                 } else
                     return Resources.getSystem().getConfiguration().locale.getCountry();
             } catch (Exception e) {

@@ -504,11 +504,11 @@ public class AnalyticsHelper implements IAnalyticsHelper
     @Override
     public void sendPanoAnalytics(List<IMediaBlob> mediaItems)
     {
-        int panoItemsCount = 0, totalPano360Count = 0;
+        int panoItemsCount = 0, pano360ItemsCount = 0;
 
         for (IMediaBlob mediaItem : mediaItems)
             if (mediaItem.is360Pano())
-                totalPano360Count++;
+                pano360ItemsCount++;
             else if (mediaItem.isPano())
                 panoItemsCount++;
 
@@ -517,9 +517,9 @@ public class AnalyticsHelper implements IAnalyticsHelper
             int panoShareCount = AppPreferences.INSTANCE.increasePanoShareCount(panoItemsCount);
             sendUserSharePanoCount(panoShareCount);
         }
-        if (totalPano360Count != 0)
+        if (pano360ItemsCount != 0)
         {
-            int pano3DShareCount = AppPreferences.INSTANCE.increasePano3DShareCount(totalPano360Count);
+            int pano3DShareCount = AppPreferences.INSTANCE.increasePano3DShareCount(pano360ItemsCount);
             sendUserShare3DPanoCount(pano3DShareCount);
         }
     }
@@ -559,9 +559,9 @@ public class AnalyticsHelper implements IAnalyticsHelper
     /**
      * The event is sent only for a true value. Null and false are ignored.
      */
-    private void onAppForegroundMode(Boolean background)
+    private void onAppForegroundMode(Boolean isForeground)
     {
-        if (background != null && background)
+        if (isForeground != null && isForeground)
             sendEvent("app_maximize");
     }
 
@@ -917,10 +917,10 @@ public class AnalyticsHelper implements IAnalyticsHelper
                 // The total is truncated to whole units of 1024*1024 before averaging, so
                 // truncation happens twice. For example, two videos of 150 and 120 units total
                 // 270, average 135, and land in bucket 1.
-                long vs = totalVideoSize / (1024 * 1024);
-                long averageVideoSize = (vs / videoCount);
+                long totalVideoSizeMb = totalVideoSize / (1024 * 1024);
+                long averageVideoSize = (totalVideoSizeMb / videoCount);
                 outer.put("avrg_video_size", String.valueOf(averageVideoSize < 100 ? 0 : averageVideoSize < 500 ? 1 : averageVideoSize < 1000 ? 2 : 3)); //0<100mb, 1=100-499mb, 2=500-999mb, 3>=1000mb
-                outer.put("total_video_size", String.valueOf(vs));
+                outer.put("total_video_size", String.valueOf(totalVideoSizeMb));
 
                 double avgVideoDuration = (totalDuration / videoCount);
                 outer.put("avrg_video_duration", String.valueOf(avgVideoDuration < 31 ? 0 : avgVideoDuration < 60 ? 1 : avgVideoDuration < 300 ? 2 : avgVideoDuration < 600 ? 3 : 4)); //0<31s, 1<60s, 2<300s, 3<600s, 4>=600s
@@ -963,12 +963,12 @@ public class AnalyticsHelper implements IAnalyticsHelper
     @Override
     public <T extends IMediaBlob> void sendDroneConnected(Collection<T> mediaItems, int deviceInfoMask, @Nullable String deviceName)
     {
-        JSONObject anObject = getParametersDeviceInfoMediaItems(mediaItems, deviceInfoMask, deviceName);
+        JSONObject parameters = getParametersDeviceInfoMediaItems(mediaItems, deviceInfoMask, deviceName);
         // last_dev is sent only when the name is known, so an earlier value is not overwritten
         // with nothing.
         if (deviceName != null)
             sendTag("last_dev", deviceName);
-        sendEvent("drone_connect", anObject);
+        sendEvent("drone_connect", parameters);
     }
 
     @Override
@@ -988,16 +988,16 @@ public class AnalyticsHelper implements IAnalyticsHelper
     @Override
     public <T extends IMediaBlob> void sendShareMedias(Collection<T> mediaItems, int deviceInfoMask, @Nullable String deviceName)
     {
-        JSONObject anInfo = getParametersDeviceInfoMediaItems(mediaItems, deviceInfoMask, deviceName);
+        JSONObject parameters = getParametersDeviceInfoMediaItems(mediaItems, deviceInfoMask, deviceName);
         try
         {
             // source is 1 when a device name is present and 0 otherwise.
-            anInfo.put("source", String.valueOf(deviceName != null ? 1 : 0));
+            parameters.put("source", String.valueOf(deviceName != null ? 1 : 0));
         }
         catch (Exception ignore)
         {
         }
-        sendEvent("files_share", anInfo);
+        sendEvent("files_share", parameters);
     }
 
     @Override
@@ -1116,9 +1116,9 @@ public class AnalyticsHelper implements IAnalyticsHelper
     }
 
     @Override
-    public void sendAttemptsToBuy(int showRateCount)
+    public void sendAttemptsToBuy(int attemptsCount)
     {
-        sendTag("p_attempts", String.valueOf(showRateCount));
+        sendTag("p_attempts", String.valueOf(attemptsCount));
     }
 
     @Override

@@ -159,7 +159,7 @@ public interface IAnalyticsHelper {
 
     void sendStore(int index);
 
-    void sendAttemptsToBuy(int showRateCount);
+    void sendAttemptsToBuy(int attemptsCount);
 
     void sendTrialRemaining(int trialNDays);
 

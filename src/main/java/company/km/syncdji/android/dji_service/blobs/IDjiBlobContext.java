@@ -50,9 +50,9 @@ public interface IDjiBlobContext {
 
     MediaFile getMediaFile(IMediaBlob entity);
 
-    void findProcessingBlobs(String groupId, List<String> identifiers, Functions.IAction1<List<ModelProcessingBlob>> action);
+    void findProcessingBlobs(String deviceId, List<String> identifiers, Functions.IAction1<List<ModelProcessingBlob>> action);
 
-    void findProcessingGroup(String groupId, String key, Functions.IAction1<ModelProcessingBlobs> action);
+    void findProcessingGroup(String deviceId, String groupId, Functions.IAction1<ModelProcessingBlobs> action);
 
     void resumeTasks();
 

@@ -494,21 +494,21 @@ public class StorageUtil
 	}
 
     public static long getCacheSize(ISync4DjiContext syncContext) {
-        File exportDir = getTempDir(syncContext);
-        long size = sizeOf(exportDir);
+        File cacheDir = getTempDir(syncContext);
+        long size = sizeOf(cacheDir);
         return size;
     }
 
-    private static long sizeOf(File exportDir) {
+    private static long sizeOf(File root) {
 
-	    if(exportDir == null)
+	    if(root == null)
 		    throw new IllegalArgumentException();
 
 	    if(Build.VERSION.SDK_INT >= 26)
 	    {
 		    try
 		    {
-			    Path folder = exportDir.toPath();
+			    Path folder = root.toPath();
 			    return sizeOf(folder);
 		    }
 		    catch (Exception e)
@@ -516,7 +516,7 @@ public class StorageUtil
 			    LogWriter.e(e);
 				try
 				{
-					return FileUtils.sizeOfAsBigInteger(exportDir).longValue();
+					return FileUtils.sizeOfAsBigInteger(root).longValue();
 				}
 				catch (Exception ex)
 				{
@@ -526,8 +526,8 @@ public class StorageUtil
 	    }
 
         long length = 0L;
-        if (exportDir.isDirectory()) {
-            File[] files = exportDir.listFiles();
+        if (root.isDirectory()) {
+            File[] files = root.listFiles();
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     long fileSize = file.isFile()
@@ -537,9 +537,9 @@ public class StorageUtil
                 }
             }
         }
-        else if(exportDir.isFile())
+        else if(root.isFile())
         {
-	        length += exportDir.length();
+	        length += root.length();
         }
         return  length;
     }
@@ -584,9 +584,9 @@ public class StorageUtil
 	{
 		DecimalFormat format = new DecimalFormat("0.00");
 		
-		long multiplayer = 1024;
-		long mb = multiplayer * multiplayer;
-		long gb = mb * multiplayer;
+		long multiplier = 1024;
+		long mb = multiplier * multiplier;
+		long gb = mb * multiplier;
 		String suffix = "KB";
 		float value = sizeOf;
 		if(value < mb)
@@ -843,10 +843,10 @@ public class StorageUtil
     }
 
     
-    private static String readTextFile(File fileName)
+    private static String readTextFile(File file)
     {
         String content = null;
-        try (FileInputStream inputStream = new FileInputStream(fileName))
+        try (FileInputStream inputStream = new FileInputStream(file))
         {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
@@ -868,9 +868,9 @@ public class StorageUtil
         return content;
     }
 
-    private static void writeTextFile(File fileName, String text)
+    private static void writeTextFile(File file, String text)
     {
-        try (Writer output = new BufferedWriter(new FileWriter(fileName)))
+        try (Writer output = new BufferedWriter(new FileWriter(file)))
         {
             output.write(text);
 	        output.flush();

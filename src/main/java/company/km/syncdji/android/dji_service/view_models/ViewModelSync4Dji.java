@@ -191,13 +191,13 @@ public class ViewModelSync4Dji extends ViewModel
         _storageEntries = new SparseArray<>();
         // Both storages share one factory. The location of each model comes from the ModelBlobs
         // passed in, not from the storage.
-        Functions.IF1<List, ModelBlobs> createDeviceModel = blobs -> createBlobModels(this, blobs);
+        Functions.IF1<List, ModelBlobs> blobModelsFactory = blobs -> createBlobModels(this, blobs);
 
         // Only locations 1 (library) and 6 (device) are registered. getStorage returns null for
         // any other value, and many callers dereference the result directly, so category arguments
         // and _currentStorage must be 1 or 6.
-        _storageEntries.put(1, new ModelStorage(1, createDeviceModel));
-        _storageEntries.put(6, new ModelStorage(6, createDeviceModel));
+        _storageEntries.put(1, new ModelStorage(1, blobModelsFactory));
+        _storageEntries.put(6, new ModelStorage(6, blobModelsFactory));
 
         _properties = new HashMap<>();
         _removeRejectedLiveEvent = new OneTimeLiveData<>();
@@ -590,9 +590,9 @@ public class ViewModelSync4Dji extends ViewModel
         // value. When no state exists it reports a disconnected device named "Device".
         IDjiConnectionState connectionState = SyncDji.getLiveConnectionState().getValue();
         if (connectionState != null) {
-            boolean isMavik = connectionState.isDeviceConnected();
-            boolean isDrone = isMavik && connectionState.isDrone();
-            return new DeviceInfo(isMavik, isDrone, connectionState.getDeviceName(), connectionState.getDeviceModel());
+            boolean isConnected = connectionState.isDeviceConnected();
+            boolean isDrone = isConnected && connectionState.isDrone();
+            return new DeviceInfo(isConnected, isDrone, connectionState.getDeviceName(), connectionState.getDeviceModel());
         }
         return new DeviceInfo(false, false, "Device", "Device");
     }

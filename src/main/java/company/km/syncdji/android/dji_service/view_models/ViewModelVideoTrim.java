@@ -153,7 +153,7 @@ public class ViewModelVideoTrim extends ViewModel implements IViewModelVideoTrim
         return _blob;
     }
 
-    private ViewModelSync4Dji getContext() {
+    private ViewModelSync4Dji getMainModel() {
         return _mainModel;
     }
 
@@ -226,7 +226,7 @@ public class ViewModelVideoTrim extends ViewModel implements IViewModelVideoTrim
 
         IMediaBlob blob = getBlob();
 
-        getContext().editVideoTrim(blob, framesContent.toParams(), null);
+        getMainModel().editVideoTrim(blob, framesContent.toParams(), null);
 
         dispose();
     }
@@ -241,8 +241,8 @@ public class ViewModelVideoTrim extends ViewModel implements IViewModelVideoTrim
 
         IMediaBlob blob = getBlob();
         // The lambda runs action 64 on this single blob once editVideoTrim invokes it.
-        getContext().editVideoTrim(blob, framesContent.toParams(),
-                () -> getContext().processAction(Functions.toArrayList(blob), 64, null));
+        getMainModel().editVideoTrim(blob, framesContent.toParams(),
+                () -> getMainModel().processAction(Functions.toArrayList(blob), 64, null));
 
         dispose();
     }

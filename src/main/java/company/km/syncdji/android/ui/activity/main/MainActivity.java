@@ -129,7 +129,7 @@ public class MainActivity extends DjiActivityBase implements
     /**
      * The three request codes must stay distinct because onActivityResult routes on them.
      */
-    private static final int REQUEST_CODE = 1000;
+    private static final int REQUEST_ONBOARDING = 1000;
     private static final int REQUEST_ONE_LINK = 1;
     private static final int REQUEST_TWO_LINK = 2;
 
@@ -333,7 +333,7 @@ public class MainActivity extends DjiActivityBase implements
         // Both observers receive every Preferences emission, in this order: first the soft-update
         // check, then the force-update check.
         _viewModelRemoteConfig.getLivePreferences().observe(this, this::checkSoftUpdate);
-        _viewModelRemoteConfig.getLivePreferences().observe(this, this::checkForceSoftUpdate);
+        _viewModelRemoteConfig.getLivePreferences().observe(this, this::checkForceUpdate);
 
         _viewModelRemoteConfig.getLiveOnboardConfig().observe(this, this::autoShowTutorial);
 
@@ -359,10 +359,10 @@ public class MainActivity extends DjiActivityBase implements
         if (!_withAutoOnboarding && !AppPreferences.INSTANCE.isTutorialShowed()) {
             _viewModel.getHandler().postDelayed(() -> {
                 _withAutoOnboarding = true;
-                ActivityUtils.startActivityWithTransitionForResult(this, REQUEST_CODE,
+                ActivityUtils.startActivityWithTransitionForResult(this, REQUEST_ONBOARDING,
                         context -> {
                     Intent intent = ActivityOnboard.createIntent(context);
-                    // "Result" asks the onboarding screen to return a result for REQUEST_CODE,
+                    // "Result" asks the onboarding screen to return a result for REQUEST_ONBOARDING,
                     // which onActivityResult checks against 1001.
                     intent.putExtra("Result", true);
                     return intent;
@@ -402,7 +402,7 @@ public class MainActivity extends DjiActivityBase implements
         DialogsUtilsSystem.showForceUpdateAlert(this);
     }
 
-    private void checkForceSoftUpdate(@Nullable Preferences preferences) {
+    private void checkForceUpdate(@Nullable Preferences preferences) {
         if (preferences == null) {
             return;
         }
@@ -684,7 +684,7 @@ public class MainActivity extends DjiActivityBase implements
                     showSnackBar(R.string.something_went_wrong, Snackbar.LENGTH_SHORT);
                 }
             }
-        } else if (REQUEST_CODE == requestCode &&
+        } else if (REQUEST_ONBOARDING == requestCode &&
                    1001 == resultCode &&
                    My.Device.isAmazon()) {
             // special activity for Amazon device
@@ -708,7 +708,7 @@ public class MainActivity extends DjiActivityBase implements
                     LogWriter.e(ex);
                 }
             }, 20);
-        } else if (REQUEST_CODE == requestCode &&
+        } else if (REQUEST_ONBOARDING == requestCode &&
                 1001 == resultCode &&
                 My.Device.isAmazonMarket(this)) {
             // special activity for Amazon device

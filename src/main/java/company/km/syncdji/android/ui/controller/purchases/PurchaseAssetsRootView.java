@@ -295,23 +295,23 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
     }
 
     /**
-     * This slides the texts outward and fades them out over 700 ms. Since ii = 1 - t, the margin
-     * equals t * -50: 0 at the start, -25 halfway and -50 at the end, while alpha goes from 1 to
-     * 0.
+     * This slides the texts outward and fades them out over 700 ms. Since remaining = 1 - t, the
+     * margin equals t * -50: 0 at the start, -25 halfway and -50 at the end, while alpha goes
+     * from 1 to 0.
      */
     private void animateHideTexts(BeAProAssetConfigItem.ETitlePosition titlePosition) {
         final Animation fadeAnim = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _promoTexts.getLayoutParams();
-                float ii = 1f - interpolatedTime;
+                float remaining = 1f - interpolatedTime;
                 if (titlePosition == BeAProAssetConfigItem.ETitlePosition.BOTTOM_RIGHT || titlePosition == BeAProAssetConfigItem.ETitlePosition.TOP_RIGHT) {
-                    layoutParams.rightMargin = (int) ((1f - ii) * -50f);
+                    layoutParams.rightMargin = (int) ((1f - remaining) * -50f);
                 } else {
-                    layoutParams.leftMargin = (int) ((1f - ii) * -50f);
+                    layoutParams.leftMargin = (int) ((1f - remaining) * -50f);
                 }
 
-                _promoTexts.setAlpha(1f * ii);
+                _promoTexts.setAlpha(1f * remaining);
                 _promoTexts.setLayoutParams(layoutParams);
             }
         };
@@ -329,11 +329,11 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _promoTexts.getLayoutParams();
-                float i = 1f - interpolatedTime;
+                float remaining = 1f - interpolatedTime;
                 if (titlePosition == BeAProAssetConfigItem.ETitlePosition.BOTTOM_RIGHT || titlePosition == BeAProAssetConfigItem.ETitlePosition.TOP_RIGHT) {
-                    layoutParams.rightMargin = (int) (i * 50f);
+                    layoutParams.rightMargin = (int) (remaining * 50f);
                 } else {
-                    layoutParams.leftMargin = (int) (i * 50f);
+                    layoutParams.leftMargin = (int) (remaining * 50f);
                 }
 
                 _promoTexts.setAlpha(1f * interpolatedTime);
@@ -392,22 +392,22 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             }
 
             _promoTexts.clearAnimation();
-            int colorB = ContextHelper.getColor(R.color.asset_text_background);
-            int colorT = ContextHelper.getColor(R.color.white);
+            int backgroundColor = ContextHelper.getColor(R.color.asset_text_background);
+            int textColor = ContextHelper.getColor(R.color.white);
 
 
             AssetThumbModel itemT = _adapter.getItem(index);
             BeAProAssetConfigItem assetConfigItem = itemT.getAssetConfigItem();
-            CharSequence s = assetConfigItem.getTitle();
-            if (!StringHelper.isEmpty(s))
-                s = SpanRoundedBackgroundReplacer.parseToSpannable(s, colorT, colorB);
-            ViewUtils.setTextOrHide(_promoTextTitle, s);
+            CharSequence title = assetConfigItem.getTitle();
+            if (!StringHelper.isEmpty(title))
+                title = SpanRoundedBackgroundReplacer.parseToSpannable(title, textColor, backgroundColor);
+            ViewUtils.setTextOrHide(_promoTextTitle, title);
 
-            CharSequence sd = assetConfigItem.getDescription();
-            if (!StringHelper.isEmpty(sd))
-                sd = SpanRoundedBackgroundReplacer.parseToSpannable(sd, colorT, colorB);
+            CharSequence description = assetConfigItem.getDescription();
+            if (!StringHelper.isEmpty(description))
+                description = SpanRoundedBackgroundReplacer.parseToSpannable(description, textColor, backgroundColor);
 
-            ViewUtils.setTextOrHide(_promoTextDescription, sd);
+            ViewUtils.setTextOrHide(_promoTextDescription, description);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _promoTexts.getLayoutParams();
 
             // The hide animation leaves a margin of -50 on one side, so both margins go back to 0
@@ -521,25 +521,25 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
     }
 
     private void stopPlayer(String url, boolean full) {
-        SimpleExoPlayer mainVideo = _players.get(url);
-        if (mainVideo != null) {
-            mainVideo.removeListener(this);
+        SimpleExoPlayer player = _players.get(url);
+        if (player != null) {
+            player.removeListener(this);
             // stop(true) resets the player. Only a full stop releases it and drops it from
             // _players, so a later setupPlayer builds a new one.
-            mainVideo.stop(true);
-            mainVideo.setPlayWhenReady(false);
+            player.stop(true);
+            player.setPlayWhenReady(false);
 
             // The view is detached only if it is showing this player, which leaves a newly
             // attached player in place.
-            if (_exVideoView.getPlayer() == mainVideo) {
+            if (_exVideoView.getPlayer() == player) {
                 _exVideoView.setPlayer(null);
                 _exVideoView.setKeepContentOnPlayerReset(false);
             }
             if (full) {
-                mainVideo.release();
-                mainVideo.removeListener(this);
-                mainVideo.clearVideoSurface();
-                mainVideo.setVideoSurface(null);
+                player.release();
+                player.removeListener(this);
+                player.clearVideoSurface();
+                player.setVideoSurface(null);
                 _players.remove(url);
             }
         }

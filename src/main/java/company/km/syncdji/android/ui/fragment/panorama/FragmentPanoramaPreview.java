@@ -128,10 +128,10 @@ public class FragmentPanoramaPreview extends FragmentSync4Dji implements Panoram
     @Override public void onDestroyView() {
         // This stops the 30 ms rotation loop. The callback can be removed only while a view is
         // still attached, so before onDestroy, where getView() is already null.
-        if (_action != null) {
+        if (_rotationUpdater != null) {
             View view = getView();
             if (view != null) {
-                view.removeCallbacks(_action);
+                view.removeCallbacks(_rotationUpdater);
             }
         }
         super.onDestroyView();
@@ -144,7 +144,7 @@ public class FragmentPanoramaPreview extends FragmentSync4Dji implements Panoram
         super.onDestroy();
     }
 
-    private Runnable _action;
+    private Runnable _rotationUpdater;
     private MenuPopup _menuPopup;
 
     private void loadPhoto180(IMediaBlob mediaBlob) {
@@ -161,8 +161,8 @@ public class FragmentPanoramaPreview extends FragmentSync4Dji implements Panoram
      * matches the same instance.
      */
     private void startUpdateRotation() {
-        if (_action == null) {
-            _action = () -> {
+        if (_rotationUpdater == null) {
+            _rotationUpdater = () -> {
                 // getHeadRotation fills yaw and pitch in degrees, so the array needs at least two
                 // slots. Only yaw (index 0) drives the pointer.
                 float[] eulerAngles = new float[2];
@@ -172,7 +172,7 @@ public class FragmentPanoramaPreview extends FragmentSync4Dji implements Panoram
             };
         }
         View view = getView();
-        if (view != null) view.postDelayed(_action, 30);
+        if (view != null) view.postDelayed(_rotationUpdater, 30);
     }
 
     /**

@@ -321,12 +321,12 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
         _btnBack.setOnClickListener(this);
         _btnInfo.setOnClickListener(this);
 
-        model.getLiveConnectionState().observe(this, dji_state -> {
-            if (dji_state == null) {
+        model.getLiveConnectionState().observe(this, connectionState -> {
+            if (connectionState == null) {
                 return;
             }
 
-            boolean isDeviceConnected = dji_state.isDeviceConnected();
+            boolean isDeviceConnected = connectionState.isDeviceConnected();
 
             // Closes only in device mode when the device disconnects. Other modes stay open.
             if (false == isDeviceConnected && model.isDeviceMode()) {

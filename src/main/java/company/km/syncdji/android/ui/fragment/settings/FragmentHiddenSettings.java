@@ -76,7 +76,7 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
     private Preference _resetBranchData;
     private Preference _resetCloudSettings;
     private Preference _addCustomMedia;
-    private Preference _reset_rate_dialog;
+    private Preference _resetRateDialog;
     private Preference _branchDevicePrefix;
     private Preference _testTrigger;
     private Preference _startTrial;
@@ -141,7 +141,7 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
         _addCustomMedia = findPreference("add_custom_media");
         _amazonMarket = findPreference("amazon_market");
         _ignoreCDN = findPreference("ignore_cdn");
-        _reset_rate_dialog = findPreference("reset_rate_dialog");
+        _resetRateDialog = findPreference("reset_rate_dialog");
         _branchDevicePrefix = findPreference("branch_device_prefix");
         _testTrigger = findPreference("test_trigger");
         _startTrial = findPreference("start_trial");
@@ -304,27 +304,27 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
                 return true;
             }
 
-            IRemoteConfig model2 = _viewModel.getLiveRemoteConfig().getValue();
+            IRemoteConfig remoteConfig = _viewModel.getLiveRemoteConfig().getValue();
 
-            if (model2 == null) {
+            if (remoteConfig == null) {
                 return true;
             }
 
-            String title = model2.getMarker();
+            String title = remoteConfig.getMarker();
 
             // Dates in the remote config are rendered as yyyy-MM-dd in the dump.
-            String data2 = new GsonBuilder()
+            String configJson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd")
                     .setPrettyPrinting()
                     .create()
-                    .toJson(model2);
+                    .toJson(remoteConfig);
 
 
             // Dismissing the config dialog with its button opens a second dialog, and only "Yes"
             // copies the JSON to the clipboard.
-            DialogsUtils.showOneButtonDialog(context, "v." + title, data2, null, (dialog1, which1) -> {
+            DialogsUtils.showOneButtonDialog(context, "v." + title, configJson, null, (dialog1, which1) -> {
                 DialogsUtils.showTwoButtonDialog(context, "Need to copy text to clipboard?", null, "Yes", (dialog, which) -> {
-                    ShareHelper.copyToClipboard(context, data2);
+                    ShareHelper.copyToClipboard(context, configJson);
                 }, null, null);
             });
 
@@ -383,7 +383,7 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
         });
 
 
-        _reset_rate_dialog.setOnPreferenceClickListener(preference -> {
+        _resetRateDialog.setOnPreferenceClickListener(preference -> {
 
             AppPreferences.INSTANCE.setRateDntShowAgain(false);
             Toast.makeText(getContext(), R.string.rate_dialog_reseted, Toast.LENGTH_LONG).show();
@@ -534,12 +534,12 @@ public class FragmentHiddenSettings extends PreferenceFragmentCompat {
                         }
                     } else {
                         if (data.getClipData() != null) {
-                            ClipData mClipData = data.getClipData();
+                            ClipData clipData = data.getClipData();
                             ArrayList<Uri> mArrayUri = new ArrayList<>();
 
-                            for (int i = 0; i < mClipData.getItemCount(); i++) {
+                            for (int i = 0; i < clipData.getItemCount(); i++) {
 
-                                ClipData.Item item = mClipData.getItemAt(i);
+                                ClipData.Item item = clipData.getItemAt(i);
                                 Uri uri = item.getUri();
                                 mArrayUri.add(uri);
 
