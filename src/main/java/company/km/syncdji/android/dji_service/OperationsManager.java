@@ -391,7 +391,7 @@ public class OperationsManager implements IOperationsManager,
                 .getOperation(blob.getId(), 1);
         // A status of 100 or below counts as a download that is still pending or running, so a
         // second one is not queued.
-        return operation != null && operation.getStatus() <= 100;
+        return operation != null && operation.getStatus() <= OperationStatus.RUNNING;
     }
 
     @Override
@@ -876,11 +876,11 @@ public class OperationsManager implements IOperationsManager,
             invalidateStatus();
             // 211 is 128 + 64 + 16 + 2 + 1. Success of any of these actions resyncs the local
             // blobs.
-            if (status.getCode() == 200 && Functions.anyFlag(status.getActionType(), 211)) {
+            if (status.getCode() == OperationStatus.SUCCESS && Functions.anyFlag(status.getActionType(), 211)) {
                 _blobService.syncLocalBlobs();
             }
             // This broadcast is sent only for a success that leaves the whole group completed.
-            if (status.getCode() == 200 && operation.getGroup().isCompleted()) {
+            if (status.getCode() == OperationStatus.SUCCESS && operation.getGroup().isCompleted()) {
                 notifyCompleteAction();
             }
         });

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import company.km.syncdji.android.ISync4DjiContext;
 import company.km.syncdji.android.data_access_layer.EntityBlob;
+import company.km.syncdji.android.data_access_layer.EntityBlobEntry;
 import company.km.syncdji.android.data_access_layer.EntityDevice;
 import company.km.syncdji.android.data_access_layer.Sync4DjiRepository;
 import company.km.syncdji.android.dji_module.ExecutorHolder;
@@ -645,7 +646,7 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
                     // frames minus 5 entries gives 115. An empty list changes nothing.
                     editor.setFramesCount(editor.getFramesCount() - trimEntries.size());
                     saveHyperlapse(djiBlob, editor);
-                    getRepository().disableEntries(djiBlob.getId(), 1, Functions.map(trimEntries, IMediaBlob::getId));
+                    getRepository().disableEntries(djiBlob.getId(), EntityBlobEntry.TYPE_FRAME, Functions.map(trimEntries, IMediaBlob::getId));
                     // Trimmed entries are disabled first and only then passed on for processing
                     // when the operation matches mask 6.
                     if(Functions.anyFlag(operation, 6)) {

@@ -70,7 +70,7 @@ public class My {
          * mutable. Entries past the fourth are ignored.
          */
         public Version(List<Integer> v) {
-            if (v.size() < 4) {
+            if (v.size() < VERSION_ENTRIES) {
                 for (int i = v.size(); i < VERSION_ENTRIES; i++)
                     v.add(0);
             }
@@ -585,7 +585,7 @@ public class My {
          */
         public static String getLocation() {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
                     return locales.get(0).getCountry();
                 } else

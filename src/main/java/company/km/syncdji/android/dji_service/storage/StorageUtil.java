@@ -504,7 +504,7 @@ public class StorageUtil
 	    if(root == null)
 		    throw new IllegalArgumentException();
 
-	    if(Build.VERSION.SDK_INT >= 26)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 	    {
 		    try
 		    {
@@ -548,7 +548,7 @@ public class StorageUtil
 	{
 		File dir = getTempDir(syncContext);
 		boolean deleted = false;
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			try
 			{
@@ -610,7 +610,7 @@ public class StorageUtil
 		return format.format(value) + " " + suffix;
 	}
 
-	@RequiresApi(26)
+	@RequiresApi(Build.VERSION_CODES.O)
 	private static long sizeOf(Path path) {
 
 		final AtomicLong size = new AtomicLong(0);

@@ -12,7 +12,7 @@ import company.km.syncdji.android.onesignal.IAnalyticsHelper;
  * analytics and to the caller.
  */
 public class DialogsUtilsQuickMenu {
-    private static final int FEATURE_RAW_PRESETS = 16;
+    public static final int FEATURE_RAW_PRESETS = 16;
 
     private final IAnalyticsHelper _analyticsHelper;
 

@@ -35,6 +35,7 @@ import company.km.syncdji.android.billing.IViewModelProStatus;
 import company.km.syncdji.android.billing.ViewModelProStatus;
 import company.km.syncdji.android.dji_module.helpers.Functions;
 import company.km.syncdji.android.dji_service.IPermissionService;
+import company.km.syncdji.android.dji_service.OperationsManager;
 import company.km.syncdji.android.dji_service.PermissionsUtil;
 import company.km.syncdji.android.dji_service.ProcessResult;
 import company.km.syncdji.android.dji_service.blobs.BlobPanoramaModes;
@@ -363,7 +364,7 @@ public class MainActivity extends DjiActivityBase implements
                         context -> {
                     Intent intent = ActivityOnboard.createIntent(context);
                     // "Result" asks the onboarding screen to return a result for REQUEST_ONBOARDING,
-                    // which onActivityResult checks against 1001.
+                    // which onActivityResult checks against ActivityOnboard.RESULT_FINISHED.
                     intent.putExtra("Result", true);
                     return intent;
                 });
@@ -685,7 +686,7 @@ public class MainActivity extends DjiActivityBase implements
                 }
             }
         } else if (REQUEST_ONBOARDING == requestCode &&
-                   1001 == resultCode &&
+                   ActivityOnboard.RESULT_FINISHED == resultCode &&
                    My.Device.isAmazon()) {
             // special activity for Amazon device
 
@@ -709,7 +710,7 @@ public class MainActivity extends DjiActivityBase implements
                 }
             }, 20);
         } else if (REQUEST_ONBOARDING == requestCode &&
-                1001 == resultCode &&
+                ActivityOnboard.RESULT_FINISHED == resultCode &&
                 My.Device.isAmazonMarket(this)) {
             // special activity for Amazon device
 
@@ -818,7 +819,7 @@ public class MainActivity extends DjiActivityBase implements
         // seen only while the activity is in the foreground.
         LocalBroadcastManager.getInstance(ContextHelper.getApplication()).registerReceiver(
                 _actionStartStatus,
-                new IntentFilter("BROADCAST_PROCESS_ACTION")
+                new IntentFilter(OperationsManager.BROADCAST_PROCESS_ACTION)
         );
 
         subscribeTasksFinish();
@@ -850,7 +851,7 @@ public class MainActivity extends DjiActivityBase implements
     }
 
     private void subscribeTasksFinish() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(_onTasksFinishedBroadcast, new IntentFilter("BROADCAST_COMPLETE_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_onTasksFinishedBroadcast, new IntentFilter(OperationsManager.BROADCAST_COMPLETE_ACTION));
     }
     //endregion
 
@@ -1078,7 +1079,7 @@ public class MainActivity extends DjiActivityBase implements
             args.putInt("Action", action.ordinal());
 
             if (getViewModel().fillExportParams(args, items)) {
-                pushTab(TAB_FRAGMENT_EXPORT_SETTINGS, args, 0);
+                pushTab(TAB_FRAGMENT_EXPORT_SETTINGS, args, TabFragmentAdapterBase.MODE_PUSH);
             }
 
         } else {
@@ -1175,9 +1176,9 @@ public class MainActivity extends DjiActivityBase implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only results for request code 8192 go to the permission service; other codes reach the
-        // base class only.
-        if (requestCode == 8192) {
+        // Only results for PermissionsUtil.REQUEST_CODE go to the permission service; other codes
+        // reach the base class only.
+        if (requestCode == PermissionsUtil.REQUEST_CODE) {
             PermissionService.permissionsResult(this, permissions, grantResults);
         }
     }
@@ -1198,7 +1199,7 @@ public class MainActivity extends DjiActivityBase implements
                     if (result != null) {
                         // A completed export replaces the export settings tab with share progress,
                         // reusing the same args so that "GroupId" reaches it.
-                        pushTab(TAB_FRAGMENT_SHARE_PROGRESS, args, 4);
+                        pushTab(TAB_FRAGMENT_SHARE_PROGRESS, args, TabFragmentAdapterBase.MODE_REPLACE);
                         return;
                     }
                 }
@@ -1217,12 +1218,12 @@ public class MainActivity extends DjiActivityBase implements
                 if (args != null) {
                     // Gallery and style grid closures that return args go back to the libraries
                     // tab carrying those args. A close without args only pops the tab.
-                    pushTab(TAB_FRAGMENT_MEDIA_LIBRARIES, args, 1);
+                    pushTab(TAB_FRAGMENT_MEDIA_LIBRARIES, args, TabFragmentAdapterBase.MODE_BACK_TO);
                     return;
                 }
             } else if (TAB_FRAGMENT_BLOB_STYLE_GRID.equals(fragment.getTag())) {
                 if (args != null) {
-                    pushTab(TAB_FRAGMENT_MEDIA_LIBRARIES, args, 1);
+                    pushTab(TAB_FRAGMENT_MEDIA_LIBRARIES, args, TabFragmentAdapterBase.MODE_BACK_TO);
                     return;
                 }
             }

@@ -223,7 +223,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
     CacheDataSourceFactory getCacheDataSourceFactory() {
         // The cache holds 100 MiB in total (104857600 bytes), and each cached file is at most 10
         // MiB before CacheDataSink starts a new one.
-        return new CacheDataSourceFactory(getContext(), 100 * 1024 * 1024, 10 * 1024 * 1024);
+        return new CacheDataSourceFactory(getContext(), 100 * My.Device.LBYTES_IN_MB, 10 * My.Device.LBYTES_IN_MB);
     }
     public void shouldResetAssets() {
         _needResetIndex = true;

@@ -45,6 +45,7 @@ import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBotto
 import company.km.syncdji.android.ui.controller.tasks.AnchorTaskView;
 import company.km.syncdji.android.ui.controller.tasks.ControllerAnchorTasks;
 import company.km.syncdji.android.ui.dialogs.DialogsUtils;
+import company.km.syncdji.android.ui.dialogs.DialogsUtilsQuickMenu;
 import company.km.syncdji.android.ui.fragment.base.FragmentSync4Dji;
 import company.km.syncdji.android.ui.fragment.base.FragmentTabsBase;
 import company.km.syncdji.android.ui.fragment.fragment_adapters.ITabFragmentBaseCallback;
@@ -566,7 +567,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
         } else if (model.isHyperLapse()) {
             openHyperlapseEditor(model);
         } else if (model.isRaw()) {
-            getActivityCallback().showAskForFeature(16);
+            getActivityCallback().showAskForFeature(DialogsUtilsQuickMenu.FEATURE_RAW_PRESETS);
         } else {
             openStyles();
         }
@@ -621,7 +622,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
         // The delete tab takes a list, here holding only the one blob's id.
         ArrayList<String> ids = Functions.toArrayList(blob.getId());
         bnd.putStringArrayList("Items", ids);
-        pushTab(TAB_DELETE_FILES, bnd, 0);
+        pushTab(TAB_DELETE_FILES, bnd, TabFragmentAdapterBase.MODE_PUSH);
     }
 
     private void showExportSettings(ViewControllerBottomActions.EAction action) {
@@ -637,7 +638,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
             // EAction order.
             bnd.putInt("Action", action.ordinal());
             viewModel.fillExportParams(bnd);
-            pushTab(TAB_EXPORT_SETTINGS, bnd, 0);
+            pushTab(TAB_EXPORT_SETTINGS, bnd, TabFragmentAdapterBase.MODE_PUSH);
         } else {
             // A null result means nothing to observe. Otherwise a non-null result opens share
             // progress for its group.
@@ -657,7 +658,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
         if (groupId != null) {
             Bundle bnd = new Bundle();
             bnd.putString("GroupId", groupId);
-            pushTab(TAB_FRAGMENT_SHARE_PROGRESS, bnd, 0);
+            pushTab(TAB_FRAGMENT_SHARE_PROGRESS, bnd, TabFragmentAdapterBase.MODE_PUSH);
         }
     }
 
@@ -673,7 +674,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
             // Export settings that return a GroupId chain straight into share progress. The closed
             // tab is not popped on this path.
             if (FragmentGalleryBase.TAB_EXPORT_SETTINGS.equals(fragmentTabsBase.getTag()) && bundle != null && bundle.getString("GroupId") != null) {
-                pushTab(FragmentGalleryBase.TAB_FRAGMENT_SHARE_PROGRESS, bundle, 4);
+                pushTab(FragmentGalleryBase.TAB_FRAGMENT_SHARE_PROGRESS, bundle, TabFragmentAdapterBase.MODE_REPLACE);
             } else {
                 popTab();
 
