@@ -283,544 +283,542 @@ public final class DaoBlobs_Impl implements DaoBlobs {
     }
 
     public EntityBlob getById(String identifier) {
-        EntityBlob entityBlob;
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE Identifier = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE Identifier = ?", 1);
         if (identifier == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, identifier);
+            statement.bindString(1, identifier);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "Identifier");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "DeviceName");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "MediaType");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "Duration");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "FileSize");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "FileName");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "ThumbnailName");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "PreviewName");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "FileState");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "Tag");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "Flag");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "CreationDate");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "Orientation");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "Resolution");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "FrameRate");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "NeedExport");
-            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "OriginalIdentifier");
-            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "Data");
-            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "LocalFlag");
-            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "VideoFileType");
-            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "QuickShotVideoType");
-            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "ShootPhotoMode");
-            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "PanoramaMode");
-            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "VideoFrameRate");
-            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "MediaEncodeType");
-            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "Type");
-            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "ParentId");
-            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "FileAlias");
-            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "Version");
-            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "FileIndex");
-            if (query.moveToFirst()) {
+            int indexOfIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "Identifier");
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfDeviceName = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceName");
+            int indexOfMediaType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaType");
+            int indexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "Duration");
+            int indexOfFileSize = CursorUtil.getColumnIndexOrThrow(cursor, "FileSize");
+            int indexOfFileName = CursorUtil.getColumnIndexOrThrow(cursor, "FileName");
+            int indexOfThumbnailName = CursorUtil.getColumnIndexOrThrow(cursor, "ThumbnailName");
+            int indexOfPreviewName = CursorUtil.getColumnIndexOrThrow(cursor, "PreviewName");
+            int indexOfFileState = CursorUtil.getColumnIndexOrThrow(cursor, "FileState");
+            int indexOfTag = CursorUtil.getColumnIndexOrThrow(cursor, "Tag");
+            int indexOfFlag = CursorUtil.getColumnIndexOrThrow(cursor, "Flag");
+            int indexOfCreationDate = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int indexOfOrientation = CursorUtil.getColumnIndexOrThrow(cursor, "Orientation");
+            int indexOfResolution = CursorUtil.getColumnIndexOrThrow(cursor, "Resolution");
+            int indexOfFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "FrameRate");
+            int indexOfNeedExport = CursorUtil.getColumnIndexOrThrow(cursor, "NeedExport");
+            int indexOfOriginalIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "OriginalIdentifier");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "Data");
+            int indexOfLocalFlag = CursorUtil.getColumnIndexOrThrow(cursor, "LocalFlag");
+            int indexOfVideoFileType = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFileType");
+            int indexOfQuickShotVideoType = CursorUtil.getColumnIndexOrThrow(cursor, "QuickShotVideoType");
+            int indexOfShootPhotoMode = CursorUtil.getColumnIndexOrThrow(cursor, "ShootPhotoMode");
+            int indexOfPanoramaMode = CursorUtil.getColumnIndexOrThrow(cursor, "PanoramaMode");
+            int indexOfVideoFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFrameRate");
+            int indexOfMediaEncodeType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaEncodeType");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int indexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "ParentId");
+            int indexOfFileAlias = CursorUtil.getColumnIndexOrThrow(cursor, "FileAlias");
+            int indexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "Version");
+            int indexOfFileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileIndex");
+            if (cursor.moveToFirst()) {
                 EntityBlob result = new EntityBlob();
-                result.Identifier = query.getString(columnIndexOrThrow);
-                result.DeviceId = query.getString(columnIndexOrThrow2);
-                result.DeviceName = query.getString(columnIndexOrThrow3);
-                result.MediaType = query.getInt(columnIndexOrThrow4);
-                result.Duration = query.getDouble(columnIndexOrThrow5);
-                result.FileSize = query.getLong(columnIndexOrThrow6);
-                result.FileName = query.getString(columnIndexOrThrow7);
-                result.ThumbnailName = query.getString(columnIndexOrThrow8);
-                result.PreviewName = query.getString(columnIndexOrThrow9);
-                result.FileState = query.getInt(columnIndexOrThrow10);
-                result.Tag = query.getString(columnIndexOrThrow11);
-                result.Flag = query.getInt(columnIndexOrThrow12);
-                result.CreationDate = query.getLong(columnIndexOrThrow13);
-                result.Orientation = query.getInt(columnIndexOrThrow14);
-                result.Resolution = query.getInt(columnIndexOrThrow15);
-                result.FrameRate = query.getInt(columnIndexOrThrow16);
-                result.NeedExport = query.getInt(columnIndexOrThrow17);
-                result.OriginalIdentifier = query.getString(columnIndexOrThrow18);
-                result.Data = BlobDataTypeConverter.stringToBlobData(query.getString(columnIndexOrThrow19));
-                result.LocalFlag = query.getInt(columnIndexOrThrow20);
-                result.VideoFileType = query.getInt(columnIndexOrThrow21);
-                result.QuickShotVideoType = query.getInt(columnIndexOrThrow22);
-                result.ShootPhotoMode = query.getInt(columnIndexOrThrow23);
-                result.PanoramaMode = query.getInt(columnIndexOrThrow24);
-                if (query.isNull(columnIndexOrThrow25)) {
+                result.Identifier = cursor.getString(indexOfIdentifier);
+                result.DeviceId = cursor.getString(indexOfDeviceId);
+                result.DeviceName = cursor.getString(indexOfDeviceName);
+                result.MediaType = cursor.getInt(indexOfMediaType);
+                result.Duration = cursor.getDouble(indexOfDuration);
+                result.FileSize = cursor.getLong(indexOfFileSize);
+                result.FileName = cursor.getString(indexOfFileName);
+                result.ThumbnailName = cursor.getString(indexOfThumbnailName);
+                result.PreviewName = cursor.getString(indexOfPreviewName);
+                result.FileState = cursor.getInt(indexOfFileState);
+                result.Tag = cursor.getString(indexOfTag);
+                result.Flag = cursor.getInt(indexOfFlag);
+                result.CreationDate = cursor.getLong(indexOfCreationDate);
+                result.Orientation = cursor.getInt(indexOfOrientation);
+                result.Resolution = cursor.getInt(indexOfResolution);
+                result.FrameRate = cursor.getInt(indexOfFrameRate);
+                result.NeedExport = cursor.getInt(indexOfNeedExport);
+                result.OriginalIdentifier = cursor.getString(indexOfOriginalIdentifier);
+                result.Data = BlobDataTypeConverter.stringToBlobData(cursor.getString(indexOfData));
+                result.LocalFlag = cursor.getInt(indexOfLocalFlag);
+                result.VideoFileType = cursor.getInt(indexOfVideoFileType);
+                result.QuickShotVideoType = cursor.getInt(indexOfQuickShotVideoType);
+                result.ShootPhotoMode = cursor.getInt(indexOfShootPhotoMode);
+                result.PanoramaMode = cursor.getInt(indexOfPanoramaMode);
+                if (cursor.isNull(indexOfVideoFrameRate)) {
                     result.VideoFrameRate = null;
                 } else {
-                    result.VideoFrameRate = query.getInt(columnIndexOrThrow25);
+                    result.VideoFrameRate = cursor.getInt(indexOfVideoFrameRate);
                 }
-                if (query.isNull(columnIndexOrThrow26)) {
+                if (cursor.isNull(indexOfMediaEncodeType)) {
                     result.MediaEncodeType = null;
                 } else {
-                    result.MediaEncodeType = query.getInt(columnIndexOrThrow26);
+                    result.MediaEncodeType = cursor.getInt(indexOfMediaEncodeType);
                 }
-                result.Type = query.getInt(columnIndexOrThrow27);
-                result.ParentId = query.getString(columnIndexOrThrow28);
-                result.FileAlias = query.getString(columnIndexOrThrow29);
-                result.Version = query.getInt(columnIndexOrThrow30);
-                result.FileIndex = query.getLong(columnIndexOrThrow31);
-                entityBlob = result;
+                result.Type = cursor.getInt(indexOfType);
+                result.ParentId = cursor.getString(indexOfParentId);
+                result.FileAlias = cursor.getString(indexOfFileAlias);
+                result.Version = cursor.getInt(indexOfVersion);
+                result.FileIndex = cursor.getLong(indexOfFileIndex);
+                return result;
             } else {
-                entityBlob = null;
+                return null;
             }
-            return entityBlob;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 
     public List<EntityBlob> getByDeviceId(String deviceId) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE DeviceId = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE DeviceId = ?", 1);
         if (deviceId == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, deviceId);
+            statement.bindString(1, deviceId);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "Identifier");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "DeviceName");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "MediaType");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "Duration");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "FileSize");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "FileName");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "ThumbnailName");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "PreviewName");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "FileState");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "Tag");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "Flag");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "CreationDate");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "Orientation");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "Resolution");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "FrameRate");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "NeedExport");
-            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "OriginalIdentifier");
-            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "Data");
-            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "LocalFlag");
-            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "VideoFileType");
-            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "QuickShotVideoType");
-            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "ShootPhotoMode");
-            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "PanoramaMode");
-            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "VideoFrameRate");
-            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "MediaEncodeType");
-            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "Type");
-            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "ParentId");
-            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "FileAlias");
-            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "Version");
-            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "FileIndex");
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
+            int indexOfIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "Identifier");
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfDeviceName = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceName");
+            int indexOfMediaType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaType");
+            int indexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "Duration");
+            int indexOfFileSize = CursorUtil.getColumnIndexOrThrow(cursor, "FileSize");
+            int indexOfFileName = CursorUtil.getColumnIndexOrThrow(cursor, "FileName");
+            int indexOfThumbnailName = CursorUtil.getColumnIndexOrThrow(cursor, "ThumbnailName");
+            int indexOfPreviewName = CursorUtil.getColumnIndexOrThrow(cursor, "PreviewName");
+            int indexOfFileState = CursorUtil.getColumnIndexOrThrow(cursor, "FileState");
+            int indexOfTag = CursorUtil.getColumnIndexOrThrow(cursor, "Tag");
+            int indexOfFlag = CursorUtil.getColumnIndexOrThrow(cursor, "Flag");
+            int indexOfCreationDate = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int indexOfOrientation = CursorUtil.getColumnIndexOrThrow(cursor, "Orientation");
+            int indexOfResolution = CursorUtil.getColumnIndexOrThrow(cursor, "Resolution");
+            int indexOfFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "FrameRate");
+            int indexOfNeedExport = CursorUtil.getColumnIndexOrThrow(cursor, "NeedExport");
+            int indexOfOriginalIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "OriginalIdentifier");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "Data");
+            int indexOfLocalFlag = CursorUtil.getColumnIndexOrThrow(cursor, "LocalFlag");
+            int indexOfVideoFileType = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFileType");
+            int indexOfQuickShotVideoType = CursorUtil.getColumnIndexOrThrow(cursor, "QuickShotVideoType");
+            int indexOfShootPhotoMode = CursorUtil.getColumnIndexOrThrow(cursor, "ShootPhotoMode");
+            int indexOfPanoramaMode = CursorUtil.getColumnIndexOrThrow(cursor, "PanoramaMode");
+            int indexOfVideoFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFrameRate");
+            int indexOfMediaEncodeType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaEncodeType");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int indexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "ParentId");
+            int indexOfFileAlias = CursorUtil.getColumnIndexOrThrow(cursor, "FileAlias");
+            int indexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "Version");
+            int indexOfFileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileIndex");
+            List<EntityBlob> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 EntityBlob entityBlob = new EntityBlob();
-                entityBlob.Identifier = query.getString(columnIndexOrThrow);
-                entityBlob.DeviceId = query.getString(columnIndexOrThrow2);
-                entityBlob.DeviceName = query.getString(columnIndexOrThrow3);
-                entityBlob.MediaType = query.getInt(columnIndexOrThrow4);
-                entityBlob.Duration = query.getDouble(columnIndexOrThrow5);
-                entityBlob.FileSize = query.getLong(columnIndexOrThrow6);
-                entityBlob.FileName = query.getString(columnIndexOrThrow7);
-                entityBlob.ThumbnailName = query.getString(columnIndexOrThrow8);
-                entityBlob.PreviewName = query.getString(columnIndexOrThrow9);
-                entityBlob.FileState = query.getInt(columnIndexOrThrow10);
-                entityBlob.Tag = query.getString(columnIndexOrThrow11);
-                entityBlob.Flag = query.getInt(columnIndexOrThrow12);
-                entityBlob.CreationDate = query.getLong(columnIndexOrThrow13);
-                entityBlob.Orientation = query.getInt(columnIndexOrThrow14);
-                entityBlob.Resolution = query.getInt(columnIndexOrThrow15);
-                entityBlob.FrameRate = query.getInt(columnIndexOrThrow16);
-                entityBlob.NeedExport = query.getInt(columnIndexOrThrow17);
-                entityBlob.OriginalIdentifier = query.getString(columnIndexOrThrow18);
-                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(query.getString(columnIndexOrThrow19));
-                entityBlob.LocalFlag = query.getInt(columnIndexOrThrow20);
-                entityBlob.VideoFileType = query.getInt(columnIndexOrThrow21);
-                entityBlob.QuickShotVideoType = query.getInt(columnIndexOrThrow22);
-                entityBlob.ShootPhotoMode = query.getInt(columnIndexOrThrow23);
-                entityBlob.PanoramaMode = query.getInt(columnIndexOrThrow24);
-                if (query.isNull(columnIndexOrThrow25)) {
+                entityBlob.Identifier = cursor.getString(indexOfIdentifier);
+                entityBlob.DeviceId = cursor.getString(indexOfDeviceId);
+                entityBlob.DeviceName = cursor.getString(indexOfDeviceName);
+                entityBlob.MediaType = cursor.getInt(indexOfMediaType);
+                entityBlob.Duration = cursor.getDouble(indexOfDuration);
+                entityBlob.FileSize = cursor.getLong(indexOfFileSize);
+                entityBlob.FileName = cursor.getString(indexOfFileName);
+                entityBlob.ThumbnailName = cursor.getString(indexOfThumbnailName);
+                entityBlob.PreviewName = cursor.getString(indexOfPreviewName);
+                entityBlob.FileState = cursor.getInt(indexOfFileState);
+                entityBlob.Tag = cursor.getString(indexOfTag);
+                entityBlob.Flag = cursor.getInt(indexOfFlag);
+                entityBlob.CreationDate = cursor.getLong(indexOfCreationDate);
+                entityBlob.Orientation = cursor.getInt(indexOfOrientation);
+                entityBlob.Resolution = cursor.getInt(indexOfResolution);
+                entityBlob.FrameRate = cursor.getInt(indexOfFrameRate);
+                entityBlob.NeedExport = cursor.getInt(indexOfNeedExport);
+                entityBlob.OriginalIdentifier = cursor.getString(indexOfOriginalIdentifier);
+                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(cursor.getString(indexOfData));
+                entityBlob.LocalFlag = cursor.getInt(indexOfLocalFlag);
+                entityBlob.VideoFileType = cursor.getInt(indexOfVideoFileType);
+                entityBlob.QuickShotVideoType = cursor.getInt(indexOfQuickShotVideoType);
+                entityBlob.ShootPhotoMode = cursor.getInt(indexOfShootPhotoMode);
+                entityBlob.PanoramaMode = cursor.getInt(indexOfPanoramaMode);
+                if (cursor.isNull(indexOfVideoFrameRate)) {
                     entityBlob.VideoFrameRate = null;
                 } else {
-                    entityBlob.VideoFrameRate = query.getInt(columnIndexOrThrow25);
+                    entityBlob.VideoFrameRate = cursor.getInt(indexOfVideoFrameRate);
                 }
-                if (query.isNull(columnIndexOrThrow26)) {
+                if (cursor.isNull(indexOfMediaEncodeType)) {
                     entityBlob.MediaEncodeType = null;
                 } else {
-                    entityBlob.MediaEncodeType = query.getInt(columnIndexOrThrow26);
+                    entityBlob.MediaEncodeType = cursor.getInt(indexOfMediaEncodeType);
                 }
-                entityBlob.Type = query.getInt(columnIndexOrThrow27);
-                entityBlob.ParentId = query.getString(columnIndexOrThrow28);
-                entityBlob.FileAlias = query.getString(columnIndexOrThrow29);
-                entityBlob.Version = query.getInt(columnIndexOrThrow30);
-                entityBlob.FileIndex = query.getLong(columnIndexOrThrow31);
-                arrayList.add(entityBlob);
+                entityBlob.Type = cursor.getInt(indexOfType);
+                entityBlob.ParentId = cursor.getString(indexOfParentId);
+                entityBlob.FileAlias = cursor.getString(indexOfFileAlias);
+                entityBlob.Version = cursor.getInt(indexOfVersion);
+                entityBlob.FileIndex = cursor.getLong(indexOfFileIndex);
+                result.add(entityBlob);
             }
-            return arrayList;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 
     public List<EntityBlob> getLocal() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE LocalFlag = 1", 0);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE LocalFlag = 1", 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "Identifier");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "DeviceName");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "MediaType");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "Duration");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "FileSize");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "FileName");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "ThumbnailName");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "PreviewName");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "FileState");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "Tag");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "Flag");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "CreationDate");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "Orientation");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "Resolution");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "FrameRate");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "NeedExport");
-            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "OriginalIdentifier");
-            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "Data");
-            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "LocalFlag");
-            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "VideoFileType");
-            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "QuickShotVideoType");
-            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "ShootPhotoMode");
-            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "PanoramaMode");
-            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "VideoFrameRate");
-            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "MediaEncodeType");
-            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "Type");
-            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "ParentId");
-            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "FileAlias");
-            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "Version");
-            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "FileIndex");
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
+            int indexOfIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "Identifier");
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfDeviceName = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceName");
+            int indexOfMediaType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaType");
+            int indexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "Duration");
+            int indexOfFileSize = CursorUtil.getColumnIndexOrThrow(cursor, "FileSize");
+            int indexOfFileName = CursorUtil.getColumnIndexOrThrow(cursor, "FileName");
+            int indexOfThumbnailName = CursorUtil.getColumnIndexOrThrow(cursor, "ThumbnailName");
+            int indexOfPreviewName = CursorUtil.getColumnIndexOrThrow(cursor, "PreviewName");
+            int indexOfFileState = CursorUtil.getColumnIndexOrThrow(cursor, "FileState");
+            int indexOfTag = CursorUtil.getColumnIndexOrThrow(cursor, "Tag");
+            int indexOfFlag = CursorUtil.getColumnIndexOrThrow(cursor, "Flag");
+            int indexOfCreationDate = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int indexOfOrientation = CursorUtil.getColumnIndexOrThrow(cursor, "Orientation");
+            int indexOfResolution = CursorUtil.getColumnIndexOrThrow(cursor, "Resolution");
+            int indexOfFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "FrameRate");
+            int indexOfNeedExport = CursorUtil.getColumnIndexOrThrow(cursor, "NeedExport");
+            int indexOfOriginalIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "OriginalIdentifier");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "Data");
+            int indexOfLocalFlag = CursorUtil.getColumnIndexOrThrow(cursor, "LocalFlag");
+            int indexOfVideoFileType = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFileType");
+            int indexOfQuickShotVideoType = CursorUtil.getColumnIndexOrThrow(cursor, "QuickShotVideoType");
+            int indexOfShootPhotoMode = CursorUtil.getColumnIndexOrThrow(cursor, "ShootPhotoMode");
+            int indexOfPanoramaMode = CursorUtil.getColumnIndexOrThrow(cursor, "PanoramaMode");
+            int indexOfVideoFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFrameRate");
+            int indexOfMediaEncodeType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaEncodeType");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int indexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "ParentId");
+            int indexOfFileAlias = CursorUtil.getColumnIndexOrThrow(cursor, "FileAlias");
+            int indexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "Version");
+            int indexOfFileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileIndex");
+            List<EntityBlob> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 EntityBlob entityBlob = new EntityBlob();
-                entityBlob.Identifier = query.getString(columnIndexOrThrow);
-                entityBlob.DeviceId = query.getString(columnIndexOrThrow2);
-                entityBlob.DeviceName = query.getString(columnIndexOrThrow3);
-                entityBlob.MediaType = query.getInt(columnIndexOrThrow4);
-                entityBlob.Duration = query.getDouble(columnIndexOrThrow5);
-                entityBlob.FileSize = query.getLong(columnIndexOrThrow6);
-                entityBlob.FileName = query.getString(columnIndexOrThrow7);
-                entityBlob.ThumbnailName = query.getString(columnIndexOrThrow8);
-                entityBlob.PreviewName = query.getString(columnIndexOrThrow9);
-                entityBlob.FileState = query.getInt(columnIndexOrThrow10);
-                entityBlob.Tag = query.getString(columnIndexOrThrow11);
-                entityBlob.Flag = query.getInt(columnIndexOrThrow12);
-                entityBlob.CreationDate = query.getLong(columnIndexOrThrow13);
-                entityBlob.Orientation = query.getInt(columnIndexOrThrow14);
-                entityBlob.Resolution = query.getInt(columnIndexOrThrow15);
-                entityBlob.FrameRate = query.getInt(columnIndexOrThrow16);
-                entityBlob.NeedExport = query.getInt(columnIndexOrThrow17);
-                entityBlob.OriginalIdentifier = query.getString(columnIndexOrThrow18);
-                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(query.getString(columnIndexOrThrow19));
-                entityBlob.LocalFlag = query.getInt(columnIndexOrThrow20);
-                entityBlob.VideoFileType = query.getInt(columnIndexOrThrow21);
-                entityBlob.QuickShotVideoType = query.getInt(columnIndexOrThrow22);
-                entityBlob.ShootPhotoMode = query.getInt(columnIndexOrThrow23);
-                entityBlob.PanoramaMode = query.getInt(columnIndexOrThrow24);
-                if (query.isNull(columnIndexOrThrow25)) {
+                entityBlob.Identifier = cursor.getString(indexOfIdentifier);
+                entityBlob.DeviceId = cursor.getString(indexOfDeviceId);
+                entityBlob.DeviceName = cursor.getString(indexOfDeviceName);
+                entityBlob.MediaType = cursor.getInt(indexOfMediaType);
+                entityBlob.Duration = cursor.getDouble(indexOfDuration);
+                entityBlob.FileSize = cursor.getLong(indexOfFileSize);
+                entityBlob.FileName = cursor.getString(indexOfFileName);
+                entityBlob.ThumbnailName = cursor.getString(indexOfThumbnailName);
+                entityBlob.PreviewName = cursor.getString(indexOfPreviewName);
+                entityBlob.FileState = cursor.getInt(indexOfFileState);
+                entityBlob.Tag = cursor.getString(indexOfTag);
+                entityBlob.Flag = cursor.getInt(indexOfFlag);
+                entityBlob.CreationDate = cursor.getLong(indexOfCreationDate);
+                entityBlob.Orientation = cursor.getInt(indexOfOrientation);
+                entityBlob.Resolution = cursor.getInt(indexOfResolution);
+                entityBlob.FrameRate = cursor.getInt(indexOfFrameRate);
+                entityBlob.NeedExport = cursor.getInt(indexOfNeedExport);
+                entityBlob.OriginalIdentifier = cursor.getString(indexOfOriginalIdentifier);
+                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(cursor.getString(indexOfData));
+                entityBlob.LocalFlag = cursor.getInt(indexOfLocalFlag);
+                entityBlob.VideoFileType = cursor.getInt(indexOfVideoFileType);
+                entityBlob.QuickShotVideoType = cursor.getInt(indexOfQuickShotVideoType);
+                entityBlob.ShootPhotoMode = cursor.getInt(indexOfShootPhotoMode);
+                entityBlob.PanoramaMode = cursor.getInt(indexOfPanoramaMode);
+                if (cursor.isNull(indexOfVideoFrameRate)) {
                     entityBlob.VideoFrameRate = null;
                 } else {
-                    entityBlob.VideoFrameRate = query.getInt(columnIndexOrThrow25);
+                    entityBlob.VideoFrameRate = cursor.getInt(indexOfVideoFrameRate);
                 }
-                if (query.isNull(columnIndexOrThrow26)) {
+                if (cursor.isNull(indexOfMediaEncodeType)) {
                     entityBlob.MediaEncodeType = null;
                 } else {
-                    entityBlob.MediaEncodeType = query.getInt(columnIndexOrThrow26);
+                    entityBlob.MediaEncodeType = cursor.getInt(indexOfMediaEncodeType);
                 }
-                entityBlob.Type = query.getInt(columnIndexOrThrow27);
-                entityBlob.ParentId = query.getString(columnIndexOrThrow28);
-                entityBlob.FileAlias = query.getString(columnIndexOrThrow29);
-                entityBlob.Version = query.getInt(columnIndexOrThrow30);
-                entityBlob.FileIndex = query.getLong(columnIndexOrThrow31);
-                arrayList.add(entityBlob);
+                entityBlob.Type = cursor.getInt(indexOfType);
+                entityBlob.ParentId = cursor.getString(indexOfParentId);
+                entityBlob.FileAlias = cursor.getString(indexOfFileAlias);
+                entityBlob.Version = cursor.getInt(indexOfVersion);
+                entityBlob.FileIndex = cursor.getLong(indexOfFileIndex);
+                result.add(entityBlob);
             }
-            return arrayList;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 
     public List<EntityBlob> getTimeLapses() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE Type = 2", 0);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Blobs WHERE Type = 2", 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "Identifier");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "DeviceName");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "MediaType");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "Duration");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "FileSize");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "FileName");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "ThumbnailName");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "PreviewName");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "FileState");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "Tag");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "Flag");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "CreationDate");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "Orientation");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "Resolution");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "FrameRate");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "NeedExport");
-            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "OriginalIdentifier");
-            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "Data");
-            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "LocalFlag");
-            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "VideoFileType");
-            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "QuickShotVideoType");
-            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "ShootPhotoMode");
-            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "PanoramaMode");
-            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "VideoFrameRate");
-            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "MediaEncodeType");
-            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "Type");
-            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "ParentId");
-            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "FileAlias");
-            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "Version");
-            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "FileIndex");
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
+            int indexOfIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "Identifier");
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfDeviceName = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceName");
+            int indexOfMediaType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaType");
+            int indexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "Duration");
+            int indexOfFileSize = CursorUtil.getColumnIndexOrThrow(cursor, "FileSize");
+            int indexOfFileName = CursorUtil.getColumnIndexOrThrow(cursor, "FileName");
+            int indexOfThumbnailName = CursorUtil.getColumnIndexOrThrow(cursor, "ThumbnailName");
+            int indexOfPreviewName = CursorUtil.getColumnIndexOrThrow(cursor, "PreviewName");
+            int indexOfFileState = CursorUtil.getColumnIndexOrThrow(cursor, "FileState");
+            int indexOfTag = CursorUtil.getColumnIndexOrThrow(cursor, "Tag");
+            int indexOfFlag = CursorUtil.getColumnIndexOrThrow(cursor, "Flag");
+            int indexOfCreationDate = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int indexOfOrientation = CursorUtil.getColumnIndexOrThrow(cursor, "Orientation");
+            int indexOfResolution = CursorUtil.getColumnIndexOrThrow(cursor, "Resolution");
+            int indexOfFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "FrameRate");
+            int indexOfNeedExport = CursorUtil.getColumnIndexOrThrow(cursor, "NeedExport");
+            int indexOfOriginalIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "OriginalIdentifier");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "Data");
+            int indexOfLocalFlag = CursorUtil.getColumnIndexOrThrow(cursor, "LocalFlag");
+            int indexOfVideoFileType = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFileType");
+            int indexOfQuickShotVideoType = CursorUtil.getColumnIndexOrThrow(cursor, "QuickShotVideoType");
+            int indexOfShootPhotoMode = CursorUtil.getColumnIndexOrThrow(cursor, "ShootPhotoMode");
+            int indexOfPanoramaMode = CursorUtil.getColumnIndexOrThrow(cursor, "PanoramaMode");
+            int indexOfVideoFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFrameRate");
+            int indexOfMediaEncodeType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaEncodeType");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int indexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "ParentId");
+            int indexOfFileAlias = CursorUtil.getColumnIndexOrThrow(cursor, "FileAlias");
+            int indexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "Version");
+            int indexOfFileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileIndex");
+            List<EntityBlob> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 EntityBlob entityBlob = new EntityBlob();
-                entityBlob.Identifier = query.getString(columnIndexOrThrow);
-                entityBlob.DeviceId = query.getString(columnIndexOrThrow2);
-                entityBlob.DeviceName = query.getString(columnIndexOrThrow3);
-                entityBlob.MediaType = query.getInt(columnIndexOrThrow4);
-                entityBlob.Duration = query.getDouble(columnIndexOrThrow5);
-                entityBlob.FileSize = query.getLong(columnIndexOrThrow6);
-                entityBlob.FileName = query.getString(columnIndexOrThrow7);
-                entityBlob.ThumbnailName = query.getString(columnIndexOrThrow8);
-                entityBlob.PreviewName = query.getString(columnIndexOrThrow9);
-                entityBlob.FileState = query.getInt(columnIndexOrThrow10);
-                entityBlob.Tag = query.getString(columnIndexOrThrow11);
-                entityBlob.Flag = query.getInt(columnIndexOrThrow12);
-                entityBlob.CreationDate = query.getLong(columnIndexOrThrow13);
-                entityBlob.Orientation = query.getInt(columnIndexOrThrow14);
-                entityBlob.Resolution = query.getInt(columnIndexOrThrow15);
-                entityBlob.FrameRate = query.getInt(columnIndexOrThrow16);
-                entityBlob.NeedExport = query.getInt(columnIndexOrThrow17);
-                entityBlob.OriginalIdentifier = query.getString(columnIndexOrThrow18);
-                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(query.getString(columnIndexOrThrow19));
-                entityBlob.LocalFlag = query.getInt(columnIndexOrThrow20);
-                entityBlob.VideoFileType = query.getInt(columnIndexOrThrow21);
-                entityBlob.QuickShotVideoType = query.getInt(columnIndexOrThrow22);
-                entityBlob.ShootPhotoMode = query.getInt(columnIndexOrThrow23);
-                entityBlob.PanoramaMode = query.getInt(columnIndexOrThrow24);
-                if (query.isNull(columnIndexOrThrow25)) {
+                entityBlob.Identifier = cursor.getString(indexOfIdentifier);
+                entityBlob.DeviceId = cursor.getString(indexOfDeviceId);
+                entityBlob.DeviceName = cursor.getString(indexOfDeviceName);
+                entityBlob.MediaType = cursor.getInt(indexOfMediaType);
+                entityBlob.Duration = cursor.getDouble(indexOfDuration);
+                entityBlob.FileSize = cursor.getLong(indexOfFileSize);
+                entityBlob.FileName = cursor.getString(indexOfFileName);
+                entityBlob.ThumbnailName = cursor.getString(indexOfThumbnailName);
+                entityBlob.PreviewName = cursor.getString(indexOfPreviewName);
+                entityBlob.FileState = cursor.getInt(indexOfFileState);
+                entityBlob.Tag = cursor.getString(indexOfTag);
+                entityBlob.Flag = cursor.getInt(indexOfFlag);
+                entityBlob.CreationDate = cursor.getLong(indexOfCreationDate);
+                entityBlob.Orientation = cursor.getInt(indexOfOrientation);
+                entityBlob.Resolution = cursor.getInt(indexOfResolution);
+                entityBlob.FrameRate = cursor.getInt(indexOfFrameRate);
+                entityBlob.NeedExport = cursor.getInt(indexOfNeedExport);
+                entityBlob.OriginalIdentifier = cursor.getString(indexOfOriginalIdentifier);
+                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(cursor.getString(indexOfData));
+                entityBlob.LocalFlag = cursor.getInt(indexOfLocalFlag);
+                entityBlob.VideoFileType = cursor.getInt(indexOfVideoFileType);
+                entityBlob.QuickShotVideoType = cursor.getInt(indexOfQuickShotVideoType);
+                entityBlob.ShootPhotoMode = cursor.getInt(indexOfShootPhotoMode);
+                entityBlob.PanoramaMode = cursor.getInt(indexOfPanoramaMode);
+                if (cursor.isNull(indexOfVideoFrameRate)) {
                     entityBlob.VideoFrameRate = null;
                 } else {
-                    entityBlob.VideoFrameRate = query.getInt(columnIndexOrThrow25);
+                    entityBlob.VideoFrameRate = cursor.getInt(indexOfVideoFrameRate);
                 }
-                if (query.isNull(columnIndexOrThrow26)) {
+                if (cursor.isNull(indexOfMediaEncodeType)) {
                     entityBlob.MediaEncodeType = null;
                 } else {
-                    entityBlob.MediaEncodeType = query.getInt(columnIndexOrThrow26);
+                    entityBlob.MediaEncodeType = cursor.getInt(indexOfMediaEncodeType);
                 }
-                entityBlob.Type = query.getInt(columnIndexOrThrow27);
-                entityBlob.ParentId = query.getString(columnIndexOrThrow28);
-                entityBlob.FileAlias = query.getString(columnIndexOrThrow29);
-                entityBlob.Version = query.getInt(columnIndexOrThrow30);
-                entityBlob.FileIndex = query.getLong(columnIndexOrThrow31);
-                arrayList.add(entityBlob);
+                entityBlob.Type = cursor.getInt(indexOfType);
+                entityBlob.ParentId = cursor.getString(indexOfParentId);
+                entityBlob.FileAlias = cursor.getString(indexOfFileAlias);
+                entityBlob.Version = cursor.getInt(indexOfVersion);
+                entityBlob.FileIndex = cursor.getLong(indexOfFileIndex);
+                result.add(entityBlob);
             }
-            return arrayList;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 
     public List<EntityBlob> getAll() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM Blobs", 0);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Blobs", 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "Identifier");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "DeviceName");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "MediaType");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "Duration");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "FileSize");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "FileName");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "ThumbnailName");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "PreviewName");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "FileState");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "Tag");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "Flag");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "CreationDate");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "Orientation");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "Resolution");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "FrameRate");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "NeedExport");
-            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "OriginalIdentifier");
-            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "Data");
-            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "LocalFlag");
-            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "VideoFileType");
-            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "QuickShotVideoType");
-            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "ShootPhotoMode");
-            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "PanoramaMode");
-            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "VideoFrameRate");
-            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "MediaEncodeType");
-            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "Type");
-            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "ParentId");
-            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "FileAlias");
-            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "Version");
-            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "FileIndex");
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
+            int indexOfIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "Identifier");
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfDeviceName = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceName");
+            int indexOfMediaType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaType");
+            int indexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "Duration");
+            int indexOfFileSize = CursorUtil.getColumnIndexOrThrow(cursor, "FileSize");
+            int indexOfFileName = CursorUtil.getColumnIndexOrThrow(cursor, "FileName");
+            int indexOfThumbnailName = CursorUtil.getColumnIndexOrThrow(cursor, "ThumbnailName");
+            int indexOfPreviewName = CursorUtil.getColumnIndexOrThrow(cursor, "PreviewName");
+            int indexOfFileState = CursorUtil.getColumnIndexOrThrow(cursor, "FileState");
+            int indexOfTag = CursorUtil.getColumnIndexOrThrow(cursor, "Tag");
+            int indexOfFlag = CursorUtil.getColumnIndexOrThrow(cursor, "Flag");
+            int indexOfCreationDate = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int indexOfOrientation = CursorUtil.getColumnIndexOrThrow(cursor, "Orientation");
+            int indexOfResolution = CursorUtil.getColumnIndexOrThrow(cursor, "Resolution");
+            int indexOfFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "FrameRate");
+            int indexOfNeedExport = CursorUtil.getColumnIndexOrThrow(cursor, "NeedExport");
+            int indexOfOriginalIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "OriginalIdentifier");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "Data");
+            int indexOfLocalFlag = CursorUtil.getColumnIndexOrThrow(cursor, "LocalFlag");
+            int indexOfVideoFileType = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFileType");
+            int indexOfQuickShotVideoType = CursorUtil.getColumnIndexOrThrow(cursor, "QuickShotVideoType");
+            int indexOfShootPhotoMode = CursorUtil.getColumnIndexOrThrow(cursor, "ShootPhotoMode");
+            int indexOfPanoramaMode = CursorUtil.getColumnIndexOrThrow(cursor, "PanoramaMode");
+            int indexOfVideoFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFrameRate");
+            int indexOfMediaEncodeType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaEncodeType");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int indexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "ParentId");
+            int indexOfFileAlias = CursorUtil.getColumnIndexOrThrow(cursor, "FileAlias");
+            int indexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "Version");
+            int indexOfFileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileIndex");
+            List<EntityBlob> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 EntityBlob entityBlob = new EntityBlob();
-                entityBlob.Identifier = query.getString(columnIndexOrThrow);
-                entityBlob.DeviceId = query.getString(columnIndexOrThrow2);
-                entityBlob.DeviceName = query.getString(columnIndexOrThrow3);
-                entityBlob.MediaType = query.getInt(columnIndexOrThrow4);
-                entityBlob.Duration = query.getDouble(columnIndexOrThrow5);
-                entityBlob.FileSize = query.getLong(columnIndexOrThrow6);
-                entityBlob.FileName = query.getString(columnIndexOrThrow7);
-                entityBlob.ThumbnailName = query.getString(columnIndexOrThrow8);
-                entityBlob.PreviewName = query.getString(columnIndexOrThrow9);
-                entityBlob.FileState = query.getInt(columnIndexOrThrow10);
-                entityBlob.Tag = query.getString(columnIndexOrThrow11);
-                entityBlob.Flag = query.getInt(columnIndexOrThrow12);
-                entityBlob.CreationDate = query.getLong(columnIndexOrThrow13);
-                entityBlob.Orientation = query.getInt(columnIndexOrThrow14);
-                entityBlob.Resolution = query.getInt(columnIndexOrThrow15);
-                entityBlob.FrameRate = query.getInt(columnIndexOrThrow16);
-                entityBlob.NeedExport = query.getInt(columnIndexOrThrow17);
-                entityBlob.OriginalIdentifier = query.getString(columnIndexOrThrow18);
-                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(query.getString(columnIndexOrThrow19));
-                entityBlob.LocalFlag = query.getInt(columnIndexOrThrow20);
-                entityBlob.VideoFileType = query.getInt(columnIndexOrThrow21);
-                entityBlob.QuickShotVideoType = query.getInt(columnIndexOrThrow22);
-                entityBlob.ShootPhotoMode = query.getInt(columnIndexOrThrow23);
-                entityBlob.PanoramaMode = query.getInt(columnIndexOrThrow24);
-                if (query.isNull(columnIndexOrThrow25)) {
+                entityBlob.Identifier = cursor.getString(indexOfIdentifier);
+                entityBlob.DeviceId = cursor.getString(indexOfDeviceId);
+                entityBlob.DeviceName = cursor.getString(indexOfDeviceName);
+                entityBlob.MediaType = cursor.getInt(indexOfMediaType);
+                entityBlob.Duration = cursor.getDouble(indexOfDuration);
+                entityBlob.FileSize = cursor.getLong(indexOfFileSize);
+                entityBlob.FileName = cursor.getString(indexOfFileName);
+                entityBlob.ThumbnailName = cursor.getString(indexOfThumbnailName);
+                entityBlob.PreviewName = cursor.getString(indexOfPreviewName);
+                entityBlob.FileState = cursor.getInt(indexOfFileState);
+                entityBlob.Tag = cursor.getString(indexOfTag);
+                entityBlob.Flag = cursor.getInt(indexOfFlag);
+                entityBlob.CreationDate = cursor.getLong(indexOfCreationDate);
+                entityBlob.Orientation = cursor.getInt(indexOfOrientation);
+                entityBlob.Resolution = cursor.getInt(indexOfResolution);
+                entityBlob.FrameRate = cursor.getInt(indexOfFrameRate);
+                entityBlob.NeedExport = cursor.getInt(indexOfNeedExport);
+                entityBlob.OriginalIdentifier = cursor.getString(indexOfOriginalIdentifier);
+                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(cursor.getString(indexOfData));
+                entityBlob.LocalFlag = cursor.getInt(indexOfLocalFlag);
+                entityBlob.VideoFileType = cursor.getInt(indexOfVideoFileType);
+                entityBlob.QuickShotVideoType = cursor.getInt(indexOfQuickShotVideoType);
+                entityBlob.ShootPhotoMode = cursor.getInt(indexOfShootPhotoMode);
+                entityBlob.PanoramaMode = cursor.getInt(indexOfPanoramaMode);
+                if (cursor.isNull(indexOfVideoFrameRate)) {
                     entityBlob.VideoFrameRate = null;
                 } else {
-                    entityBlob.VideoFrameRate = query.getInt(columnIndexOrThrow25);
+                    entityBlob.VideoFrameRate = cursor.getInt(indexOfVideoFrameRate);
                 }
-                if (query.isNull(columnIndexOrThrow26)) {
+                if (cursor.isNull(indexOfMediaEncodeType)) {
                     entityBlob.MediaEncodeType = null;
                 } else {
-                    entityBlob.MediaEncodeType = query.getInt(columnIndexOrThrow26);
+                    entityBlob.MediaEncodeType = cursor.getInt(indexOfMediaEncodeType);
                 }
-                entityBlob.Type = query.getInt(columnIndexOrThrow27);
-                entityBlob.ParentId = query.getString(columnIndexOrThrow28);
-                entityBlob.FileAlias = query.getString(columnIndexOrThrow29);
-                entityBlob.Version = query.getInt(columnIndexOrThrow30);
-                entityBlob.FileIndex = query.getLong(columnIndexOrThrow31);
-                arrayList.add(entityBlob);
+                entityBlob.Type = cursor.getInt(indexOfType);
+                entityBlob.ParentId = cursor.getString(indexOfParentId);
+                entityBlob.FileAlias = cursor.getString(indexOfFileAlias);
+                entityBlob.Version = cursor.getInt(indexOfVersion);
+                entityBlob.FileIndex = cursor.getLong(indexOfFileIndex);
+                result.add(entityBlob);
             }
-            return arrayList;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 
     public List<EntityBlob> getEntries(String blobIdentifier, int type, int state, int otherState) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT blobs.* FROM blobs INNER JOIN blobEntries ON blobs.Identifier = blobEntries.Identifier WHERE blobEntries.BlobIdentifier = ?  AND blobEntries.Type = ? AND (blobEntries.State = ?  OR blobEntries.State = ?)", 4);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT blobs.* FROM blobs INNER JOIN blobEntries ON blobs.Identifier = blobEntries.Identifier WHERE blobEntries.BlobIdentifier = ?  AND blobEntries.Type = ? AND (blobEntries.State = ?  OR blobEntries.State = ?)", 4);
         if (blobIdentifier == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, blobIdentifier);
+            statement.bindString(1, blobIdentifier);
         }
-        acquire.bindLong(2, type);
-        acquire.bindLong(3, state);
-        acquire.bindLong(4, otherState);
+        statement.bindLong(2, type);
+        statement.bindLong(3, state);
+        statement.bindLong(4, otherState);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "Identifier");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "DeviceName");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "MediaType");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "Duration");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "FileSize");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "FileName");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "ThumbnailName");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "PreviewName");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "FileState");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "Tag");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "Flag");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "CreationDate");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "Orientation");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "Resolution");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "FrameRate");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "NeedExport");
-            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "OriginalIdentifier");
-            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "Data");
-            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "LocalFlag");
-            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "VideoFileType");
-            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "QuickShotVideoType");
-            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "ShootPhotoMode");
-            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "PanoramaMode");
-            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "VideoFrameRate");
-            int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "MediaEncodeType");
-            int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "Type");
-            int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "ParentId");
-            int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "FileAlias");
-            int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "Version");
-            int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query, "FileIndex");
-            ArrayList arrayList = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
+            int indexOfIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "Identifier");
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfDeviceName = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceName");
+            int indexOfMediaType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaType");
+            int indexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "Duration");
+            int indexOfFileSize = CursorUtil.getColumnIndexOrThrow(cursor, "FileSize");
+            int indexOfFileName = CursorUtil.getColumnIndexOrThrow(cursor, "FileName");
+            int indexOfThumbnailName = CursorUtil.getColumnIndexOrThrow(cursor, "ThumbnailName");
+            int indexOfPreviewName = CursorUtil.getColumnIndexOrThrow(cursor, "PreviewName");
+            int indexOfFileState = CursorUtil.getColumnIndexOrThrow(cursor, "FileState");
+            int indexOfTag = CursorUtil.getColumnIndexOrThrow(cursor, "Tag");
+            int indexOfFlag = CursorUtil.getColumnIndexOrThrow(cursor, "Flag");
+            int indexOfCreationDate = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int indexOfOrientation = CursorUtil.getColumnIndexOrThrow(cursor, "Orientation");
+            int indexOfResolution = CursorUtil.getColumnIndexOrThrow(cursor, "Resolution");
+            int indexOfFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "FrameRate");
+            int indexOfNeedExport = CursorUtil.getColumnIndexOrThrow(cursor, "NeedExport");
+            int indexOfOriginalIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "OriginalIdentifier");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "Data");
+            int indexOfLocalFlag = CursorUtil.getColumnIndexOrThrow(cursor, "LocalFlag");
+            int indexOfVideoFileType = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFileType");
+            int indexOfQuickShotVideoType = CursorUtil.getColumnIndexOrThrow(cursor, "QuickShotVideoType");
+            int indexOfShootPhotoMode = CursorUtil.getColumnIndexOrThrow(cursor, "ShootPhotoMode");
+            int indexOfPanoramaMode = CursorUtil.getColumnIndexOrThrow(cursor, "PanoramaMode");
+            int indexOfVideoFrameRate = CursorUtil.getColumnIndexOrThrow(cursor, "VideoFrameRate");
+            int indexOfMediaEncodeType = CursorUtil.getColumnIndexOrThrow(cursor, "MediaEncodeType");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "Type");
+            int indexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "ParentId");
+            int indexOfFileAlias = CursorUtil.getColumnIndexOrThrow(cursor, "FileAlias");
+            int indexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "Version");
+            int indexOfFileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FileIndex");
+            List<EntityBlob> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 EntityBlob entityBlob = new EntityBlob();
-                entityBlob.Identifier = query.getString(columnIndexOrThrow);
-                entityBlob.DeviceId = query.getString(columnIndexOrThrow2);
-                entityBlob.DeviceName = query.getString(columnIndexOrThrow3);
-                entityBlob.MediaType = query.getInt(columnIndexOrThrow4);
-                entityBlob.Duration = query.getDouble(columnIndexOrThrow5);
-                entityBlob.FileSize = query.getLong(columnIndexOrThrow6);
-                entityBlob.FileName = query.getString(columnIndexOrThrow7);
-                entityBlob.ThumbnailName = query.getString(columnIndexOrThrow8);
-                entityBlob.PreviewName = query.getString(columnIndexOrThrow9);
-                entityBlob.FileState = query.getInt(columnIndexOrThrow10);
-                entityBlob.Tag = query.getString(columnIndexOrThrow11);
-                entityBlob.Flag = query.getInt(columnIndexOrThrow12);
-                entityBlob.CreationDate = query.getLong(columnIndexOrThrow13);
-                entityBlob.Orientation = query.getInt(columnIndexOrThrow14);
-                entityBlob.Resolution = query.getInt(columnIndexOrThrow15);
-                entityBlob.FrameRate = query.getInt(columnIndexOrThrow16);
-                entityBlob.NeedExport = query.getInt(columnIndexOrThrow17);
-                entityBlob.OriginalIdentifier = query.getString(columnIndexOrThrow18);
-                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(query.getString(columnIndexOrThrow19));
-                entityBlob.LocalFlag = query.getInt(columnIndexOrThrow20);
-                entityBlob.VideoFileType = query.getInt(columnIndexOrThrow21);
-                entityBlob.QuickShotVideoType = query.getInt(columnIndexOrThrow22);
-                entityBlob.ShootPhotoMode = query.getInt(columnIndexOrThrow23);
-                entityBlob.PanoramaMode = query.getInt(columnIndexOrThrow24);
-                if (query.isNull(columnIndexOrThrow25)) {
+                entityBlob.Identifier = cursor.getString(indexOfIdentifier);
+                entityBlob.DeviceId = cursor.getString(indexOfDeviceId);
+                entityBlob.DeviceName = cursor.getString(indexOfDeviceName);
+                entityBlob.MediaType = cursor.getInt(indexOfMediaType);
+                entityBlob.Duration = cursor.getDouble(indexOfDuration);
+                entityBlob.FileSize = cursor.getLong(indexOfFileSize);
+                entityBlob.FileName = cursor.getString(indexOfFileName);
+                entityBlob.ThumbnailName = cursor.getString(indexOfThumbnailName);
+                entityBlob.PreviewName = cursor.getString(indexOfPreviewName);
+                entityBlob.FileState = cursor.getInt(indexOfFileState);
+                entityBlob.Tag = cursor.getString(indexOfTag);
+                entityBlob.Flag = cursor.getInt(indexOfFlag);
+                entityBlob.CreationDate = cursor.getLong(indexOfCreationDate);
+                entityBlob.Orientation = cursor.getInt(indexOfOrientation);
+                entityBlob.Resolution = cursor.getInt(indexOfResolution);
+                entityBlob.FrameRate = cursor.getInt(indexOfFrameRate);
+                entityBlob.NeedExport = cursor.getInt(indexOfNeedExport);
+                entityBlob.OriginalIdentifier = cursor.getString(indexOfOriginalIdentifier);
+                entityBlob.Data = BlobDataTypeConverter.stringToBlobData(cursor.getString(indexOfData));
+                entityBlob.LocalFlag = cursor.getInt(indexOfLocalFlag);
+                entityBlob.VideoFileType = cursor.getInt(indexOfVideoFileType);
+                entityBlob.QuickShotVideoType = cursor.getInt(indexOfQuickShotVideoType);
+                entityBlob.ShootPhotoMode = cursor.getInt(indexOfShootPhotoMode);
+                entityBlob.PanoramaMode = cursor.getInt(indexOfPanoramaMode);
+                if (cursor.isNull(indexOfVideoFrameRate)) {
                     entityBlob.VideoFrameRate = null;
                 } else {
-                    entityBlob.VideoFrameRate = query.getInt(columnIndexOrThrow25);
+                    entityBlob.VideoFrameRate = cursor.getInt(indexOfVideoFrameRate);
                 }
-                if (query.isNull(columnIndexOrThrow26)) {
+                if (cursor.isNull(indexOfMediaEncodeType)) {
                     entityBlob.MediaEncodeType = null;
                 } else {
-                    entityBlob.MediaEncodeType = query.getInt(columnIndexOrThrow26);
+                    entityBlob.MediaEncodeType = cursor.getInt(indexOfMediaEncodeType);
                 }
-                entityBlob.Type = query.getInt(columnIndexOrThrow27);
-                entityBlob.ParentId = query.getString(columnIndexOrThrow28);
-                entityBlob.FileAlias = query.getString(columnIndexOrThrow29);
-                entityBlob.Version = query.getInt(columnIndexOrThrow30);
-                entityBlob.FileIndex = query.getLong(columnIndexOrThrow31);
-                arrayList.add(entityBlob);
+                entityBlob.Type = cursor.getInt(indexOfType);
+                entityBlob.ParentId = cursor.getString(indexOfParentId);
+                entityBlob.FileAlias = cursor.getString(indexOfFileAlias);
+                entityBlob.Version = cursor.getInt(indexOfVersion);
+                entityBlob.FileIndex = cursor.getLong(indexOfFileIndex);
+                result.add(entityBlob);
             }
-            return arrayList;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 }

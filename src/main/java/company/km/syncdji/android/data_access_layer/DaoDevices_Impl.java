@@ -51,48 +51,48 @@ public final class DaoDevices_Impl implements DaoDevices {
     }
 
     public EntityDevice getById(String deviceId) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM devices WHERE DeviceId = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM devices WHERE DeviceId = ?", 1);
         if (deviceId == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, deviceId);
+            statement.bindString(1, deviceId);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "Model");
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfModel = CursorUtil.getColumnIndexOrThrow(cursor, "Model");
             EntityDevice entityDevice = null;
-            if (query.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 entityDevice = new EntityDevice();
-                entityDevice.DeviceId = query.getString(columnIndexOrThrow);
-                entityDevice.Model = query.getString(columnIndexOrThrow2);
+                entityDevice.DeviceId = cursor.getString(indexOfDeviceId);
+                entityDevice.Model = cursor.getString(indexOfModel);
             }
             return entityDevice;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 
     public List<EntityDevice> getAll() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM devices", 0);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM devices", 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "DeviceId");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "Model");
-            ArrayList<EntityDevice> arrayList = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
+            int indexOfDeviceId = CursorUtil.getColumnIndexOrThrow(cursor, "DeviceId");
+            int indexOfModel = CursorUtil.getColumnIndexOrThrow(cursor, "Model");
+            ArrayList<EntityDevice> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 EntityDevice entityDevice = new EntityDevice();
-                entityDevice.DeviceId = query.getString(columnIndexOrThrow);
-                entityDevice.Model = query.getString(columnIndexOrThrow2);
-                arrayList.add(entityDevice);
+                entityDevice.DeviceId = cursor.getString(indexOfDeviceId);
+                entityDevice.Model = cursor.getString(indexOfModel);
+                result.add(entityDevice);
             }
-            return arrayList;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 }

@@ -150,42 +150,42 @@ public final class DaoOperations_Impl implements DaoOperations {
     }
 
     public List<EntityOperation> getByParentId(String parentId) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM operations WHERE ParentId = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM operations WHERE ParentId = ?", 1);
         if (parentId == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, parentId);
+            statement.bindString(1, parentId);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "Identifier");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "Action");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "GroupId");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "CompletedAction");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "Priority");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "ParentId");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "BlobId");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "CreationDate");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "Data");
-            ArrayList<EntityOperation> arrayList = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
+            int indexOfIdentifier = CursorUtil.getColumnIndexOrThrow(cursor, "Identifier");
+            int indexOfAction = CursorUtil.getColumnIndexOrThrow(cursor, "Action");
+            int indexOfGroupId = CursorUtil.getColumnIndexOrThrow(cursor, "GroupId");
+            int indexOfCompletedAction = CursorUtil.getColumnIndexOrThrow(cursor, "CompletedAction");
+            int indexOfPriority = CursorUtil.getColumnIndexOrThrow(cursor, "Priority");
+            int indexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "ParentId");
+            int indexOfBlobId = CursorUtil.getColumnIndexOrThrow(cursor, "BlobId");
+            int indexOfCreationDate = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "Data");
+            ArrayList<EntityOperation> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 EntityOperation entityOperation = new EntityOperation();
-                entityOperation.Identifier = query.getString(columnIndexOrThrow);
-                entityOperation.Action = query.getInt(columnIndexOrThrow2);
-                entityOperation.GroupId = query.getString(columnIndexOrThrow3);
-                entityOperation.CompletedAction = query.getInt(columnIndexOrThrow4);
-                entityOperation.Priority = query.getInt(columnIndexOrThrow5);
-                entityOperation.ParentId = query.getString(columnIndexOrThrow6);
-                entityOperation.BlobId = query.getString(columnIndexOrThrow7);
-                entityOperation.CreationDate = query.getLong(columnIndexOrThrow8);
-                entityOperation.Data = OperationDataTypeConverter.stringToOperationData(query.getString(columnIndexOrThrow9));
-                arrayList.add(entityOperation);
+                entityOperation.Identifier = cursor.getString(indexOfIdentifier);
+                entityOperation.Action = cursor.getInt(indexOfAction);
+                entityOperation.GroupId = cursor.getString(indexOfGroupId);
+                entityOperation.CompletedAction = cursor.getInt(indexOfCompletedAction);
+                entityOperation.Priority = cursor.getInt(indexOfPriority);
+                entityOperation.ParentId = cursor.getString(indexOfParentId);
+                entityOperation.BlobId = cursor.getString(indexOfBlobId);
+                entityOperation.CreationDate = cursor.getLong(indexOfCreationDate);
+                entityOperation.Data = OperationDataTypeConverter.stringToOperationData(cursor.getString(indexOfData));
+                result.add(entityOperation);
             }
-            return arrayList;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            statement.release();
         }
     }
 }
