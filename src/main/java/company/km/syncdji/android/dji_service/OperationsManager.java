@@ -980,10 +980,9 @@ public class OperationsManager implements IOperationsManager,
                     .add();
     }
 
-    private @NonNull String getNotificationTitle(BlobStorage storage, @StringRes int param)
+    private @NonNull String getNotificationTitle(BlobStorage storage, @StringRes int messageId)
     {
-        final String title = storage.getTitle() + ":  " + ContextHelper.getString(param);
-        return title;
+        return storage.getTitle() + ":  " + ContextHelper.getString(messageId);
     }
 
     private void onDetachNotifier(
@@ -1076,7 +1075,6 @@ public class OperationsManager implements IOperationsManager,
             String deviceId,
             String groupId)
     {
-        final OperationGroup group;
         OperationGroup current = null;
         if(!StringHelper.isEmpty(deviceId)) {
             final BlobStorage storage = getStorage(deviceId);
@@ -1089,10 +1087,9 @@ public class OperationsManager implements IOperationsManager,
         if(current == null) {
             current = getAppStorage().getGroup(groupId);
         }
-        group = current;
-        return new ModelProcessingBlobs(group == null
+        return new ModelProcessingBlobs(current == null
                                         ? new ArrayList<>()
-                                        : group.asList());
+                                        : current.asList());
     }
 
     @Override
@@ -1197,11 +1194,8 @@ public class OperationsManager implements IOperationsManager,
         }
         getExecutor().execute(() -> {
             try {
-                boolean canceled = false;
                 BlobStorage storage = this.getStorage(group.getStorageId());
-                canceled = storage != null
-                           ? storage.cancelTask(group)
-                           : false;
+                boolean canceled = storage != null && storage.cancelTask(group);
                 // Stored entities are deleted only when the storage accepted the cancel. The list
                 // and status refresh in the finally block runs either way.
                 if (canceled) {

@@ -176,8 +176,7 @@ class Sync4DjiBlobService implements IDjiBlobContext , IBlobService {
         // Queued before the connection is published. Any dispatcher task submitted later,
         // including remote listings for this connection, runs after the reset.
         _blobsDispatcher.submit(() -> {
-            BlobsSnapshot snapshot = getBlobsSnapshot();
-            snapshot.resetNew();
+            getBlobsSnapshot().resetNew();
         });
 
         EntityDevice device = getRepository().getDevice(connection.getDeviceId());

@@ -1,7 +1,6 @@
 package company.km.syncdji.android.help_classes;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -329,10 +328,7 @@ public class My {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22f);
             float d4 = tv.getTextSize();
 
-            String res = "";
-            String str = "Fonts dp/px: [%s/%s] [%s/%s] [%s/%s] [%s/%s]";
-            res += String.format(str, 12, d1, 14, d2, 18, d3, 22, d4);
-            return res;
+            return String.format("Fonts dp/px: [%s/%s] [%s/%s] [%s/%s] [%s/%s]", 12, d1, 14, d2, 18, d3, 22, d4);
         }
 
         /**
@@ -349,10 +345,7 @@ public class My {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
             float d4 = tv.getTextSize();
 
-            String res = "";
-            String str = "Fonts dp/px: [%s/%s] [%s/%s] [%s/%s] [%s/%s]";
-            res += String.format(str, 12, d1, 14, d2, 18, d3, 22, d4);
-            return res;
+            return String.format("Fonts dp/px: [%s/%s] [%s/%s] [%s/%s] [%s/%s]", 12, d1, 14, d2, 18, d3, 22, d4);
         }
 
         /**
@@ -549,14 +542,11 @@ public class My {
             try {
                 String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                 if (!TextUtils.isEmpty(extension)) {
-                    String s = extension.toLowerCase();
-                    return MimeTypeMap.getSingleton().getMimeTypeFromExtension(s);
+                    return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                 }
 
                 if (context != null) {
-                    ContentResolver cR = context.getContentResolver();
-                    String type = cR.getType(uri);
-                    return type;
+                    return context.getContentResolver().getType(uri);
                 }
                 return null;
             } catch (Exception ex) {

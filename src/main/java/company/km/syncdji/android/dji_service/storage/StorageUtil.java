@@ -247,8 +247,7 @@ public class StorageUtil
 	{
 		File sdCard = Environment.getExternalStorageDirectory();
 		String packageName = syncContext.getApplicationContext().getPackageName();
-		File appDir = new File(sdCard, "DJI/" + packageName + "/CACHE_IMAGE");
-		return appDir;
+		return new File(sdCard, "DJI/" + packageName + "/CACHE_IMAGE");
 	}
 
 	public static File getThumbDir(ISync4DjiContext syncContext)
@@ -495,8 +494,7 @@ public class StorageUtil
 
     public static long getCacheSize(ISync4DjiContext syncContext) {
         File cacheDir = getTempDir(syncContext);
-        long size = sizeOf(cacheDir);
-        return size;
+        return sizeOf(cacheDir);
     }
 
     private static long sizeOf(File root) {

@@ -838,16 +838,13 @@ public class ViewModelSync4Dji extends ViewModel
      * Select mode ends right after the edit is requested, not when successfullyAction runs.
      */
     void editStyle(List<IMediaBlob> items, IBlobStyle style, Functions.IAction successfullyAction) {
-        IDjiBlobContext context = getBlobContext();
-
-        context.editStyle(items, style, successfullyAction);
+        getBlobContext().editStyle(items, style, successfullyAction);
 
         setSelectMode(getCurrentStorage(), false);
     }
 
     void editVideoTrim(IMediaBlob blob, IVideoTrimParams params, Functions.IAction successfullyAction) {
-        IDjiBlobContext context = getBlobContext();
-        context.editVideoTrim(blob, params, successfullyAction);
+        getBlobContext().editVideoTrim(blob, params, successfullyAction);
     }
 
     @Override

@@ -22,7 +22,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -1085,9 +1084,9 @@ public class MainActivity extends DjiActivityBase implements
         } else {
             // Without the settings screen, export starts at once and share progress opens once a
             // result with a group id arrives.
-            OneTimeLiveData result = FragmentExportSettings.exportWithAction(items, action, getViewModel());
+            OneTimeLiveData<ProcessResult> result = FragmentExportSettings.exportWithAction(items, action, getViewModel());
             if (result != null) {
-                result.observeOnce(this, (Observer<ProcessResult>) processResult -> {
+                result.observeOnce(this, processResult -> {
                     if (processResult != null) {
                         processShare(processResult.getGroupId());
                     }

@@ -211,8 +211,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         _assetsList.setLayoutManager(linearLayoutManager);
 
-        RecyclerView.ItemDecoration dp8 = new HorizontalSpaceItemDecoration(8);
-        _assetsList.addItemDecoration(dp8);
+        _assetsList.addItemDecoration(new HorizontalSpaceItemDecoration(8));
         // A tap on the main area reports the asset currently shown.
         _videoContainer.setOnClickListener(v -> {
             if (_parentCallback != null && _currentAssetItem != null)
@@ -396,8 +395,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             int textColor = ContextHelper.getColor(R.color.white);
 
 
-            AssetThumbModel itemT = _adapter.getItem(index);
-            BeAProAssetConfigItem assetConfigItem = itemT.getAssetConfigItem();
+            BeAProAssetConfigItem assetConfigItem = item.getAssetConfigItem();
             CharSequence title = assetConfigItem.getTitle();
             if (!StringHelper.isEmpty(title))
                 title = SpanRoundedBackgroundReplacer.parseToSpannable(title, textColor, backgroundColor);
@@ -478,7 +476,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             // The texts stay transparent until the asset is ready, and then animateTexts fades
             // them in.
             _promoTexts.setAlpha(0f);
-            String url = itemT.getAssetConfigItem().getMainAssetUrl();
+            String url = item.getAssetConfigItem().getMainAssetUrl();
             My.Device.EFileType type = My.Device.getFileType(url);
             if (type == My.Device.EFileType.IMAGE) {
                 _exVideoView.setVisibility(GONE);
@@ -621,7 +619,6 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "SyncForDJI"));
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            MediaSource mediaSource = null;
             Uri usedUri = Uri.parse(resourceUrl);
 
 
@@ -630,7 +627,7 @@ public class PurchaseAssetsRootView extends ConstraintLayout implements AssetThu
 
             // A LoopingMediaSource without a count repeats with no end, so a looping video never
             // reports STATE_ENDED and only the timer moves past it.
-            mediaSource = loop ? new LoopingMediaSource(mainMediaSource) : mainMediaSource;
+            MediaSource mediaSource = loop ? new LoopingMediaSource(mainMediaSource) : mainMediaSource;
 
             exoPlayer.setPlaybackParameters(new PlaybackParameters(1f, 1f));
 

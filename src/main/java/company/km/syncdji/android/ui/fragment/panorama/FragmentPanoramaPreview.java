@@ -101,9 +101,9 @@ public class FragmentPanoramaPreview extends FragmentSync4Dji implements Panoram
     }
 
     private void initViews(View view) {
-        mVRPanoramaView = (VrPanoramaView) view.findViewById(R.id.vrPanoramaView);
-        _pointView = (PanoPointView) view.findViewById(R.id.point_view);
-        _panoramaImageView = (PanoramaImageView) view.findViewById(R.id.panorama_image_view);
+        mVRPanoramaView = view.findViewById(R.id.vrPanoramaView);
+        _pointView = view.findViewById(R.id.point_view);
+        _panoramaImageView = view.findViewById(R.id.panorama_image_view);
         _subtitle = view.findViewById(R.id.title_header_subtitle);
         view.findViewById(R.id.btnBack).setOnClickListener(v -> getParentCallback().onCloseFragment(this, null));
         view.findViewById(R.id.context_menu).setOnClickListener(v ->  showMenu(v));

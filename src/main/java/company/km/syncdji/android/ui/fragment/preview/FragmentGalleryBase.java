@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import company.km.syncdji.android.R;
 import company.km.syncdji.android.dji_module.helpers.Functions;
+import company.km.syncdji.android.dji_service.OperationsManager;
 import company.km.syncdji.android.dji_service.ProcessResult;
 import company.km.syncdji.android.dji_service.blobs.BlobPanoramaModes;
 import company.km.syncdji.android.dji_service.blobs.IMediaBlob;
@@ -42,7 +43,6 @@ import company.km.syncdji.android.preference.settings.SettingsPreferences;
 import company.km.syncdji.android.ui.ViewUtils;
 import company.km.syncdji.android.ui.activity.FragmentDjiDeleteFiles;
 import company.km.syncdji.android.ui.controller.bottom_panel.ViewControllerBottomActions;
-import company.km.syncdji.android.ui.controller.tasks.AnchorTaskView;
 import company.km.syncdji.android.ui.controller.tasks.ControllerAnchorTasks;
 import company.km.syncdji.android.ui.dialogs.DialogsUtils;
 import company.km.syncdji.android.ui.dialogs.DialogsUtilsQuickMenu;
@@ -145,8 +145,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_gallery_base, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_gallery_base, container, false);
     }
 
     @Override
@@ -169,9 +168,9 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
         _viewControllerInfo = new ViewControllerInfo(view.findViewById(R.id.fileInfoView), _viewModelGallery, getImageBinder());
 
         _viewNavigation = view.findViewById(R.id.pnlNavigation);
-        _viewBottomActions = (View) view.findViewById(R.id.pnlActions);
+        _viewBottomActions = view.findViewById(R.id.pnlActions);
         _controllerBottomActions = new ViewControllerBottomActions(this, view, this);
-        _anchorTasks = new ControllerAnchorTasks((AnchorTaskView) view.findViewById(R.id.anchorTasks), this);
+        _anchorTasks = new ControllerAnchorTasks(view.findViewById(R.id.anchorTasks), this);
 
         if (savedInstanceState == null) {
             loadArgs(_viewModelGallery);
@@ -267,8 +266,8 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
             };
         }
 
-        LocalBroadcastManager.getInstance(ContextHelper.getApplication()).registerReceiver((_broadcastReceiver),
-                new IntentFilter("BROADCAST_COMPLETE_ACTION"));
+        LocalBroadcastManager.getInstance(ContextHelper.getApplication()).registerReceiver(_broadcastReceiver,
+                new IntentFilter(OperationsManager.BROADCAST_COMPLETE_ACTION));
     }
 
     private void reloadCurrentIfLoadedLocally() {
@@ -276,7 +275,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
 
         // Rebinds only a page that was prepared from non-local content and whose blob now has a
         // local copy. Pages already showing local content are left alone.
-        if (holder != null && !holder.isPreparedWithLocal() && (holder.getItem()).withLocalBlob()) {
+        if (holder != null && !holder.isPreparedWithLocal() && holder.getItem().withLocalBlob()) {
             holder.bindImage();
         }
     }
@@ -458,9 +457,7 @@ public class FragmentGalleryBase extends FragmentSync4Dji implements FragmentMed
 
         int total = adapter.getCount();
         // Shown 1-based: position 0 of 5 items reads "1/5".
-        int i = pos + 1;
-        String message = i + "/" + total;
-        _title.setText(message);
+        _title.setText((pos + 1) + "/" + total);
     }
 
     @Override
