@@ -19,7 +19,6 @@ import company.km.syncdji.android.dji_service.BatteryServiceV2;
 import company.km.syncdji.android.dji_service.view_models.DeviceInfo;
 import company.km.syncdji.android.dji_service.view_models.ViewModelSync4Dji;
 import company.km.syncdji.android.remote_configs.ViewModelRemoteConfig;
-import company.km.syncdji.android.ui.controller.tasks.AnchorTaskView;
 import company.km.syncdji.android.ui.controller.tasks.ControllerAnchorTasks;
 import company.km.syncdji.android.ui.fragment.base.FragmentTabsBase;
 import company.km.syncdji.android.ui.fragment.fragment_adapters.ITabFragmentBaseCallback;
@@ -80,7 +79,7 @@ public class FragmentDjiMain extends FragmentTabsBase {
         view.findViewById(R.id.btnTasks).setOnClickListener(v -> getCallback().openTasks());
         view.findViewById(R.id.btnMore).setOnClickListener(this::showMenu);
 
-        ControllerAnchorTasks anchor = new ControllerAnchorTasks((AnchorTaskView) view.findViewById(R.id.anchorTasks), () -> getCallback().openTasks());
+        ControllerAnchorTasks anchor = new ControllerAnchorTasks(view.findViewById(R.id.anchorTasks), () -> getCallback().openTasks());
         getCallback().getViewModel().getLiveTasksStatus().observe(getViewLifecycleOwner(), anchor::receiveStatus);
     }
 
