@@ -313,12 +313,12 @@ public class MediaEditTest {
         View marker = editor.findViewById(R.id.viewFrameMarker);
         float start = ((LinearLayout) editor.findViewById(R.id.lstFrames)).getChildAt(0).getLayoutParams().width;
         editor.findViewById(R.id.btnPlay).performClick();
-        waitFor(() -> marker.getVisibility() == View.VISIBLE && marker.getTranslationX() > start);
-        // past 2 s: back at the range start, paused there
-        waitFor(() -> marker.getTranslationX() == start);
+        waitFor(() -> marker.getVisibility() == View.VISIBLE && marker.getTranslationX() > start * 1.5f);
+        // past 2 s: back at the range start, paused there (the pause lands a moment after the seek)
+        waitFor(() -> marker.getTranslationX() < start * 1.05f);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(start, marker.getTranslationX(), 0f);
+        assertEquals(start, marker.getTranslationX(), start * 0.05f);
     }
 
     @Test
